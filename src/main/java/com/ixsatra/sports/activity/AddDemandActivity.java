@@ -441,11 +441,11 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
 				if (photoDataList.get(i).photoType == PhotoData.LOCAL_TYPE) {
 					Bitmap bitmap = BitmapUtility.decodeSampledBitmapFromResource(
 							photoDataList.get(i).photoFile, 200, 200);
-					photoImages[i].setShowImage(true);
-					photoImages[i].setLocalBitmap(bitmap);
+					photoImages[i].setShowLoading(true);
+					photoImages[i].displayBitmap(bitmap);
 				} else {
-					photoImages[i].setShowImage(true);
-					photoImages[i].loadImageUrl(photoDataList.get(i).photoUrl);
+					photoImages[i].setShowLoading(true);
+					photoImages[i].loadImage(photoDataList.get(i).photoUrl);
 				}
 				photoLayouts[i].setVisibility(View.VISIBLE);
 				photoLayouts[i].setOnClickListener(null);

@@ -141,7 +141,7 @@ public class AddGuaranteeActivity extends BaseActivity implements View.OnClickLi
 			showNetLoading();
 			// The user id is sent as an int, so getUserId must hold digits. The rating goes as the
 			// RatingBar's float value.
-			ApiClient.addGuarantee(this, Integer.valueOf(guaranteeInfo.getUserId()), price, ratingBar.getRating());
+			ApiClient.addGuarantee(this, Integer.valueOf(guaranteeInfo.getUserId()), price, (double) ratingBar.getRating());
 			break;
 		}
 	

@@ -467,10 +467,10 @@ public class AddShareActivity extends BaseActivity implements OnClickListener {
 				if (photoList.get(i).photoType == PhotoData.LOCAL_TYPE) {
 					Bitmap bitmap = BitmapUtility.decodeSampledBitmapFromResource(
 									photoList.get(i).photoFile, 200, 200);
-					remoteImages[i].setDisplayEnabled(true);
-					remoteImages[i].setLocalBitmap(bitmap);
+					remoteImages[i].setShowLoading(true);
+					remoteImages[i].displayBitmap(bitmap);
 				} else {
-					remoteImages[i].setDisplayEnabled(true);
+					remoteImages[i].setShowLoading(true);
 					remoteImages[i].setImageUrl(photoList.get(i).photoUrl);
 				}
 

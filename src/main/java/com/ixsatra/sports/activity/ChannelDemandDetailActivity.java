@@ -780,7 +780,7 @@ public class ChannelDemandDetailActivity extends BaseActivity implements
 						comments.add(info);
 					}
 				}
-				commentAdapter.setData(comments);
+				commentAdapter.setComments(comments);
 				commentAdapter.notifyDataSetChanged();
 				refreshList.onRefreshComplete();
 			} else {

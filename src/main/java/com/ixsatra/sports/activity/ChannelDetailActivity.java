@@ -428,7 +428,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void parseResponse(ApiResponse response) {
-		switch (response.getCode()) {
+		switch (response.getRequestType()) {
 			// 161 is the feed list reply. Page 0 replaces the list and later pages are appended.
 			case 161:
 				refreshList.onRefreshComplete();

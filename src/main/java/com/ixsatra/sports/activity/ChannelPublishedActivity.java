@@ -320,7 +320,7 @@ public class ChannelPublishedActivity extends BaseActivity implements
             }
 
             if (position == Bimp.bmp.size()) {
-                holder.image.setBitmap(BitmapFactory.decodeResource(
+                holder.image.displayBitmap(BitmapFactory.decodeResource(
                         getResources(), R.drawable.icon_addpic_unfocused));
                 // Once the add tile sits at position 9, which means nine images are already shown,
                 // it is hidden so no further picture can be added.
@@ -328,7 +328,7 @@ public class ChannelPublishedActivity extends BaseActivity implements
                     holder.image.setVisibility(View.GONE);
                 }
             } else {
-                holder.image.setBitmap(Bimp.bmp.get(position));
+                holder.image.displayBitmap(Bimp.bmp.get(position));
             }
             return convertView;
         }
@@ -602,7 +602,7 @@ public class ChannelPublishedActivity extends BaseActivity implements
 
     @Override
     public void parseResponse(ApiResponse request) {
-        switch (request.getCode()) {
+        switch (request.getRequestType()) {
             // Code 160 means the new feed was published and 169 means the edit was saved. Both
             // flag the feed list for refresh before closing. Any other code is ignored.
             case 160:

@@ -152,7 +152,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void parseResponse(ApiResponse request) {
-        int code = request.getCode();
+        int code = request.getRequestType();
         switch (code) {
             // 101 is the create reply: the refresh flag is set before finishing so the screen
             // underneath reloads.

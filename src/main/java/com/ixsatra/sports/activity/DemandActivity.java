@@ -126,7 +126,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		tabLayout = (ThreeTabLayout) findViewById(R.id.tab_search);
 		tabLayout.setVisibility(View.VISIBLE);
 		tabLayout.setTitles(tabTitles);
-		tabLayout.setItemListener(new ItemListener() {
+		tabLayout.setTabSelectListener(new ItemListener() {
 
 			@Override
 			public void onSelected(int index) {
@@ -303,7 +303,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void parseResponse(ApiResponse request) {
-		switch (request.getCode()) {
+		switch (request.getRequestType()) {
 		case 106:
 			demandsJson = request.getData();
 			List<DemandInfo> tempData = new ArrayList<DemandInfo>();

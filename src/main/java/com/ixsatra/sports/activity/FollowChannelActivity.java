@@ -147,10 +147,10 @@ public class FollowChannelActivity extends BaseActivity implements View.OnClickL
             }
         });
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
-        tabIndicator.a(new TabPageIndicator.a() {
+        tabIndicator.setOnTabSelectListener(new TabPageIndicator.TabSelectListener() {
 
             @Override
-            public void a(int index) {
+            public void onTabSelected(int index) {
                 // Switching tabs clears the list at once so stale channels from the old category
                 // are not shown while loading.
                 categoryIndex = index;
@@ -230,7 +230,7 @@ public class FollowChannelActivity extends BaseActivity implements View.OnClickL
                         for (int i = 0; i < categories.size(); i++) {
                             strs.add(categories.get(i).categoryName);
                         }
-                        tabIndicator.a(strs);
+                        tabIndicator.setTabTitles(strs);
                     }
                 }
                 // A page shorter than pageSize is taken as the last one, so pull-up is disabled.

@@ -150,14 +150,14 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
         refreshListView.setMode(StateModeInfo.Mode.BOTH);
         refreshListView.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void onPullDown(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				pageIndex = 0;
 				
 				loadFeeds();
 			}
 
 			@Override
-			public void onPullUp(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// Pull-up asks for the next page; parseResponse appends results only while
 				// pageIndex is above 0.
 				pageIndex++;

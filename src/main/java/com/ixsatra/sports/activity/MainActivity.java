@@ -75,7 +75,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         EventBus.getDefault().register(this);
         if (SharedPrefHelper.hasLogin()) {
         }
-        EventDispatcher.getInstance().addListener(this);
+        EventDispatcher.getInstance().setListener(this);
         // Must run before initTabs, because it creates navigateIntent, which the first tab uses as
         // its content.
         handleIntent(getIntent(), true);

@@ -303,7 +303,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onEventAdded(int position, String userName, String commentId) {
+            public void onEventUpdated(int position, String userName, String commentId) {
                 if (position < feeds.size()) {
                     feedPosition = position;
                     Feed feed = feeds.get(position);
@@ -332,7 +332,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onEventUpdated(int position, final String commentId, final int index) {
+            public void onEventAdded(int position, final String commentId, final int index) {
                 if (position < feeds.size()) {
                     final Feed feed = feeds.get(position);
                     new AlertDialog.Builder(MessageActivity.this)

@@ -257,7 +257,7 @@ public class MyDemandActivity extends BaseActivity implements
         });
         tabLayout = (ThreeTabLayout) findViewById(R.id.tab_demand);
         tabLayout.setTitles(tabTitles);
-        tabLayout.setItemListener(new ItemListener() {
+        tabLayout.setTabSelectListener(new ItemListener() {
 
             @Override
             public void onSelected(int flag) {

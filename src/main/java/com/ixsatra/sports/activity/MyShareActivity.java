@@ -265,7 +265,7 @@ public class MyShareActivity extends BaseActivity implements
             tabLayout.setTitles(shareTabTitles);
         else
             tabLayout.setTitles(dealTabTitles);
-        tabLayout.setItemListener(new ItemListener() {
+        tabLayout.setTabSelectListener(new ItemListener() {
 
             @Override
             public void onSelected(int flag) {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.ixsatra.sports.R;
 import com.ixsatra.sports.activity.game.TeamRegistSelectActivity;
-import com.ixsatra.sports.activity.golf.GolfTeamActivity;
+import com.ixsatra.sports.activity.hutong.TeachTeamActivity;
 import com.ixsatra.sports.adapter.ImageAdapter;
 import com.ixsatra.sports.api.ApiClient;
 import com.ixsatra.sports.bean.Advertisement;
@@ -273,7 +273,7 @@ public class NavigateActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private void openGolfTeam() {
-        UIHelper.startActivity(GolfTeamActivity.class);
+        UIHelper.startActivity(TeachTeamActivity.class);
     }
 
     private void openNews() {

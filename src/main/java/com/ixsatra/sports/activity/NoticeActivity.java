@@ -90,7 +90,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 if (notice != null && !TextUtils.isEmpty(notice.linkUrl)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", notice.linkUrl);
-                    UIHelper.startActivity(WebViewActivity.class, bundle, 1);
+                    UIHelper.startActivityForResult(NoticeActivity.this, WebViewActivity.class, bundle, 1);
                 }
             }
         });

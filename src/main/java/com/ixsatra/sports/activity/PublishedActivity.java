@@ -197,7 +197,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 		if (isEdit && feed != null) {
 			if (feed.audio != null) {
 				tabLayout.setCurrentTab(1);
-				voiceItem.setAudio(feed.audio);
+				voiceItem.bindAudio(feed.audio);
 				voiceItem.setVisibility(View.VISIBLE);
 				recordButton.setText("重新录音");
 			}
@@ -256,7 +256,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 				.setOnFinishedRecordListener(new OnRecordFinishedListener() {
 
 					@Override
-					public void onFinishedRecord(String audioPath, int voicetime) {
+					public void onRecordFinished(String audioPath, int voicetime) {
 						// A null path means the recording produced nothing, and the previous audio
 						// stays in place.
 						if (audioPath != null) {
@@ -270,7 +270,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 							Audio audio = new Audio();
 							audio.filePath = PublishedActivity.this.audioPath;
 							audio.duration = audioDuration;
-							voiceItem.setAudio(audio);
+							voiceItem.bindAudio(audio);
 							recordButton.setText("重新录音");
 						}
 					}
@@ -546,7 +546,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 					RemoteImageView imageView = (RemoteImageView) item
 							.getChildAt(0);
 					imageView.setOnClickListener(null);
-					imageView.release();
+					imageView.recycleBitmap();
 					item.removeAllViews();
 				}
 			}
@@ -601,7 +601,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (position == Bimp.bmp.size()) {
-				holder.image.showBitmap(BitmapFactory.decodeResource(
+				holder.image.displayBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));
 				// At 9 photos the add cell is at position 9 and is hidden, so no more can be
 				// added.
@@ -609,7 +609,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 					holder.image.setVisibility(View.GONE);
 				}
 			} else {
-				holder.image.showBitmap(Bimp.bmp.get(position));
+				holder.image.displayBitmap(Bimp.bmp.get(position));
 			}
 
 			return convertView;

@@ -295,10 +295,10 @@ public class SearchResultActivity extends BaseActivity implements
             }
         });
         tabLayout = (ThreeTabLayout) findViewById(R.id.tab_search);
-        tabLayout.setTabTitles(tabTitles);
+        tabLayout.setTitles(tabTitles);
         // The tab position is used directly as the search type. Selecting a tab resets to page 0
         // and reloads with the current keyword.
-        tabLayout.setOnTabSelectedListener(new ItemListener() {
+        tabLayout.setTabSelectListener(new ItemListener() {
             @Override
             public void onSelected(int position) {
                 setSearchType(position);

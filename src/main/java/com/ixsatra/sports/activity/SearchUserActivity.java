@@ -298,7 +298,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 					refreshListView.setVisibility(View.GONE);
 				}
 
-				demandAdapter.setData(demandData);
+				demandAdapter.setDemands(demandData);
 				demandAdapter.notifyDataSetChanged();
 			} else if (demandData != null && demandData.size() < 1) {
 				refreshListView.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                     refreshListView.setVisibility(View.GONE);
                 }
 
-                shareAdapter.setData(shareData);
+                shareAdapter.setShares(shareData);
                 shareAdapter.notifyDataSetChanged();
             } else if (shareData != null && shareData.size() < 1) {
                 refreshListView.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                     refreshListView.setVisibility(View.GONE);
                 }
 
-                userAdapter.setData(userData);
+                userAdapter.setUsers(userData);
                 userAdapter.notifyDataSetChanged();
             } else if (userData != null && userData.size() < 1) {
                 refreshListView.setVisibility(View.GONE);

@@ -163,7 +163,7 @@ public class SearchUserInfoActivity extends BaseActivity implements View.OnClick
 		switch (view.getId()) {
 		case R.id.iv_userface:
             llUserfaceBig.setVisibility(View.VISIBLE);
-            ivUserfaceBig.setCompressed(false);
+            ivUserfaceBig.setShouldCompress(false);
             ivUserfaceBig.setImageUrl(user.getFace());
 			break;
 		case R.id.btn_back:

@@ -378,7 +378,7 @@ public class SelectPhotoActivity extends BaseActivity implements
 				View view = temp.getChildAt(0);
 				if (view instanceof RemoteImageView) {
 					((RemoteImageView) view).setOnClickListener(null);
-					((RemoteImageView) view).release();
+					((RemoteImageView) view).recycleBitmap();
 					temp.removeAllViews();
 				}
 			}

@@ -103,13 +103,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 		if (shareType == 1) {
 			titleView.setText("所有分享");
-			tabLayout.setTabs(shareTabs);
+			tabLayout.setTitles(shareTabs);
 		} else {
 			titleView.setText("所有交易");
-			tabLayout.setTabs(tradeTabs);
+			tabLayout.setTitles(tradeTabs);
 		}
 		tabLayout.setVisibility(View.VISIBLE);
-		tabLayout.setOnTabSelectedListener(new ItemListener() {
+		tabLayout.setTabSelectListener(new ItemListener() {
 			@Override
 			public void onSelected(int index) {
 				switchTab(index);

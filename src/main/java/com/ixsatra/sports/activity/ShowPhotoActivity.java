@@ -78,7 +78,7 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
 		}
 		for (int i = 0; i < photos.size(); i++) {
 			RemoteImageView photoImage = new RemoteImageView(this);
-			photoImage.setDefaultImageEnabled(false);
+			photoImage.setBackgroundResId(null);
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			int height = getWindowManager().getDefaultDisplay().getHeight();
 			photoImage.setLayoutParams(new ViewGroup.LayoutParams(

@@ -47,7 +47,7 @@ public class TestActivity extends BaseActivity
         // Drawing and image caching are off, so the full-size image is not kept in memory after
         // recycle.
         item.setCacheEnabled(false);
-        item.setFullImageMode(true);
+        item.setShowLoading(true);
         item.loadImage("http://img.example/res/img/20150109/1829/large_f3d5869b.jpg");
         // Must be added before the adapter is created, since the adapter is given this map.
         this.viewCache.put(0, view);
@@ -64,7 +64,7 @@ public class TestActivity extends BaseActivity
 			ViewGroup vgroup = this.viewCache.get(0);
 			// Assumes the RemoteImageView is the first child of the test_item root.
 			RemoteImageView item = (RemoteImageView) vgroup.getChildAt(0);
-			item.recycle();
+			item.recycleBitmap();
 			vgroup.removeAllViews();
 			
 			this.viewCache.clear();

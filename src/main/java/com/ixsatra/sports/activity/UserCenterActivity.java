@@ -181,7 +181,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 			// With no face URL, the image view keeps whatever it showed before.
 			if (user.getFace() != null && !StringUtils.isEmpty(user.getFace())) {
 				userFaceImage.setRoundCorner(true);
-				userFaceImage.setFadeIn(true);
+				userFaceImage.setFadeInEnabled(true);
 				userFaceImage.setImageUrl(user.getFace());
 			}
 			

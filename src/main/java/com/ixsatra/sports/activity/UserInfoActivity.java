@@ -252,7 +252,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 			certificateText.setText(user.getIdentity());
 
 			if (user.getFace() != null && !StringUtils.isEmpty(user.getFace())) {
-				userFaceImage.setFadeIn(true);
+				userFaceImage.setFadeInEnabled(true);
 				userFaceImage.setRoundCorner(true);
 				userFaceImage.setImageUrl(user.getFace());
 			}
@@ -322,7 +322,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 		case R.id.iv_userface:
 			if (bigFaceLayout != null && bigFaceZoomView != null) {
 				bigFaceLayout.setVisibility(View.VISIBLE);
-				bigFaceZoomView.setFadeIn(false);
+				bigFaceZoomView.setFadeInEnabled(false);
 				bigFaceZoomView.setRoundCorner(false);
 				bigFaceZoomView.setImageUrl(user.getLargeFace());
 			}

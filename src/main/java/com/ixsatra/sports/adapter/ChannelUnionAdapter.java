@@ -103,7 +103,7 @@ public class ChannelUnionAdapter extends BaseAdapter {
 			if (StringUtils.isEmpty(faceURL)) {
 				viewHolder.logo.setImageResource(R.drawable.person_img);
 			} else {
-				viewHolder.logo.setRounded(true);
+				viewHolder.logo.setRoundCorner(true);
 				viewHolder.logo.setCacheEnabled(true);
 				viewHolder.logo.loadImage(faceURL);
 			}

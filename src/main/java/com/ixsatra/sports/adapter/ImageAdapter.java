@@ -64,11 +64,11 @@ public class ImageAdapter extends PagerAdapter {
 			RemoteImageView move_img_view = (RemoteImageView) (itemViewGroup.findViewById(R.id.view));
 
 			viewCache.put(position, itemViewGroup);
-			move_img_view.setDefaultImage(Integer.valueOf(R.drawable.main_page_header_bg0));
-			move_img_view.setReleaseAble(releaseAble);
-			move_img_view.setRounded(false);
+			move_img_view.setBackgroundResId(Integer.valueOf(R.drawable.main_page_header_bg0));
+			move_img_view.setRecyclable(releaseAble);
+			move_img_view.setRoundCorner(false);
 			move_img_view.setCacheEnabled(true);
-			move_img_view.setCropToFit(cropToFit);
+			move_img_view.setShouldCrop(cropToFit);
 
 			move_img_view.loadImage(urls[position]);
 			move_img_view.setClickable(true);
@@ -134,7 +134,7 @@ public class ImageAdapter extends PagerAdapter {
 				ViewGroup viewGroup = viewCache.get(key);
 				// Expects the image view to be the first child of each cached item layout.
 				RemoteImageView child = (RemoteImageView) viewGroup.getChildAt(0);
-				child.recycle();
+				child.recycleBitmap();
 				viewGroup.removeAllViews();
 			}
 			viewCache.clear();

@@ -91,7 +91,7 @@ public class ListViewAllChannelAdapter extends BaseAdapter {
             } else {
                 listItemView.logoView.b(true);
                 listItemView.logoView.c(true);
-                listItemView.logoView.a(faceURL);
+                listItemView.logoView.loadImage(faceURL);
             }
 
             // 新消息图标显示

@@ -80,7 +80,7 @@ public class ListViewChannelAdapter extends BaseAdapter {
         } else {
             listItemView.logoView.b(true);
             listItemView.logoView.c(true);
-            listItemView.logoView.a(faceURL);
+            listItemView.logoView.loadImage(faceURL);
         }
 
         listItemView.nameView.setText(info.name);

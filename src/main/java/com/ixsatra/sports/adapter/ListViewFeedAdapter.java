@@ -214,7 +214,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
 
             if (feed.video != null) {
                 listItemView.videoView.setVisibility(View.VISIBLE);
-                listItemView.videoView.a(feed.video);
+                listItemView.videoView.setVideo(feed.video);
             } else {
                 listItemView.videoView.setVisibility(View.GONE);
             }
@@ -222,7 +222,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
             if (feed.audio != null) {
                 listItemView.content.setVisibility(View.GONE);
                 listItemView.voiceItem.setVisibility(View.VISIBLE);
-                listItemView.voiceItem.a(feed.audio);
+                listItemView.voiceItem.bindAudio(feed.audio);
                 // With audio, the text is cleared on the Feed itself, so the text no longer exists
                 // for this item in any later bind.
                 feed.text = "";
@@ -239,7 +239,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 if (TextUtils.isEmpty(text)) {
                     listItemView.content.setVisibility(View.GONE);
                 } else {
-                    listItemView.content.a(text);
+                    listItemView.content.setLinkedText(text);
                     listItemView.content.setVisibility(View.VISIBLE);
                 }
                 // isMeasure caches the measurement on the Feed so recycled rows are not measured
@@ -400,7 +400,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                         // row does not show old photos.
                         for (int i = photos.size(); i < 9; i++) {
                             listItemView.images[i].setVisibility(View.INVISIBLE);
-                            listItemView.images[i].a((String) null);
+                            listItemView.images[i].loadImage((String) null);
                         }
 
                         listItemView.photoLayout1.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                     && !feed.likes.isEmpty()) {
                 listItemView.likesHeader
                         .setVisibility(View.VISIBLE);
-                listItemView.likesNames.a(
+                listItemView.likesNames.setLikes(
                         feed.likes, feed.likeCount);
             } else {
                 listItemView.likesHeader

@@ -86,7 +86,7 @@ public class ListViewMemberAdapter extends BaseAdapter {
 		if (StringUtils.isEmpty(faceURL)) {
 			listItemView.avatar.setImageResource(R.drawable.person_img);
 		} else {
-			listItemView.avatar.setCircular(true);
+			listItemView.avatar.setRoundCorner(true);
 			listItemView.avatar.setCacheEnabled(true);
 			listItemView.avatar.setImageUrl(faceURL);
 		}

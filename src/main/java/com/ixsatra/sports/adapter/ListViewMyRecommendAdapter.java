@@ -93,7 +93,7 @@ public class ListViewMyRecommendAdapter extends BaseAdapter implements SectionIn
 		if (StringUtils.isEmpty(faceURL)) {
 			listItemView.avatar.setImageResource(R.drawable.person_img);
 		} else {
-			listItemView.avatar.setCircular(true);
+			listItemView.avatar.setRoundCorner(true);
 			listItemView.avatar.setCacheEnabled(true);
 			listItemView.avatar.setImageUrl(faceURL);
 		}

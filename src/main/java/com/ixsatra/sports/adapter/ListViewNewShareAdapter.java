@@ -39,7 +39,7 @@ public class ListViewNewShareAdapter extends BaseAdapter {
 	// 存放帖子列表数据
 	private List<ShareInfo> shares;
 	/**
-	 * Passed to RemoteImageView.setImageUrlInList together with the row position, so image loading
+	 * Passed to RemoteImageView.loadImage together with the row position, so image loading
 	 * is tied to this list.
 	 */
 	private ListView listView;
@@ -190,7 +190,7 @@ public class ListViewNewShareAdapter extends BaseAdapter {
                 listItemView.photoImage.setMemoryCacheEnabled(true);
                 listItemView.photoImage.setDiskCacheEnabled(true);
                 // With no head URL the recycled avatar keeps the previous row's image.
-                listItemView.photoImage.setImageUrlInList(shareInfo.getHeadurl(), position, listView);
+                listItemView.photoImage.loadImage(shareInfo.getHeadurl(), position, listView);
             }
 			
 			// 点击ICON时 显示该用户基本信息
@@ -217,7 +217,7 @@ public class ListViewNewShareAdapter extends BaseAdapter {
 					{
 						listItemView.photoImages[i].setMemoryCacheEnabled(true);
 						listItemView.photoImages[i].setDiskCacheEnabled(true);
-						listItemView.photoImages[i].setImageUrlInList(photos.get(i).mainUrl, position, listView);
+						listItemView.photoImages[i].loadImage(photos.get(i).mainUrl, position, listView);
 						listItemView.photoImages[i].setVisibility(View.VISIBLE);
 						listItemView.photoLayout.setVisibility(View.VISIBLE);
 					}

@@ -123,7 +123,7 @@ public class ListViewShareAdapter extends BaseAdapter {
 			if (photos.size() > 0) {
 				// Only four image slots exist, so any photos past the fourth are not shown.
 				for (int i = 0; i < photos.size() && i < 4; i++) {
-					listItemView.image[i].setAvatarMode(false);
+					listItemView.image[i].setRoundCorner(false);
 					listItemView.image[i].setCacheEnabled(true);
 					listItemView.image[i].setImageUrl(photos.get(i).mainUrl);
 					listItemView.llPhoto.setVisibility(View.VISIBLE);

@@ -87,12 +87,12 @@ public class ListViewUserAdapter extends BaseAdapter {
 		if (StringUtils.isEmpty(faceURL)) {
 			listItemView.avatar.setImageResource(R.drawable.person_img);
 		} else {
-			listItemView.avatar.setAvatarMode(true);
+			listItemView.avatar.setRoundCorner(true);
 			listItemView.avatar.setCacheEnabled(true);
 			listItemView.avatar.setImageUrl(faceURL);
 		}
 		// Set on every bind, so the avatar settings hold on both branches above.
-		listItemView.avatar.setAvatarMode(true);
+		listItemView.avatar.setRoundCorner(true);
 		listItemView.avatar.setCacheEnabled(true);
 
 		listItemView.nickname.setText(recommendUser.getNickname());

@@ -55,7 +55,7 @@ public class ZoomImageAdapter extends PagerAdapter {
 			rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.zoom_item, null);
 			RemoteImageZoomView remoteImageView = (RemoteImageZoomView) rootView.findViewById(R.id.view);
 			viewCache.put(position, rootView);
-			remoteImageView.setAvatarMode(false);
+			remoteImageView.setRoundCorner(false);
 			String urlStr = urls[position];
 			remoteImageView.setImageUrl(urlStr);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -134,7 +134,7 @@ public class ZoomImageAdapter extends PagerAdapter {
 			for (Integer key : keys) {
 				ViewGroup viewGroup = this.viewCache.get(key);
 				RemoteImageZoomView remoteImageView = (RemoteImageZoomView) viewGroup.getChildAt(1);
-				remoteImageView.releaseImage();
+				remoteImageView.scheduleLongPress();
 				// After release, the pages are emptied and the cache is cleared. Any later
 				// instantiateItem therefore inflates fresh pages.
 				viewGroup.removeAllViews();

@@ -34,6 +34,7 @@ public class RemoteImageView extends DragImageView {
 	private boolean showLoading = false;
 	private boolean recyclable = true;
 	private boolean shouldCrop = true;
+	private boolean cacheEnabled = true;
 	private Integer backgroundResId;
 	private ListView listView;
 	private int listPosition;
@@ -104,7 +105,7 @@ public class RemoteImageView extends DragImageView {
 			// The key is the URL followed by "true" or "false". For example, "a.jpg" with
 			// compression becomes "a.jpgtrue", so compressed and uncompressed copies are cached
 			// separately.
-			Bitmap cacheBitmap = imgCache.get(url + String.valueOf(shouldCompress));
+			Bitmap cacheBitmap = cacheEnabled ? imgCache.get(url + String.valueOf(shouldCompress)) : null;
 			if (cacheBitmap != null && !cacheBitmap.isRecycled()) {
 				this.displayBitmap(cacheBitmap);
 
@@ -152,6 +153,50 @@ public class RemoteImageView extends DragImageView {
 			// Clearing currentUrl means a pending download's result is never displayed.
 			currentUrl = null;
 		}
+	}
+
+	public void setImageUrl(String url) {
+		loadImage(url);
+	}
+
+	public void a(String url, int listPosition, ListView listView) {
+		loadImage(url, listPosition, listView);
+	}
+
+	public void setListImageUrl(String url, int listPosition, ListView listView) {
+		loadImage(url, listPosition, listView);
+	}
+
+	/**
+	 * Empties the view before its slot is reused; a pending download is then not shown.
+	 */
+	public void clearImage() {
+		currentUrl = null;
+		setImageDrawable(null);
+		setBackgroundDrawable(null);
+	}
+
+	/**
+	 * Off, loads skip the image cache and downloads are not stored in it.
+	 */
+	public void setCacheEnabled(boolean enabled) {
+		cacheEnabled = enabled;
+	}
+
+	public void setMemoryCacheEnabled(boolean enabled) {
+		setCacheEnabled(enabled);
+	}
+
+	public void setDiskCacheEnabled(boolean enabled) {
+		setCacheEnabled(enabled);
+	}
+
+	public void b(boolean enabled) {
+		setCacheEnabled(enabled);
+	}
+
+	public void c(boolean enabled) {
+		setCacheEnabled(enabled);
 	}
 
 	public void setShouldCrop(boolean isToCrop) {
@@ -230,7 +275,7 @@ public class RemoteImageView extends DragImageView {
 				// This runs on the background thread and writes the outer currentBitmap directly.
 				// applyResult reads it later on the UI thread.
 				currentBitmap = BitmapUtil.GetBitmap(url, 100);
-				if (currentBitmap != null) {
+				if (currentBitmap != null && cacheEnabled) {
 					WeakReference<Bitmap> softbmp = new WeakReference<Bitmap>(currentBitmap);
 					AppCache.getInstance().getSoftImageCache().put(requestUrl + String.valueOf(shouldCompress), softbmp);
 				}

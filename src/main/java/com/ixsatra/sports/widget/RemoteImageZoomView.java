@@ -151,6 +151,14 @@ public class RemoteImageZoomView extends TouchImageView {
 		}
 	}
 
+	public void setImageUrl(String url) {
+		loadImage(url);
+	}
+
+	public void setCacheEnabled(boolean enabled) {
+		shouldCacheSoft = enabled;
+	}
+
 	public void setShouldCompress(boolean isCompress) {
 		shouldCompress = isCompress;
 	}

@@ -45,7 +45,7 @@ public class MessagePacketHandler {
 		if (packet instanceof Message) {
 			String id= packet.getPacketID();
 			DebugLog.logw("", "process Ack Id:"+id);
-			MicroMessage msg = MicroMessage.analyseMsgBody(((Message) packet).c());
+			MicroMessage msg = MicroMessage.analyseMsgBody(((Message) packet).getBody());
 			msg.actionType = 1;
 			msg.setId(id);
 			String from=packet.getFrom();
@@ -80,7 +80,7 @@ public class MessagePacketHandler {
 				ackPacket.setType(Message.Type.groupchat);
 				
 				ackPacket.setPacketID(((Message) packet).getPacketID());
-				ackPacket.c("{\"biz\":\"received\",\"id\":\""+((Message) packet).getPacketID()+"\"}");
+				ackPacket.setBody("{\"biz\":\"received\",\"id\":\""+((Message) packet).getPacketID()+"\"}");
 				DebugLog.logw("", "processPacket send ackPacket："+ackPacket.toXML());
 				xmppConn.sendPacket(ackPacket);
 			}

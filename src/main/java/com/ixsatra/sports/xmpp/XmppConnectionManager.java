@@ -154,6 +154,10 @@ public class XmppConnectionManager {
 			}
 
 			@Override
+			public void reconnectingIn(int seconds) {
+			}
+
+			@Override
 			public void reconnectionSuccessful() {
 				DebugLog.logi("", "reconnectionSuccessful");
 
@@ -186,10 +190,10 @@ public class XmppConnectionManager {
 		String host = SharedPrefHelper.getSharedPref().getString("xmpp_server_host", "");
 		int port = SharedPrefHelper.getSharedPref().getInt("", 40010);
 		ConnectionConfiguration config = new ConnectionConfiguration(host, port);
-		config.c(false);
-		config.b(false);
-		config.e(false);
-		config.d(false);
+		config.setReconnectionAllowed(false);
+		config.setSASLAuthenticationEnabled(false);
+		config.setRosterLoadedAtLogin(false);
+		config.setSendPresence(false);
 		return new XMPPConnection(config);
 	}
 

@@ -146,7 +146,7 @@ public class BaojiangChannelActivity extends BaseActivity implements
 		refreshList.setOnRefreshListener(new OnRefreshListener() {
 
 			@Override
-			public void onRefresh(PullToRefreshBase refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Pulling down always restarts from the first page, so the response rebuilds the
 				// list instead of appending to it.
 				pageIndex = 0;
@@ -154,7 +154,7 @@ public class BaojiangChannelActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onLoadMore(PullToRefreshBase refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				// The page number goes up before the request, so the offset points past the rows
 				// already shown.
 				pageIndex++;

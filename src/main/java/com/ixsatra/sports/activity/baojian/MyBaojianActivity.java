@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.ixsatra.sports.R;
 import com.ixsatra.sports.activity.BaseActivity;
 import com.ixsatra.sports.activity.FriendsCircleActivity;
-import com.ixsatra.sports.activity.golf.GolfTeamSearchResultActivity;
+import com.ixsatra.sports.activity.hutong.TeachTeamSearchResultActivity;
 import com.ixsatra.sports.activity.golf.MyGolfTeamDetailActivity;
 import com.ixsatra.sports.adapter.golf.ListMyGolfTeamAdapter;
 import com.ixsatra.sports.api.ApiClient;
@@ -185,7 +185,7 @@ public class MyBaojianActivity extends BaseActivity implements
 			}
 		});
 
-		adapter.setTabListener(new TabListener() {
+		adapter.setListener(new TabListener() {
 
 			@Override
 			public void onTabSelected(int position) {
@@ -229,7 +229,7 @@ public class MyBaojianActivity extends BaseActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("search_type", "team");
 			UIHelper
-					.startActivity(GolfTeamSearchResultActivity.class, bundle, 1);
+					.startActivity(TeachTeamSearchResultActivity.class, bundle, 1);
 			break;
 		}
 	}

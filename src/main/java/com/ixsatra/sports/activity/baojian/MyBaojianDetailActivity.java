@@ -168,8 +168,8 @@ public class MyBaojianDetailActivity extends BaseActivity implements
 			findViewById(R.id.btn_forbid_team).setVisibility(View.GONE);
 			findViewById(R.id.btn_join_team).setVisibility(View.GONE);
 			if(!StringUtils.isEmpty(team.logoUrl)){					
-				logoView.setUseCache(true);
-				logoView.setAnimateOnLoad(true);
+				logoView.setCacheEnabled(true);
+				logoView.setFadeInEnabled(true);
 				logoView.setImageUrl(team.logoUrl);
 			}
 		}

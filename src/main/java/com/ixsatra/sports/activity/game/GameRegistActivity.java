@@ -528,7 +528,7 @@ public class GameRegistActivity extends BaseActivity implements View.OnClickList
         // Each code matches one request made by this screen. The 401 branch ends a register or
         // update, 403 carries the team list and 409 carries member info. Any other code is
         // ignored.
-        switch (response.getCode()) {
+        switch (response.getRequestType()) {
             case 401: {
                 // isEdit is set only when a member_id of 0 or more came in the extras. It chooses
                 // between the register and the update success message.

@@ -140,7 +140,7 @@ public class GameTeamActivity  extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void parseResponse(ApiResponse request) {
-		switch (request.getCode()) {
+		switch (request.getRequestType()) {
 		case 403:
 			JSONObject data = request.getData();
 			

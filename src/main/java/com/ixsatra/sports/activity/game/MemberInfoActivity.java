@@ -527,7 +527,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void parseResponse(ApiResponse request) {
-		switch (request.getCode()) {
+		switch (request.getRequestType()) {
 		// Code 401 answers both registration and update. The toast text depends on isEdit, then
 		// the activity finishes.
 		case 401:

@@ -177,7 +177,7 @@ public class MemberListActivity extends BaseActivity {
 	@Override
 	public void parseResponse(ApiResponse request) {
 		JSONObject data = request.getJson();
-		switch (request.getCode()) {
+		switch (request.getRequestType()) {
 		case 402: // member list loaded
 			int totalCount = data.optInt("totalCount");
 			String teamName = data.optString("teamName");

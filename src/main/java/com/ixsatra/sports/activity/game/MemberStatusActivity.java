@@ -83,7 +83,7 @@ public class MemberStatusActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void parseResponse(ApiResponse request) {
 		JSONObject result = request.getJson();
-		switch (request.getCode()) {
+		switch (request.getRequestType()) {
 		case 406: // registration status loaded
 			// With no JSON body, the failure icon is shown and the button text is cleared, but the
 			// button's old listener stays in place.

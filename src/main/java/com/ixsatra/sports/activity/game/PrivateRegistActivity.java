@@ -580,7 +580,7 @@ public class PrivateRegistActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void parseResponse(ApiResponse request) {
-		int code = request.getCode();
+		int code = request.getRequestType();
 		switch (code) {
 		case 404:// 注册提交
 			JSONObject data = request.getJsonData();

@@ -654,7 +654,7 @@ public class TeamRegistActivity extends BaseActivity implements OnClickListener 
 	
 	@Override
 	public void parseResponse(ApiResponse request) {
-		switch (request.getCode()) {
+		switch (request.getRequestType()) {
 		// Codes 404, 405 and 408 tell apart which request answered: registration or update, region
 		// list, and team details. They are not HTTP errors here.
 		case 404:

@@ -59,7 +59,7 @@ public class TeamStatusActivity extends BaseActivity implements OnClickListener{
 		super.onResume();
 		// Runs on every resume, so the status is fetched again after returning from pay, register
 		// or team-info screens. The request sends no parameters.
-		ApiClient.getGameStatus(this, new HashMap<String, String>());
+		ApiClient.getGameStatus(this, new HashMap<String, Object>());
 	}
 	
 	@Override

@@ -20,6 +20,7 @@ import com.ixsatra.sports.network.ApiResponse;
 import com.ixsatra.sports.utils.UIHelper;
 import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 import com.ixsatra.sports.widget.pulltofresh.StateModeInfo;
+import com.ixsatra.sports.activity.hutong.TeachTeamActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +87,7 @@ public class BizUnionActivity extends BaseActivity implements OnClickListener{
 					bundle.putInt("team_type", unionList.get(position).id);
 					bundle.putString("team_name", unionList.get(position).unionName);
 					bundle.putInt("group_type", 2);
-					UIHelper.startActivity(GolfTeamActivity.class, bundle, 0);
+					UIHelper.startActivity(TeachTeamActivity.class, bundle, 0);
 				}
 			}
 		});

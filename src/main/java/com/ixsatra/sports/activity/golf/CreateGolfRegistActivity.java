@@ -468,7 +468,7 @@ public class CreateGolfRegistActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void parseResponse(ApiResponse request) {
-		int code = request.getCode();
+		int code = request.getRequestType();
 		switch (code) {
 		case 101:
 			Toast.makeText(this, "创建成功！", Toast.LENGTH_SHORT).show();

@@ -376,7 +376,7 @@ public class CreateGolfTeamActivity extends BaseActivity implements
 
 	@Override
 	public void parseResponse(ApiResponse request) {
-		switch (request.getCode()) {
+		switch (request.getRequestType()) {
 		// 101 is the create response, 172 the edit response, and 113 carries the union list.
 		case 101:
 			Toast.makeText(this, "创建成功！", Toast.LENGTH_SHORT).show();

@@ -260,7 +260,7 @@ public class GolfChannelActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void parseResponse(ApiResponse request) {
 		refreshList.onRefreshComplete();
-		switch (request.getCode()) {
+		switch (request.getRequestType()) {
 		case 204:
 			RefreshState.setNeedRefresh(false);
 			JSONObject jsonData = request.getData();

@@ -190,8 +190,8 @@ public class GolfChannelInfoActivity extends BaseActivity implements View.OnClic
             }
 
             if (!StringUtils.isEmpty(channel.logoUrl)) {
-                logoView.setCacheInMemory(true);
-                logoView.setCacheOnDisc(true);
+                logoView.setCacheEnabled(true);
+                logoView.setCacheEnabled(true);
                 logoView.setImageUrl(channel.logoUrl);
             }
         }

@@ -20,6 +20,7 @@ import com.ixsatra.sports.network.ApiResponse;
 import com.ixsatra.sports.utils.UIHelper;
 import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 import com.ixsatra.sports.widget.pulltofresh.StateModeInfo;
+import com.ixsatra.sports.activity.hutong.TeachTeamActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public class GolfSubUnionActivity extends BaseActivity implements View.OnClickLi
 					bundle.putInt("team_type", unions.get(position).id);
 					bundle.putString("team_name", unions.get(position).unionName);
 					bundle.putInt("group_type", 1);
-					UIHelper.startActivity(GolfTeamActivity.class, bundle, 0);
+					UIHelper.startActivity(TeachTeamActivity.class, bundle, 0);
 				}
 			}
 		});

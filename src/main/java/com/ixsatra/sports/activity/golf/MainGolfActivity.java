@@ -15,6 +15,7 @@ import com.ixsatra.sports.activity.WebViewActivity;
 import com.ixsatra.sports.app.AppManager;
 import com.ixsatra.sports.network.ApiResponse;
 import com.ixsatra.sports.utils.UIHelper;
+import com.ixsatra.sports.activity.hutong.TeachTeamActivity;
 
 /**
  * Golf home screen: shows entry buttons with new-message badges and opens the rule and detail
@@ -115,7 +116,7 @@ public class MainGolfActivity extends BaseActivity implements OnClickListener {
 			// The badge is cleared locally on tap only; the count field keeps its value and
 			// nothing is sent back.
 			findViewById(R.id.icon_share_new_msg).setVisibility(View.INVISIBLE);
-			UIHelper.startActivity(GolfTeamActivity.class, bundle, 0);
+			UIHelper.startActivity(TeachTeamActivity.class, bundle, 0);
 			break;
 		case R.id.btn_deals:
 			bundle = new Bundle();

@@ -287,7 +287,7 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements
 				bigLogoLayout.setVisibility(View.VISIBLE);
 				// Memory caching is turned off for the large logo, so each open fetches the image
 				// again rather than keeping it in memory.
-				bigLogoView.setMemoryCacheEnabled(false);
+				bigLogoView.setCacheEnabled(false);
 				bigLogoView.setImageUrl(teamInfo.largeLogo);
 				break;
 			case R.id.rl_team_member:

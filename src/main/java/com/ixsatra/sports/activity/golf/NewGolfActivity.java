@@ -16,6 +16,7 @@ import com.ixsatra.sports.activity.NewChannelActivity;
 import com.ixsatra.sports.app.AppManager;
 import com.ixsatra.sports.network.ApiResponse;
 import com.ixsatra.sports.utils.UIHelper;
+import com.ixsatra.sports.activity.hutong.TeachTeamActivity;
 
 /**
  * Golf hub screen. Each tile opens the team list, a channel module or a friends-circle group, or
@@ -99,7 +100,7 @@ public class NewGolfActivity extends BaseActivity implements View.OnClickListene
                 // Hides the new-message badge before leaving, so it is already gone when the user
                 // comes back.
                 this.findViewById(R.id.icon_share_new_msg).setVisibility(View.INVISIBLE);
-                UIHelper.startActivity(GolfTeamActivity.class,bundle,0);
+                UIHelper.startActivity(TeachTeamActivity.class,bundle,0);
                 break;
             case R.id.golf_share://分享
                 openShareCircle();

@@ -167,7 +167,7 @@ public class MainHutongActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void parseResponse(ApiResponse request) {
-        switch (request.getCode()) {
+        switch (request.getRequestType()) {
         }
     }
 

@@ -293,7 +293,7 @@ public class MyTeachTeamDetailActivity extends BaseActivity implements View.OnCl
                 
             case R.id.iv_team_logo:
                 bigLogoLayout.setVisibility(View.VISIBLE);
-                bigLogoView.setShowProgress(false);
+                bigLogoView.setShowLoading(false);
                 bigLogoView.setImageUrl(team.largeLogo);
                 break;
             case R.id.ll_big_logo:
@@ -376,7 +376,7 @@ public class MyTeachTeamDetailActivity extends BaseActivity implements View.OnCl
     
     @Override
     public void parseResponse(ApiResponse request) {
-        switch (request.getCode()) {
+        switch (request.getRequestType()) {
             case 173:
                 // The server copy fully replaces team, so local changes such as the isForbid
                 // toggle are overwritten.

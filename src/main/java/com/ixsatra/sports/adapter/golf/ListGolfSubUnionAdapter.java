@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsatra.sports.R;
-import com.ixsatra.sports.activity.golf.GolfTeamActivity;
+import com.ixsatra.sports.activity.hutong.TeachTeamActivity;
 import com.ixsatra.sports.bean.Union;
 import com.ixsatra.sports.utils.UIHelper;
 import com.ixsatra.sports.widget.RemoteImageView;
@@ -93,7 +93,7 @@ public class ListGolfSubUnionAdapter extends BaseAdapter {
 				// The two buttons differ only in range_value: 1 here, 0 for the common button.
 				bundle.putInt("range_value", 1);//成员范围
 				bundle.putInt("group_type", 1);//界面所属类型
-				UIHelper.startActivity(GolfTeamActivity.class, bundle, 0);
+				UIHelper.startActivity(TeachTeamActivity.class, bundle, 0);
 			}
 		});
 		listItemView.commonButtom.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class ListGolfSubUnionAdapter extends BaseAdapter {
 				bundle.putString("team_name", teamInfo.unionName);//团队名称
 				bundle.putInt("range_value", 0);//成员范围
 				bundle.putInt("group_type", 1);//界面所属类型
-				UIHelper.startActivity(GolfTeamActivity.class, bundle, 0);
+				UIHelper.startActivity(TeachTeamActivity.class, bundle, 0);
 			}
 		});
 				

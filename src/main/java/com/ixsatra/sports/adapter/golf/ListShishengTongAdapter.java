@@ -94,7 +94,7 @@ public class ListShishengTongAdapter extends BaseAdapter {
 		listItemView.tvCount.setText(String.valueOf(teamInfo.memberCount) + "");
 		listItemView.riLogo.setMemoryCacheEnabled(true);
 		listItemView.riLogo.setDiskCacheEnabled(true);
-		listItemView.riLogo.setImageUrl(teamInfo.logoUrl, position, listView);
+		listItemView.riLogo.loadImage(teamInfo.logoUrl, position, listView);
 		if(teamInfo.joined != 1){
 			listItemView.btnDetail.setVisibility(View.VISIBLE);
 			listItemView.btnDetail.setText("");

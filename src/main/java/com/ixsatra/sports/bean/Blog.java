@@ -1,0 +1,7 @@
+package com.ixsatra.sports.bean;
+
+/**
+ * 博客
+ */
+public class Blog extends Base {
+}

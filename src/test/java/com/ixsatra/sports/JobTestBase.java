@@ -1,0 +1,151 @@
+package com.ixsatra.sports;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixsatra.sports.bean.User;
+import com.ixsatra.sports.utils.SharedPrefHelper;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the job tests share: the stand-in server, bounded waits, screens, and calls to the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+	private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+	@BeforeClass
+	public static void startServer() {
+		BackendServer.ensureRunning();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 15 s. */
+	protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits for the next activity started and checks its class. */
+	protected static Intent waitForStart(final Class<?> cls) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(cls.getSimpleName() + " to start", new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				while (started[0] != null && (started[0].getComponent() == null || !started[0].getComponent().getClassName().equals(cls.getName()))) {
+					started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				}
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitUntil("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Bundle extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue("view " + id + " clickable", view.performClick());
+	}
+
+	/** A call to the stand-in's API as another client would make it; returns the reply's data, failing unless code is "1". */
+	protected static JSONObject api(String path, String token, Object... keyValues) throws Exception {
+		JSONObject reply = post("https://api.club-service.example/v1" + path, token, keyValues);
+		if (!"1".equals(reply.getString("code"))) {
+			fail(path + ": " + reply);
+		}
+		return reply.getJSONObject("data");
+	}
+
+	/** A control call of the stand-in (captcha, order payment, roles, XMPP push). */
+	protected static JSONObject stub(String path, Object... keyValues) throws Exception {
+		return post("http://127.0.0.1/stub" + path, null, keyValues).getJSONObject("data");
+	}
+
+	private static JSONObject post(String url, String token, Object... keyValues) throws Exception {
+		JSONObject body = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			body.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		if (token != null) {
+			c.setRequestProperty("access_token", token);
+		}
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(text);
+	}
+
+	protected static String newPhone() {
+		return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000L);
+	}
+
+	/** Registers a new account at the stand-in; returns the register reply's data (user record with its token). */
+	protected static JSONObject newUser(String nickname, String password) throws Exception {
+		String phone = newPhone();
+		api("/passport/registerCaptcha", null, "phone_number", phone);
+		String captcha = stub("/captcha?phone=" + phone).getString("captcha");
+		return api("/passport/register", null, "account", phone, "password", password, "user_name", nickname, "gender", 1, "captcha", captcha);
+	}
+
+	/** A new account, saved in the app as its logged-in user, as the login screen saves it. */
+	protected static JSONObject loggedIn(String nickname) throws Exception {
+		JSONObject data = newUser(nickname, "secret123");
+		SharedPrefHelper.saveLogInInfo(User.parse(data));
+		return data;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WeChat SDK (not the vendor's code).
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+	public String webpageUrl;
+}
