@@ -7,10 +7,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixsatra.sports.app.AppManager;
 import com.ixsatra.sports.bean.User;
 import com.ixsatra.sports.utils.SharedPrefHelper;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,12 @@ public abstract class JobTestBase {
 	@BeforeClass
 	public static void startServer() {
 		BackendServer.ensureRunning();
+	}
+
+	/** The activity stack is static: screens of an earlier test must not stay on top. */
+	@Before
+	public void clearScreens() {
+		AppManager.getInstance().finishAllActivity();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */
