@@ -38,7 +38,9 @@ final class AppInfo {
 			}
 			return Store.put(Store.copy(Store.config), "app_version", Store.obj("has_new_version", older(r.s("version")) ? 1 : 0,
 					"latest_version", LATEST_VERSION, "download_url", "http://www.app-invite.example/download", "description", "",
-					"tiny_website", "http://m.teeoff.example/"), "message", Store.obj("undo_event_count", events, "notice_count", unread));
+					"tiny_website", "http://m.teeoff.example/"), "message", Store.obj("undo_event_count", events, "notice_count", unread,
+					"news_count", Store.news.size(), "rank_count", 0, "club_count", 0, "service_count", 0, "team_count", 0, "zanzhushang_count", 0,
+					"share_count", 0, "help_count", 0, "open_status", 1));
 		case "/notice/list":
 			for (JSONObject n : Store.notices) {
 				rows.add(Store.put(Store.copy(n), "unread", Store.readNotices.add(r.uid + ":" + n.getInt("id")) ? 1 : 0));
@@ -65,8 +67,7 @@ final class AppInfo {
 			return Store.obj("team_id", team.getInt("team_id"));
 		case "/game/team/info":
 			JSONObject info = Store.copy(Store.found(team));
-			return Store.put(info, "team_logo", Store.mediaUrl(info.optString("photo_id")), "member_num",
-					info.optString("member_num", info.optString("member_count")));
+			return Store.put(info, "team_logo", Store.mediaUrl(info.optString("photo_id")));
 		case "/game/team/list":
 			for (JSONObject t : teams.values()) {
 				if (t.optInt("type") == r.i("type")) {

@@ -2,6 +2,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -10,6 +11,9 @@ import org.json.JSONObject;
 
 /** One feed store; a feed belongs to a group or a channel (one id space), named by group_id or channel_id. */
 final class Feeds {
+
+	/** The association's fixed boards (信息栏 7, forum 5, help 9, guide 4, services 6, golf and teacher circles): open to every user, run by role 1. */
+	private static final List<Integer> BOARDS = Arrays.asList(4, 5, 6, 7, 9, 574, 585, 643, 644);
 
 	private Feeds() {
 	}
@@ -21,11 +25,14 @@ final class Feeds {
 		String op = r.path.substring(r.path.indexOf("/feed/") + 5);
 		JSONObject feed = Store.feeds.get(r.i("feed_id"));
 		int groupId = feed != null ? feed.getInt("_group") : r.i(r.path.startsWith("/group/") ? "group_id" : "channel_id");
-		boolean admin = Groups.isAdmin(groupId, r.uid);
+		boolean board = BOARDS.contains(groupId);
+		boolean admin = board ? Store.user(r.uid).optInt("role") == 1 : Groups.isAdmin(groupId, r.uid);
 		Store.Social social = Store.social("feed:" + r.i("feed_id"));
 		switch (op) {
 		case "/publish":
-			Groups.mayPost(groupId, r.uid);
+			if (!board) {
+				Groups.mayPost(groupId, r.uid);
+			}
 			int id = Store.nextId();
 			feed = Store.obj("feed_id", String.valueOf(id), "time", Store.now(), "user_id", r.uid, "isTop", 0, "_group", groupId);
 			Store.feeds.put(id, media(feed, r));

@@ -106,9 +106,10 @@ final class Groups {
 		case "/group/categoryList":
 			return Store.obj("categorys", Store.array(Store.categories));
 		case "/group/subUnionList":
+		case "/group/allSubUnionList":
 			List<JSONObject> unions = new ArrayList<JSONObject>();
 			for (JSONObject u : Store.unions) {
-				if (u.getInt("_parent") == r.i("parent_union")) {
+				if (r.path.contains("all") || u.getInt("_parent") == r.i("parent_union")) {
 					unions.add(Store.copy(u));
 				}
 			}
@@ -172,9 +173,9 @@ final class Groups {
 		return g;
 	}
 
-	/** Stores the sent fields; is_open is answered as isOpen. */
+	/** Stores the sent fields, keeping the group_type given at creation; is_open is answered as isOpen. */
 	private static JSONObject edit(JSONObject g, Req r) throws JSONException {
-		return Store.store(g, r, "(group|channel)_id").put("isOpen", r.p.has("is_open") ? r.i("is_open") : g.optInt("isOpen", 1));
+		return Store.store(g, r, g.has("group_type") ? "(group|channel)_id|group_type" : "(group|channel)_id").put("isOpen", r.p.has("is_open") ? r.i("is_open") : g.optInt("isOpen", 1));
 	}
 
 	/** Both the group and the channel shape of the record, for the viewer. */
@@ -191,6 +192,9 @@ final class Groups {
 			category = c.getInt("id") == g.optInt("category") ? c.getString("name") : category;
 		}
 		JSONObject o = Store.owner(Store.copy(g), g.optString("user_id"));
+		if (g.getString("_kind").equals("channel")) {
+			o.put("category", category);
+		}
 		int joined = m.containsKey(viewer) ? 1 : 0;
 		int admin = isAdmin(id, viewer) ? 1 : 0;
 		return Store.put(o, "channel_id", id, "member_count", m.size(), "fan_count", m.size(), "joined", joined, "followed", joined,
@@ -208,7 +212,7 @@ final class Groups {
 			int id = g.getInt("group_id");
 			if (g.getString("_kind").equals("group") && (!mine || Store.members.get(id).containsKey(r.uid))
 					&& (groupType < 0 || g.optInt("group_type") == groupType) && Store.has(g.optString("name"), r.s("keyword"))
-					&& (r.i("category") <= 0 || g.optInt("category") == r.i("category"))
+					&& (type != 2 || r.i("category") <= 0 || g.optInt("category") == r.i("category"))
 					&& (r.i("team_type") <= 0 || g.optInt("team_type") == r.i("team_type"))
 					&& (r.i("rangeValue") <= 0 || g.optInt("range") == r.i("rangeValue"))) {
 				rows.add(0, view(g, r.uid));

@@ -407,6 +407,9 @@ final class Store {
 			news.add(obj("id", i + 1, "name", nw[i], "link_url", web + "news/" + (i + 1), "icon", mediaUrl(seedImage(0xC62828)),
 					"description", nw[i] + "，详情请点击查看。"));
 		}
+		int fid = nextId();
+		feeds.put(fid, obj("feed_id", String.valueOf(fid), "time", now(), "user_id", "", "isTop", 1, "_group", 7, "text", nw[0], "linkUrl",
+				obj("title", nw[0], "photo_url", news.get(0).getString("icon"), "link", web + "news/1", "text", nw[0] + "，详情请点击查看。")));
 		String[] nt = { "欢迎加入球友会，请完善个人资料。", "本周末球场开放预约。" };
 		for (int i = 0; i < nt.length; i++) {
 			notices.add(obj("id", i + 1, "content", nt[i], "linkUrl", web + "notice/" + (i + 1), "formatCreatedTime", "2024-05-0" + (i + 1) + " 09:00:00"));

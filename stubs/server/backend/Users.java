@@ -73,10 +73,11 @@ final class Users {
 		case "/user/info/get":
 			return Store.copy(Store.user(r.has("user_id") ? r.s("user_id") : r.uid));
 		case "/user/info/update":
-			Store.check(!r.has("user_id") || r.s("user_id").equals(r.uid));
+			u = r.has("user_id") ? Store.user(r.s("user_id")) : me;
+			Store.check(u == me || u.optString("recommender_id").equals(r.uid));
 			for (String k : EDITABLE) {
 				if (r.p.has(k)) {
-					me.put(k, r.p.get(k));
+					u.put(k, r.p.get(k));
 				}
 			}
 			return new JSONObject();
@@ -217,14 +218,17 @@ final class Users {
 		Store.captchas.remove(phone);
 	}
 
-	/** Users by keyword; in invite mode the group's members are left out and pending invitations flagged. */
+	/** Users by keyword; in invite mode the group's members are left out and pending invitations flagged; a city manager (role 2) lists his city's members. */
 	private static JSONObject search(Req r) throws JSONException {
 		boolean invite = r.s("source").equals("invite");
+		JSONObject me = Store.user(r.uid);
+		String city = r.path.equals("/user/allList") && me.optInt("role") == 2 ? me.optString("city") : null;
 		Map<String, JSONObject> members = Store.members.get(r.i("group_id"));
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject u : Store.users.values()) {
 			String uid = u.getString("user_id");
-			if ((u.optString("user_name") + u.optString("account")).contains(r.s("keyword")) && !(invite && members != null && members.containsKey(uid))) {
+			if ((u.optString("user_name") + u.optString("account")).contains(r.s("keyword")) && !(invite && members != null && members.containsKey(uid))
+					&& (city == null || city.equals(u.optString("city")))) {
 				int invited = 0;
 				for (JSONObject e : Store.events) {
 					invited |= invite && e.optInt("type") == 2 && e.optInt("group_id") == r.i("group_id") && e.getString("_to").equals(uid)

@@ -2,24 +2,30 @@ package com.ixsatra.sports;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixsatra.sports.app.AppApplication;
 import com.ixsatra.sports.app.AppManager;
 import com.ixsatra.sports.bean.User;
 import com.ixsatra.sports.utils.SharedPrefHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -30,6 +36,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +55,12 @@ public abstract class JobTestBase {
 	@Before
 	public void clearScreens() {
 		AppManager.getInstance().finishAllActivity();
+	}
+
+	/** The main screen starts XMPP for a saved login: its connection must not outlive the test. */
+	@After
+	public void stopXmpp() {
+		AppApplication.getInstance().stopXmppManager();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */
@@ -84,6 +97,27 @@ public abstract class JobTestBase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** The message of the latest dialog. */
+	protected static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Clicks the view and expects the screen to refuse with a dialog of that message, which the user then closes. */
+	protected static void refused(Activity activity, int id, String message) {
+		click(activity, id);
+		assertEquals(message, dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+	}
+
+	/** A small PNG file, as a photo picker leaves one. */
+	protected static File photoFile() throws Exception {
+		File file = File.createTempFile("photo", ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Bundle extras) {
@@ -155,5 +189,17 @@ public abstract class JobTestBase {
 		JSONObject data = newUser(nickname, "secret123");
 		SharedPrefHelper.saveLogInInfo(User.parse(data));
 		return data;
+	}
+
+	/** The recommender invites a person by phone number; returns the recommendation code. */
+	protected static String invite(String recommenderToken, String name, String phone) throws Exception {
+		return api("/user/recommend", recommenderToken, "user_name", name, "gender", 1, "phone_number", phone, "province", "北京", "city", "北京")
+				.getString("rec_code");
+	}
+
+	/** A person the recommender invited, joined with the code (recLogin); returns the login data (user record with its token). */
+	protected static JSONObject recommendee(String recommenderToken, String name) throws Exception {
+		String phone = newPhone();
+		return api("/passport/recLogin", null, "phone_number", phone, "rec_code", invite(recommenderToken, name, phone));
 	}
 }

@@ -1,16 +1,322 @@
 package com.ixsatra.sports;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ixsatra.sports.activity.ConfirmInfoActivity;
+import com.ixsatra.sports.activity.EventActivity;
+import com.ixsatra.sports.activity.FindPasswordActivity;
+import com.ixsatra.sports.activity.GuideActivity;
+import com.ixsatra.sports.activity.LoginActivity;
 import com.ixsatra.sports.activity.LogoActivity;
+import com.ixsatra.sports.activity.MainActivity;
+import com.ixsatra.sports.activity.PickHeadPhotoActivity;
+import com.ixsatra.sports.activity.ProvisionActivity;
+import com.ixsatra.sports.activity.RecommendLoginActivity;
+import com.ixsatra.sports.activity.RegisterActivity;
+import com.ixsatra.sports.activity.SetNewPasswordActivity;
+import com.ixsatra.sports.activity.SetPortraitActivity;
+import com.ixsatra.sports.activity.WebViewActivity;
 import com.ixsatra.sports.activity.WelcomeActivity;
+import com.ixsatra.sports.bean.User;
+import com.ixsatra.sports.constants.NetConsts;
+import com.ixsatra.sports.utils.SharedPrefHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the splash leads to the welcome screen when no login is saved. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: the start and account jobs, and the main screen's tabs. */
 public class StartJobsTest extends JobTestBase {
 
+	/** Job 1: the splash leads to the welcome screen when no login is saved. */
 	@Test
 	public void splashWithoutLoginOpensWelcome() throws Exception {
 		open(LogoActivity.class, null);
 		open(WelcomeActivity.class, waitForStart(WelcomeActivity.class).getExtras());
+	}
+
+	/** Job 1: with a saved login the splash resumes the session on the main screen's first tab. */
+	@Test
+	public void splashWithSavedLoginOpensMain() throws Exception {
+		loggedIn("老会员");
+		open(LogoActivity.class, null);
+		assertEquals(MainActivity.NAVIGATE_ACTIVITY, currentTab(follow(MainActivity.class)));
+	}
+
+	/** Job 2: log in from the welcome screen. */
+	@Test
+	public void loginOpensMain() throws Exception {
+		JSONObject user = newUser("张三", "secret123");
+		click(open(WelcomeActivity.class, null), R.id.btn_common_login);
+		submit(follow(LoginActivity.class), R.id.btn_login, R.id.et_username, user.getString("account"), R.id.et_password, "secret123");
+		waitForStart(MainActivity.class);
+		assertEquals(user.getString("user_id"), SharedPrefHelper.getUserId());
+		assertEquals("张三", SharedPrefHelper.getNickName());
+	}
+
+	/** The login form's checks, a wrong password, and its register button. */
+	@Test
+	public void loginChecks() throws Exception {
+		Activity login = open(LoginActivity.class, null);
+		submit(login, R.id.btn_login);
+		assertAlert("请输入用户名");
+		submit(login, R.id.btn_login, R.id.et_username, newUser("李雷", "secret123").getString("account"));
+		assertAlert("请输入密码");
+		submit(login, R.id.btn_login, R.id.et_password, "12345");
+		assertAlert("密码长度应为6到16位");
+		submit(login, R.id.btn_login, R.id.et_password, "12345678901234567");
+		assertAlert("密码长度应为6到16位");
+		submit(login, R.id.btn_login, R.id.et_password, "secret124");
+		waitForToast("密码错误");
+		assertEquals("", SharedPrefHelper.getUserId());
+		click(login, R.id.btn_register);
+		waitForStart(RegisterActivity.class);
+	}
+
+	/** Job 3: register with an SMS code; the portrait screen follows and the account logs in. */
+	@Test
+	public void registerOpensPortrait() throws Exception {
+		String phone = newPhone();
+		click(open(WelcomeActivity.class, null), R.id.btn_register);
+		Activity register = follow(RegisterActivity.class);
+		submit(register, R.id.btn_get_code, R.id.et_reg_username, phone);
+		submit(register, R.id.btn_register_confirm, R.id.et_capt_code, captcha(phone), R.id.et_reg_nickname, "韩梅梅", R.id.et_reg_pwd, "abc12345");
+		waitForToast("注册成功");
+		User user = (User) waitForStart(SetPortraitActivity.class).getSerializableExtra("data");
+		assertEquals(phone, user.getName());
+		assertEquals(user.getUserId(), SharedPrefHelper.getUserId());
+		assertEquals("韩梅梅", api("/passport/login", null, "account", phone, "password", "abc12345").getString("user_name"));
+	}
+
+	/** The register form's checks and a wrong SMS code. */
+	@Test
+	public void registerChecks() throws Exception {
+		Activity register = open(RegisterActivity.class, null);
+		String phone = newPhone();
+		submit(register, R.id.btn_register_confirm, R.id.et_reg_username, "12345");
+		assertAlert("请输入正确的手机号码");
+		submit(register, R.id.btn_register_confirm, R.id.et_reg_username, phone, R.id.et_reg_nickname, "小明", R.id.et_reg_pwd, "abc123456789abcd");
+		assertAlert("密码须为6到16位字母和数字");
+		submit(register, R.id.btn_register_confirm, R.id.et_reg_pwd, phone.substring(2, 10));
+		assertAlert("密码不能与手机号相同");
+		submit(register, R.id.btn_register_confirm, R.id.et_reg_pwd, "abc12345");
+		assertAlert("请输入验证码!");
+		submit(register, R.id.btn_register_confirm, R.id.et_capt_code, "000000");
+		waitForToast("验证码错误");
+	}
+
+	/** Job 4: the terms from the register screen (a page whose address the server gives) and from the code login. */
+	@Test
+	public void termsOpen() throws Exception {
+		click(open(RegisterActivity.class, null), R.id.tv_provision);
+		WebView page = (WebView) follow(WebViewActivity.class).findViewById(R.id.webView);
+		assertEquals("http://m.teeoff.example/provision", shadowOf(page).getLastLoadedUrl());
+		click(open(RecommendLoginActivity.class, null), R.id.tv_provision);
+		assertEquals("隐私条款", text(follow(ProvisionActivity.class), R.id.tv_title));
+	}
+
+	/** Job 5: an invited phone activates with its code: password, info, portrait; later the code logs straight in. */
+	@Test
+	public void recommendCodeActivatesAccount() throws Exception {
+		String phone = newPhone();
+		String code = invite(phone);
+		click(open(WelcomeActivity.class, null), R.id.btn_code_login);
+		submit(follow(RecommendLoginActivity.class), R.id.btn_login, R.id.et_username, phone, R.id.et_password, code);
+		submit(follow(SetNewPasswordActivity.class), R.id.btn_commit, R.id.et_password, "newpass12", R.id.et_password_again, "newpass12");
+		Activity confirm = follow(ConfirmInfoActivity.class);
+		assertEquals("李四", text(confirm, R.id.et_username));
+		assertEquals(phone, text(confirm, R.id.et_phone));
+		submit(confirm, R.id.btn_recommend, R.id.et_email, "lisi@mail.example");
+		assertEquals("recommend", waitForStart(SetPortraitActivity.class).getStringExtra("FROM"));
+		JSONObject me = api("/passport/login", null, "account", phone, "password", "newpass12");
+		assertEquals("lisi@mail.example", me.getString("email"));
+		submit(open(RecommendLoginActivity.class, null), R.id.btn_login, R.id.et_username, phone, R.id.et_password, code);
+		waitForStart(MainActivity.class);
+	}
+
+	/** The activation screens' checks: code login, the two passwords, the e-mail. */
+	@Test
+	public void activationChecks() throws Exception {
+		Activity codeLogin = open(RecommendLoginActivity.class, null);
+		submit(codeLogin, R.id.btn_login);
+		assertAlert("请输入手机号！");
+		submit(codeLogin, R.id.btn_login, R.id.et_username, newPhone(), R.id.et_password, "123456");
+		waitForToast("手机号或推荐码错误");
+		Activity password = open(SetNewPasswordActivity.class, null);
+		submit(password, R.id.btn_commit, R.id.et_password, "abc");
+		assertAlert("请输入6到16位字母数字密码");
+		submit(password, R.id.btn_commit, R.id.et_password, "abc12345");
+		assertAlert("请在输入一次密码");
+		submit(password, R.id.btn_commit, R.id.et_password_again, "abc12346");
+		assertAlert("两次输入密码不匹配！");
+		Bundle extras = new Bundle();
+		extras.putSerializable("data", User.parse(loggedIn("王芳")));
+		submit(open(ConfirmInfoActivity.class, extras), R.id.btn_recommend, R.id.et_phone, "13900000000", R.id.et_city, "上海", R.id.et_email, "wangfang");
+		assertAlert("请输入正确的邮箱！");
+	}
+
+	/** Job 6: a gallery photo, cropped by the host, becomes the portrait; or the step is skipped. */
+	@Test
+	public void portraitFromGalleryIsUploaded() throws Exception {
+		String token = loggedIn("周七").getString("token");
+		SetPortraitActivity portrait = open(SetPortraitActivity.class, null);
+		click(portrait, R.id.btn_camara);
+		click(portrait, R.id.btn_pic_gallery);
+		Intent pickIntent = waitForStart(PickHeadPhotoActivity.class);
+		PickHeadPhotoActivity pick = Robolectric.buildActivity(PickHeadPhotoActivity.class, pickIntent).setup().get();
+		File photo = new File(pick.getCacheDir(), "face.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowActivity host = shadowOf(pick);
+		Intent gallery = host.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		host.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = host.getNextStartedActivityForResult().intent;
+		host.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", crop.getData().getPath()));
+		assertTrue(pick.isFinishing());
+		shadowOf(portrait).receiveResult(pickIntent, host.getResultCode(), host.getResultIntent());
+		assertEquals("上传", text(portrait, R.id.btn_pic));
+		click(portrait, R.id.btn_pic);
+		waitForStart(MainActivity.class);
+		String face = api("/user/info/get", token).getString("headurl");
+		assertTrue(face, face.startsWith("http"));
+		assertEquals(face, SharedPrefHelper.getSharedPref().getString(NetConsts.USER_FACE, ""));
+		click(portrait, R.id.btn_action);
+		waitForStart(MainActivity.class);
+	}
+
+	/** Job 7: a forgotten password is reset with an SMS code, then the login screen opens. */
+	@Test
+	public void forgottenPasswordIsReset() throws Exception {
+		String phone = newUser("王五", "secret123").getString("account");
+		submit(open(LoginActivity.class, null), R.id.btn_find_password, R.id.et_username, phone);
+		Activity find = follow(FindPasswordActivity.class);
+		assertEquals(phone, text(find, R.id.et_phone_number));
+		click(find, R.id.btn_identify_code);
+		waitForToast("验证码发送成功");
+		submit(find, R.id.btn_commit, R.id.et_identify_code, captcha(phone), R.id.et_new_password, "reset1234", R.id.et_confirm_password, "reset1235");
+		assertAlert("两次密码输入不匹配！");
+		submit(find, R.id.btn_commit, R.id.et_confirm_password, "reset1234");
+		waitForToast("新密码设置成功");
+		waitForStart(LoginActivity.class);
+		api("/passport/login", null, "account", phone, "password", "reset1234");
+	}
+
+	/** Job 9: swiping past the guide's last page opens the login screen. */
+	@Test
+	public void guideLeadsToLogin() throws Exception {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.vPager);
+		pager.setCurrentItem(1, false);
+		pager.setCurrentItem(2, false);
+		for (int swipe = 0; swipe < 2; swipe++) {
+			pager.beginFakeDrag();
+			pager.fakeDragBy(-200);
+			pager.endFakeDrag();
+		}
+		waitForStart(LoginActivity.class);
+		assertTrue(guide.isFinishing());
+	}
+
+	/** Job 10: each bottom tab becomes the current one and alone highlights its label (the host here does not run tab contents). */
+	@Test
+	public void mainTabsSwitch() throws Exception {
+		loggedIn("赵六");
+		MainActivity main = open(MainActivity.class, null);
+		int[] tabs = { R.id.tab_message, R.id.tab_management, R.id.tab_usercenter, R.id.tab_search, R.id.tab_navigate };
+		int[] indexes = { MainActivity.MESSAGE_ACTIVITY, MainActivity.MANAGEMENT_ACTIVITY, MainActivity.USERCENTER_ACTIVITY,
+				MainActivity.SEARCH_ACTIVITY, MainActivity.NAVIGATE_ACTIVITY };
+		for (int i = 0; i < tabs.length; i++) {
+			click(main, tabs[i]);
+			assertEquals(indexes[i], currentTab(main));
+			for (int tab : tabs) {
+				TextView label = (TextView) main.findViewById(tab).findViewById(R.id.tv_title);
+				assertEquals(Color.parseColor(tab == tabs[i] ? "#e5371d" : "#9f9f9f"), label.getCurrentTextColor());
+			}
+		}
+	}
+
+	/** A notification's extras pick the tab, when the main screen opens and when it is already open. */
+	@Test
+	public void notificationPicksTab() throws Exception {
+		loggedIn("钱八");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, notification(3)).setup();
+		assertEquals(MainActivity.MESSAGE_ACTIVITY, currentTab(controller.get()));
+		controller.newIntent(notification(4));
+		assertEquals(MainActivity.USERCENTER_ACTIVITY, currentTab(controller.get()));
+		controller.newIntent(notification(5));
+		waitForStart(EventActivity.class);
+	}
+
+	private static Intent notification(int type) {
+		return new Intent().putExtra("from", "notificatoin").putExtra("type", type);
+	}
+
+	/** Opens the next activity started, of the given class, with the extras it was started with. */
+	private static <T extends Activity> T follow(Class<T> cls) throws Exception {
+		return open(cls, waitForStart(cls).getExtras());
+	}
+
+	/** Types each field's text (id, text, id, text, ...), then clicks the button. */
+	private static void submit(Activity activity, int button, Object... fields) {
+		for (int i = 0; i < fields.length; i += 2) {
+			type(activity, (Integer) fields[i], (String) fields[i + 1]);
+		}
+		click(activity, button);
+	}
+
+	private static int currentTab(Activity main) {
+		return ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void assertAlert(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.dismiss();
+	}
+
+	/** Waits until the stand-in has sent a captcha to the phone; returns it. */
+	private static String captcha(final String phone) throws Exception {
+		final String[] code = new String[1];
+		waitUntil("captcha for " + phone, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				code[0] = stub("/captcha?phone=" + phone).optString("captcha", null);
+				return code[0] != null;
+			}
+		});
+		return code[0];
+	}
+
+	/** A member invites the phone as 李四 of 北京; returns the recommendation code. */
+	private static String invite(String phone) throws Exception {
+		String token = newUser("推荐人", "secret123").getString("token");
+		return api("/user/recommend", token, "user_name", "李四", "gender", 1, "phone_number", phone, "province", "北京", "city", "北京")
+				.getString("rec_code");
 	}
 }

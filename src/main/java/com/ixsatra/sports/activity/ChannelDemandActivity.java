@@ -110,6 +110,7 @@ public class ChannelDemandActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onChanged(int position) {
 				Bundle param = new Bundle();
+				param.putInt("channel_id", channelId);
 				// Reads the raw "demands" array of the latest response. After an append, positions
 				// from earlier pages are not in it.
 				if (jsonData != null) {

@@ -457,6 +457,7 @@ public class ChannelDemandDetailActivity extends BaseActivity implements
 				params.putString("demand", demandJson.toString());
 				UIHelper.startActivity(ShowPhotoActivity.class, params, 0);
 			}
+			break;
 		case R.id.btn_cancel:
 			if (isPublic && demandInfo != null) {
 				confirmPause(demandInfo.getDemand_id());
@@ -525,6 +526,7 @@ public class ChannelDemandDetailActivity extends BaseActivity implements
 			Bundle param = new Bundle();   
 			if(demandJson != null){
     		    param.putSerializable("demand", demandJson.toString());     
+    		    param.putInt("channel_id", demandJson.optInt("channel_id"));
 			}
 			UIHelper.startActivityForResult(this, AddDemandActivity.class, param, 1);
 			break;

@@ -210,7 +210,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			public void onShown(int i) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("is_edit", true);
-				bundle.putSerializable("data", i);
+				bundle.putInt("position", i);
 				UIHelper.startActivity(ChannelPublishedActivity.class, bundle, 0);
 			}
 

@@ -63,6 +63,7 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
         logoutOtherDevice();
         initViews();
         bindChannel();
+        ApiClient.getGroupDetail(this, channel.channelId);
 	}
 	
 	@Override
@@ -75,7 +76,7 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		// Without a "channel" extra, channel stays null and module stays 0: bindChannel then fills
-		// nothing, and handlers that read channel fields would throw.
+		// nothing, and the detail request and handlers that read channel fields would throw.
 		if(bundle != null && bundle.containsKey("channel")){
 			channel = (Channel) bundle.getSerializable("channel");
 			module = bundle.getInt("module");

@@ -209,6 +209,8 @@ public class ChannelMenberActivity extends BaseActivity implements View.OnClickL
 			if(lastResponse != null)
 			{
 				tempData = RecommendUser.parseRecommendUsers(lastResponse.optJSONArray("members"));
+				memberAdapter.setMyTeam(lastResponse.optInt("isAdmin") == 1);
+				actionButton.setVisibility(lastResponse.optInt("isAdmin") == 1 ? View.VISIBLE : View.INVISIBLE);
 				try {
 					titleView.setText("共" + lastResponse.getString("member_count") + "人");
 				} catch (JSONException e) {

@@ -293,9 +293,7 @@ public class ChannelShareDetailActivity extends BaseActivity implements ViewPage
         }
 
         bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
-        // The owner's bottom bar (edit, delete, pause) starts hidden. Nothing shown here makes it
-        // visible again, even for the owner.
-        bottomLayout.setVisibility(View.GONE);
+        bottomLayout.setVisibility(View.VISIBLE);
         editButton = (TextView) findViewById(R.id.btn_edit);
         deleteButton = (TextView) findViewById(R.id.btn_delete);
         cancelButton = (TextView) findViewById(R.id.btn_cancel);
@@ -632,6 +630,7 @@ public class ChannelShareDetailActivity extends BaseActivity implements ViewPage
             if (null != shareJson) {
                 Bundle params = new Bundle();
                 params.putString("share", shareJson.toString());
+                params.putInt("channel_id", shareJson.optInt("channel_id"));
                 UIHelper.startActivityForResult(this, AddShareActivity.class, params, 1);
             }
             break;

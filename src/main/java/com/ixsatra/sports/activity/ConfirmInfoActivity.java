@@ -212,7 +212,7 @@ public class ConfirmInfoActivity extends BaseActivity implements OnClickListener
             // Response 27 follows the info update and moves on to the portrait screen, while this
             // screen stays open.
             case 27:
-                UIHelper.startActivity(SetPortraitActivity.class);
+                UIHelper.startActivity(SetPortraitActivity.class, getIntent().getExtras(), 0);
                 break;
         }
     }

@@ -539,6 +539,7 @@ public class DemandDetailActivity extends BaseActivity implements
 				localBundle.putString("demand", demandJson.toString());
 				UIHelper.startActivity(ShowPhotoActivity.class, localBundle, 0);
 			}
+			break;
 
 		case R.id.btn_cancel:
 

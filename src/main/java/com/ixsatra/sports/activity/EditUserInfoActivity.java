@@ -271,8 +271,7 @@ public class EditUserInfoActivity extends BaseActivity implements
 			email = emailInput.getText().toString().trim();
 			qq = qqInput.getText().toString().trim();
 			weixin = weixinInput.getText().toString().trim();
-			// certificate is never read from certificateInput, so it is sent as its initial value
-			// of "".
+			certificate = certificateInput.getText().toString().trim();
 			ApiClient.updateInfo(EditUserInfoActivity.this, user.getUserId(),
 					username, province, city, gender, profession, certificate,
 					email, qq, weixin);

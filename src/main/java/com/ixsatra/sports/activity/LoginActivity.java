@@ -46,6 +46,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     findPasswordButton = (Button) findViewById(R.id.btn_find_password);
     findPasswordButton.setOnClickListener(this);
+    findViewById(R.id.btn_register).setOnClickListener(this);
   }
 
   @Override
@@ -75,8 +76,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         hideSoftkeboard();
       }
       break;
-    // No click listener is set on btn_register in this class, so this branch is reached only if
-    // one is added elsewhere.
     case R.id.btn_register:
       UIHelper.startActivity(RegisterActivity.class); 
       break;

@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixsatra.sports.R;
+import com.ixsatra.sports.app.AppApplication;
 import com.ixsatra.sports.app.AppManager;
 import com.ixsatra.sports.bean.NewNoticeEvent;
 import com.ixsatra.sports.xmpp.EventDispatcher;
@@ -74,6 +75,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         AppManager.getInstance().addActivity(this);
         EventBus.getDefault().register(this);
         if (SharedPrefHelper.hasLogin()) {
+            AppApplication.getInstance().startXmppManager();
         }
         EventDispatcher.getInstance().setListener(this);
         // Must run before initTabs, because it creates navigateIntent, which the first tab uses as
@@ -131,6 +133,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
         // Looked up after setCurrentTab; an event arriving before this line would find redDot
         // null.
         redDot = (TextView) findViewById(R.id.red_icon);
+        msgCountView = (TextView) findViewById(R.id.msg_count);
     }
 
     public void setCurrentTab(int type) {
@@ -201,8 +204,6 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
      */
     public void setMsgCount(String type, int msgCount, int noteCount) {
         DebugLog.logd("msgCount:" + msgCount + ";noteCount:" + noteCount);
-        // msgCountView is never assigned in this class, so any call here with it still unset
-        // throws NullPointerException.
         int count = msgCount + noteCount;
         if (count == 0) {
             msgCountView.setText("0");
@@ -325,24 +326,22 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
                     switch (type) {
                     case 1:
                     case 2:
-                        // On create, tabHost does not exist yet when this runs from onCreate, so
-                        // the isCreate branches call setCurrentTab on a null tabHost; only
-                        // defaultTab is safe to set then.
-                        if (!isCreate) {
+                        // On create, tabHost does not exist yet, so only defaultTab is set then.
+                        if (isCreate) {
                             defaultTab = 0;
                         } else {
                             setCurrentTab(0);
                         }
                         break;
                     case 3:
-                        if (!isCreate) {
+                        if (isCreate) {
                             defaultTab = 1;
                         } else {
                             setCurrentTab(1);
                         }
                         break;
                     case 4:
-                        if (!isCreate) {
+                        if (isCreate) {
                             defaultTab = 3;
                         } else {
                             setCurrentTab(3);
@@ -369,7 +368,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only rebuilds navigateIntent and defaultTab; tabs already built are not reloaded.
+        // Rebuilds navigateIntent and switches tab; tabs already built are not reloaded.
         handleIntent(intent, false);
     }
 

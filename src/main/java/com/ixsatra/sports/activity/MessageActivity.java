@@ -478,7 +478,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             commentEdit.setText("");
             commentEdit.setHint("写评论");
             // The reply target and the feed are cleared after sending, so the next submit needs a
-            // new onEventAdded.
+            // new onEventUpdated.
             replyCommentId = "";
             currentFeedId = "";
             hideSoftkeboard();

@@ -278,9 +278,9 @@ public class NewChannelActivity extends BaseActivity implements View.OnClickList
                     channelList = Channel.praseFirstList(jsonObject
                             .optJSONArray("firstChannels"));
                 }
-                // On the first page the list is rebuilt as hot title + hot channels, then replaced
-                // by all-channels title + all channels when firstChannels is non-empty; if neither
-                // is present the previous contents stay.
+                // On the first page the list is rebuilt as hot title + hot channels, followed by
+                // all-channels title + all channels when firstChannels is non-empty; if neither is
+                // present the previous contents stay.
                 if (pageIndex == 0) {
                     if (hotChannel != null && !hotChannel.isEmpty()) {
                         Channel hotTitle = new Channel();
@@ -321,9 +321,11 @@ public class NewChannelActivity extends BaseActivity implements View.OnClickList
                         } else if (module == 0) {
                             allChannelTitle.name = "所有赞助商";
                         }
-                        // Clears whatever was in channels, including the hot section just set
-                        // above, so the all-channels section takes the whole list.
-                        channels.clear();
+                        // Without hot channels the list still holds an earlier load, so it is
+                        // emptied first.
+                        if (hotChannel == null || hotChannel.isEmpty()) {
+                            channels.clear();
+                        }
                         channels.add(allChannelTitle);
                         channels.addAll(channelList);
                     }

@@ -391,8 +391,8 @@ public class RecommendActivity extends BaseActivity implements
 			}
 		}
 		adapter.setUsers(filterDateList);
-		if (!filterDateList.isEmpty() && !TextUtils.isEmpty(filterStr)) {
-			noFriendsText.setVisibility(View.VISIBLE);
+		if (!TextUtils.isEmpty(filterStr)) {
+			noFriendsText.setVisibility(filterDateList.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -68,6 +68,7 @@ public class SearchResultActivity extends BaseActivity implements
         super.onCreate(bundle);
         setContentView(R.layout.search_result_layout);
         initViews();
+        keyword = getIntent().getStringExtra("key");
     }
 
     @Override

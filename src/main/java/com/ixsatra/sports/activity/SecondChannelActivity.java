@@ -99,6 +99,7 @@ public class SecondChannelActivity extends BaseActivity implements
 		backButton = (ImageView) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		findViewById(R.id.btn_action).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_search).setOnClickListener(this);
 		searchEdit = (EditText) findViewById(R.id.et_search);
 		searchEdit.setHint("输入频道名称");
 		if (module == 1) {

@@ -46,10 +46,6 @@ public class SettingActivity extends BaseActivity {
 		logoutOtherDevice();
 	}
 
-	/**
-	 * Only the login button and title are bound here; the profile views filled by fillUserInfo are
-	 * not set up.
-	 */
 	private void logoutOtherDevice() {
 		// 登陆、注销按钮
 		clickListener = new LoginClickListener();
@@ -58,6 +54,17 @@ public class SettingActivity extends BaseActivity {
 
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText(R.string.common_user_service);
+		faceImage = (RemoteImageView) findViewById(R.id.iv_face);
+		nameView = (TextView) findViewById(R.id.tv_name);
+		genderView = (TextView) findViewById(R.id.tv_gender);
+		statusIcon = (ImageView) findViewById(R.id.iv_status);
+		playAgeView = (TextView) findViewById(R.id.tv_play_age);
+		cityView = (TextView) findViewById(R.id.tv_city);
+		handicapView = (TextView) findViewById(R.id.tv_handicap);
+		fansView = (TextView) findViewById(R.id.tv_fans);
+		followersView = (TextView) findViewById(R.id.tv_followers);
+		friendsView = (TextView) findViewById(R.id.tv_friends);
+		briefView = (TextView) findViewById(R.id.tv_brief);
 	}
 
 	@Override

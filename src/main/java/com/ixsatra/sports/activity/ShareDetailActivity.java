@@ -249,7 +249,7 @@ public class ShareDetailActivity extends BaseActivity implements ViewPager.OnPag
 		
 		
 		bottomLayout=(LinearLayout) findViewById(R.id.ll_bottom);
-		bottomLayout.setVisibility(View.GONE);
+		bottomLayout.setVisibility(View.VISIBLE);
 		editButton=(TextView) findViewById(R.id.btn_edit);
 		deleteButton=(TextView) findViewById(R.id.btn_delete);
 		cancelButton=(TextView) findViewById(R.id.btn_cancel);
@@ -266,8 +266,6 @@ public class ShareDetailActivity extends BaseActivity implements ViewPager.OnPag
 		}
 		
 		telButton.setOnClickListener(this);
-		// The bottom bar is hidden earlier in either case, so this check changes nothing for
-		// owners.
 		if (!isMyShare) {
 			bottomLayout.setVisibility(View.GONE);
 		}

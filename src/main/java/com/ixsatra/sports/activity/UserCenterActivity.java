@@ -16,6 +16,7 @@ import com.ixsatra.sports.R;
 import com.ixsatra.sports.activity.game.MemberStatusActivity;
 import com.ixsatra.sports.activity.game.TeamStatusActivity;
 import com.ixsatra.sports.api.ApiClient;
+import com.ixsatra.sports.app.AppApplication;
 import com.ixsatra.sports.bean.User;
 import com.ixsatra.sports.network.ApiResponse;
 import com.ixsatra.sports.utils.SharedPrefHelper;
@@ -117,6 +118,10 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 		usernameText = (TextView) findViewById(R.id.tv_username);
 		genderText = (TextView) findViewById(R.id.tv_gender);
 		userFaceImage = (RemoteImageView) findViewById(R.id.iv_userface);
+		userFaceImage.setOnClickListener(this);
+		bigFaceLayout = (LinearLayout) findViewById(R.id.ll_big_userface);
+		bigFaceLayout.setOnClickListener(this);
+		bigFaceImage = (RemoteImageView) findViewById(R.id.iv_userface_big);
 		
 		// Cached values fill the header before the network reply arrives. Any gender value other
 		// than 1 is shown as the second option.
@@ -155,11 +160,11 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The server logout is requested and the local login state is
-								// cleared right away, without waiting for the reply. The welcome
-								// screen opens only when the request-code-22 response arrives.
+								// The server logout is requested, then the local login state is
+								// cleared and XMPP stopped right away, without waiting for the reply.
+								// The welcome screen opens when the request-code-22 response arrives.
 								ApiClient.logout(UserCenterActivity.this);
-								SharedPrefHelper.logout();
+								AppApplication.getInstance().logoutApp();
 							}
 						}).create().show();
 	}

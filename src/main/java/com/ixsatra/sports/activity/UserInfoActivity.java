@@ -209,8 +209,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 		forbidButton.setOnClickListener(this);
 		kickButton.setOnClickListener(this);
 
-		// The forbid button starts invisible but keeps its space. showUserInfo can only hide it
-		// further (GONE); nothing here makes it visible.
+		// The forbid button starts invisible but keeps its space; showUserInfo shows it to a manager
+		// or the user's recommender.
 		forbidButton.setVisibility(View.INVISIBLE);
 	}
 
@@ -240,10 +240,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				findViewById(R.id.ll_phone).setVisibility(View.GONE);
 			}
 
-			// Both branches hide the recommender section, so the value of can_view_rec makes no
-			// difference to what is shown.
 			if (user.getCan_view_rec() == 1) {
-				recommendUserLayout.setVisibility(View.GONE);
+				recommendUserLayout.setVisibility(View.VISIBLE);
 			} else {
 				recommendUserLayout.setVisibility(View.GONE);
 			}
@@ -275,6 +273,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 			if (!isManager
 					&& !user.getRecommenderId().equals(SharedPrefHelper.getUserId())) {
 				forbidButton.setVisibility(View.GONE);
+			} else {
+				forbidButton.setVisibility(View.VISIBLE);
+				updateKickForbidButtons();
 			}
 
 			if (isManager) {
@@ -329,7 +330,10 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.btn_recommend:
 			Bundle bundle = new Bundle();
-			bundle.putString("user_id", user.getUserId());
+			if (!isSelf) {
+				bundle.putString("user_id", user.getUserId());
+				bundle.putString("user_name", user.getNickname());
+			}
 			UIHelper.startActivity(RecommendActivity.class, bundle, 0);
 			break;
 		case R.id.btn_back:

@@ -62,8 +62,8 @@ public class WXTool
     WXMediaMessage mediaMessage = new WXMediaMessage(webpageObject);
     mediaMessage.title = title;
     if (TextUtils.isEmpty(content))
-      ;
-    mediaMessage.description = title;
+      content = title;
+    mediaMessage.description = content;
     if (bitmap != null)
       mediaMessage.thumbData = compressThumbnail(bitmap, false);
     SendMessageToWX.Req req = new SendMessageToWX.Req();

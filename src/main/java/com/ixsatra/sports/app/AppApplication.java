@@ -76,7 +76,7 @@ public class AppApplication extends FrontiaApplication {
 
 	}
 
-	private void stopXmppManager() {
+	public void stopXmppManager() {
 		if ( xmppManager != null ) {
 			xmppManager.shutdown();
 			xmppManager = null;

@@ -38,6 +38,7 @@ public class SharedPrefHelper {
 
 	public static void logout() {
 		getEditor().remove(NetConsts.USER_ID).remove(NetConsts.USER_TOKEN).remove(NetConsts.USER_PASSWORD).commit();
+		AppApplication.getInstance().stopXmppManager();
 	}
 
 	public static String getUserId() {

@@ -346,6 +346,7 @@ public class XmppConnectionManager {
 	 */
 	public void markRunning() {
 		closed = false;
+		scheduleRelogin();
 	}
 	
 	/**

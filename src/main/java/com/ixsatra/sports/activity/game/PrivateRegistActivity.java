@@ -530,7 +530,7 @@ public class PrivateRegistActivity extends BaseActivity implements View.OnClickL
 			clubAddrEdit.setText(info.address);	
 			secretaryEdit.setText(info.secretary);
 			secretaryPhoneEdit.setText(info.secretaryPhone);
-			secretaryEmailEdit.setText(info.secretaryPhone);
+			secretaryEmailEdit.setText(info.secretaryEmail);
 			managerEdit.setText(info.manager);
 			managerEmailEdit.setText(info.managerEmail);
 			managerPhoneEdit.setText(info.managerPhone);

@@ -327,7 +327,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(this,"请输入现有会员数量",Toast.LENGTH_SHORT).show();
                     break;
                 }
-                sdata.put("member_count",memberCount);
+                sdata.put("member_num",memberCount);
 
                 String memberIdentity = memberIdentityView.getText().toString();
                 if(TextUtils.isEmpty(memberIdentity)){
@@ -577,7 +577,7 @@ public class TeamInfoActivity extends BaseActivity implements View.OnClickListen
             clubLeaderView.setText(info.teamOwner);
             secretaryView.setText(info.secretary);
             secretaryPhoneView.setText(info.secretaryPhone);
-            secretaryEmailView.setText(info.secretaryPhone);
+            secretaryEmailView.setText(info.secretaryEmail);
             clubManagerView.setText(info.manager);
             managerEmailView.setText(info.managerEmail);
             managerPhoneView.setText(info.managerPhone);

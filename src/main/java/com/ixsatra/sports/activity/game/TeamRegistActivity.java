@@ -603,7 +603,7 @@ public class TeamRegistActivity extends BaseActivity implements OnClickListener 
 			clubAddrEdit.setText(info.address);
 			secretaryEdit.setText(info.secretary);
 			secretaryPhoneEdit.setText(info.secretaryPhone);
-			secretaryEmailEdit.setText(info.secretaryPhone);
+			secretaryEmailEdit.setText(info.secretaryEmail);
 			clubManagerEdit.setText(info.manager);
 			managerEmailEdit.setText(info.managerEmail);
 			managerPhoneEdit.setText(info.managerPhone);

@@ -1,20 +1,14 @@
 package com.ixsatra.sports.activity.game;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixsatra.sports.R;
 import com.ixsatra.sports.activity.BaseActivity;
 import com.ixsatra.sports.activity.NavigateActivity;
-import com.ixsatra.sports.api.ApiClient;
-import com.ixsatra.sports.app.AppApplication;
 import com.ixsatra.sports.app.AppManager;
-import com.ixsatra.sports.network.ApiResponse;
 import com.ixsatra.sports.utils.UIHelper;
-
-import org.json.JSONObject;
 
 /**
  * 报名注册：选择会员组或公开组，进入组办详情页
@@ -33,17 +27,9 @@ public class TeamRegistSelectActivity extends BaseActivity implements View.OnCli
 		findViewById(R.id.btn_member_group).setOnClickListener(this);
 		findViewById(R.id.btn_public_group).setOnClickListener(this);
 		Bundle b = getIntent().getExtras();
-		if (b != null && b.containsKey("huiyuanzu_url")) {
-			memberUrl = b.getString("huiyuanzu_url");
-			publicUrl = b.getString("gongkaizu_url");
-		} else {
-			memberUrl = NavigateActivity.huiyuanzuUrl;
-			publicUrl = NavigateActivity.gongkaizuUrl;
-		}
-		// Opened without the addresses before the home page had them: ask the server as the home page does.
-		if (TextUtils.isEmpty(memberUrl) && TextUtils.isEmpty(publicUrl)) {
-			ApiClient.requestUpdateVersion(this, AppApplication.getInstance().getPackageInfo().versionName);
-		}
+		// The status screens start this one without extras; the home page keeps the addresses.
+		memberUrl = b != null && b.containsKey("huiyuanzu_url") ? b.getString("huiyuanzu_url") : NavigateActivity.huiyuanzuUrl;
+		publicUrl = b != null && b.containsKey("gongkaizu_url") ? b.getString("gongkaizu_url") : NavigateActivity.gongkaizuUrl;
 	}
 
 	@Override
@@ -60,16 +46,6 @@ public class TeamRegistSelectActivity extends BaseActivity implements View.OnCli
 			b.putString("gongkaizu_url", publicUrl);
 			UIHelper.startActivity(GameDetailActivity.class, b, 0);
 			break;
-		}
-	}
-
-	@Override
-	public void parseResponse(ApiResponse request) {
-		JSONObject json = request.getJsonData();
-		if (request.getRequestType() == ApiClient.TAG_REQ_UPDATE && json != null) {
-			// GameDetailActivity loads its page from NavigateActivity's fields.
-			memberUrl = NavigateActivity.huiyuanzuUrl = json.optString("huiyuanzu_url");
-			publicUrl = NavigateActivity.gongkaizuUrl = json.optString("gongkaizu_url");
 		}
 	}
 }

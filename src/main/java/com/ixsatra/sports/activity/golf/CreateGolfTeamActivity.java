@@ -118,6 +118,7 @@ public class CreateGolfTeamActivity extends BaseActivity implements
 		// Must run after the extras are read, because it uses isEditMode and teamInfo to set the
 		// title and fill the form.
 		logoutOtherDevice();
+		ApiClient.getGolfUnionList(this, groupType);
 	}
 
 	private void logoutOtherDevice() {

@@ -117,6 +117,7 @@ public class GolfChannelActivity extends BaseActivity implements View.OnClickLis
 		actionButton.setText("创建");
 		actionButton.setOnClickListener(this);
 
+		findViewById(R.id.btn_search).setOnClickListener(this);
 		searchEdit = (EditText) findViewById(R.id.et_search);
 		searchEdit.setHint("输入球场名称");
 		if (module == 1) {

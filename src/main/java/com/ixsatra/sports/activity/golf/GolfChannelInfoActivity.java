@@ -122,6 +122,7 @@ public class GolfChannelInfoActivity extends BaseActivity implements View.OnClic
         memberView = (TextView) findViewById(R.id.tv_channel_member);
         categoryView = (TextView) findViewById(R.id.tv_category);
         findViewById(R.id.btn_join_team).setOnClickListener(this);
+        findViewById(R.id.rl_team_member).setOnClickListener(this);
 
         largeLogoLayout = (LinearLayout) findViewById(R.id.ll_big_logo);
         largeLogoLayout.setOnClickListener(this);

@@ -120,6 +120,7 @@ public class CreateTeachTeamActivity extends BaseActivity implements View.OnClic
             }
         }
         initComponent();
+        ApiClient.getGolfUnionList(this, grouptype);
     }
 
     @SuppressWarnings("deprecation")

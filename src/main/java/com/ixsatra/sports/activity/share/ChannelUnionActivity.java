@@ -352,7 +352,9 @@ public class ChannelUnionActivity extends BaseActivity implements OnClickListene
 						all.name = "所有酒店";
 					}
 					// 添加所有频道标题
-					channels.clear();
+					if (items == null || items.isEmpty()) {
+						channels.clear();
+					}
 					channels.add(all);
 					channels.addAll(firsts);
 				}

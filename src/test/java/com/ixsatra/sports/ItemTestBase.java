@@ -1,0 +1,134 @@
+package com.ixsatra.sports;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the demand and share job tests share: the screens' lists and rows, their dialogs, a picked photo. */
+public abstract class ItemTestBase extends JobTestBase {
+
+	protected static ListView list(Activity screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list_weibo)).getRefreshableView();
+	}
+
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The texts of the view and all views inside it, one after another. */
+	protected static String text(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(text(((ViewGroup) view).getChildAt(i))).append('|');
+		}
+		return all.toString();
+	}
+
+	/** The position of the first row showing the text, -1 if none does. */
+	protected static int find(ListView list, String shown) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text(row(list, i)).contains(shown)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	protected static int waitForRow(final ListView list, final String shown) throws Exception {
+		waitUntil("a row showing " + shown, new Callable<Boolean>() {
+			public Boolean call() {
+				return find(list, shown) >= 0;
+			}
+		});
+		return find(list, shown);
+	}
+
+	protected static void waitForNoRow(final ListView list, final String shown) throws Exception {
+		waitUntil("no row showing " + shown, new Callable<Boolean>() {
+			public Boolean call() {
+				return find(list, shown) < 0;
+			}
+		});
+	}
+
+	protected static void waitForText(final View view, final String shown) throws Exception {
+		waitUntil("text " + shown, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(view).contains(shown);
+			}
+		});
+	}
+
+	protected static void clickRow(ListView list, String shown) {
+		int position = find(list, shown);
+		list.performItemClick(row(list, position), position, 0);
+	}
+
+	/** Waits for the screen's row showing the text, clicks it and opens the screen it starts. */
+	protected static <T extends Activity> T openRow(Activity screen, String shown, Class<T> next) throws Exception {
+		ListView list = list(screen);
+		waitForRow(list, shown);
+		clickRow(list, shown);
+		return open(next, waitForStart(next).getExtras());
+	}
+
+	protected static void longClickRow(ListView list, String shown) {
+		int position = find(list, shown);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+	}
+
+	/** Clicks a view inside the row that shows the text. */
+	protected static void clickInRow(ListView list, String shown, int id) {
+		assertTrue(row(list, find(list, shown)).findViewById(id).performClick());
+	}
+
+	/** Presses a button (DialogInterface.BUTTON_*) of the dialog on top. */
+	protected static void answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("a dialog", dialog != null && dialog.isShowing());
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a toast with the text, also when a later toast has covered it. */
+	protected static void waitForShownToast(final String text) throws Exception {
+		waitUntil("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Picks a photo for the add screen as its photo picker returns it; the screen uploads it. */
+	protected static void pickPhoto(Activity screen) throws Exception {
+		click(screen, R.id.btn_camara);
+		click(screen, R.id.btn_pic_gallery);
+		Intent request = waitForStart(com.ixsatra.sports.activity.SelectPhotoActivity.class);
+		File file = File.createTempFile("pick", ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", file.getPath()));
+	}
+}
