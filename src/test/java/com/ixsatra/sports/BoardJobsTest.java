@@ -130,8 +130,7 @@ public class BoardJobsTest extends JobTestBase {
 		String token = loggedIn("歌手").getString("token");
 		int group = newGroup(token);
 		PublishedActivity publisher = startPublisher(openBoard(group).get(), PublishedActivity.class);
-		ViewGroup tabs = (ViewGroup) publisher.findViewById(R.id.tab_publish);
-		tabs.getChildAt(1).performClick();
+		((ViewGroup) publisher.findViewById(R.id.tab_publish)).getChildAt(1).performClick();
 		assertEquals(View.VISIBLE, publisher.findViewById(R.id.ll_voice).getVisibility());
 		View recordButton = publisher.findViewById(R.id.record_button);
 		recordButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -142,11 +141,16 @@ public class BoardJobsTest extends JobTestBase {
 		click(publisher, R.id.btn_action);
 		waitForToast("发布成功");
 		assertEquals(1, feeds(token, group).getJSONObject(0).getJSONObject("audio").getInt("duration"));
-		Activity board = openBoard(group).get();
+		final Activity board = openBoard(group).get();
 		waitForRows(board, 1);
 		View row = row(board, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.voice_item).getVisibility());
 		assertEquals("1\"", ((TextView) row.findViewById(R.id.tv_length)).getText().toString());
+		waitUntil("clip downloaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return row(board, 0).findViewById(R.id.rl_voice).isClickable();
+			}
+		});
 	}
 
 	@Test

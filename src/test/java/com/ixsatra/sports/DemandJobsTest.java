@@ -42,8 +42,12 @@ public class DemandJobsTest extends ItemTestBase {
 
 	/** A demand published by another client; returns its id. */
 	private static int demand(JSONObject user, String name) throws Exception {
+		return demand(user, name, "");
+	}
+
+	private static int demand(JSONObject user, String name, String photoIds) throws Exception {
 		return api("/demand/add", user.getString("token"), "name", name, "price", "100", "desc", "说明 www.example.cn", "category", "教育",
-				"city", "北京", "photo_ids", "", "phone", "13900001111", "email", "a@b.cn", "qq", "12345", "weixin", "wx1", "channel_type", 0)
+				"city", "北京", "photo_ids", photoIds, "phone", "13900001111", "email", "a@b.cn", "qq", "12345", "weixin", "wx1", "channel_type", 0)
 				.getInt("demand_id");
 	}
 
@@ -182,20 +186,20 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals(again, mine(me, 0).getJSONObject(0).getString("name"));
 	}
 
-	/** Jobs 59 and 60: read a demand with its comments and likes, like and collect it, then take the like back. */
+	/** Jobs 59 and 60: read a demand with its photo, comments and likes, like and collect it, then take the like back. */
 	@Test
 	public void readLikeAndCollectDemand() throws Exception {
-		JSONObject owner = newUser("冯二", "secret123"), fan = newUser("陈三", "secret123");
+		JSONObject owner = newUser("冯二", "secret123"), fan = newUser("陈三", "secret123"), me = loggedIn("褚四");
 		String title = name();
-		int id = demand(owner, title);
+		int id = demand(owner, title, photoId());
 		api("/demand/comment/add", fan.getString("token"), "demand_id", id, "text", "不错");
 		api("/demand/like", fan.getString("token"), "demand_id", id, "op", 0);
-		JSONObject me = loggedIn("褚四");
 		DemandDetailActivity detail = openRow(open(DemandActivity.class, null), title, DemandDetailActivity.class);
 		assertEquals(title, text(detail.findViewById(R.id.tv_name)));
 		waitForRow(list(detail), "陈三 等1人觉得很赞");
 		waitForRow(list(detail), " : 不错");
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom).getVisibility());
+		tapPhoto(detail);
 		View likes = row(list(detail), 0);
 		likes.findViewById(R.id.tv_like_count).performClick();
 		waitForText(detail.findViewById(R.id.tv_like_count), "2");

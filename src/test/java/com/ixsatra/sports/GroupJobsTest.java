@@ -78,6 +78,18 @@ public class GroupJobsTest extends ItemTestBase {
 		return api("/group/get", token, "group_id", id).getJSONObject("group");
 	}
 
+	/** The account's groups of a list type (1 groups, 7 archives, 10 teacher groups) whose names hold the keyword. */
+	private static JSONObject groups(String token, int type, String keyword) throws Exception {
+		return api("/group/list", token, "type", type, "keyword", keyword, "start", 0, "count", 20);
+	}
+
+	/** Checks the account's newest event: its group and type (1 an application, 2 an invitation). */
+	private static void lastEvent(String token, int groupId, int type) throws Exception {
+		JSONObject event = api("/notice/event/list", token, "start", 0, "count", 20).getJSONArray("events").getJSONObject(0);
+		assertEquals(groupId, event.getInt("group_id"));
+		assertEquals(type, event.getInt("type"));
+	}
+
 	private static <T extends Activity> T next(Class<T> cls) throws Exception {
 		return open(cls, waitForStart(cls).getExtras());
 	}
@@ -127,6 +139,15 @@ public class GroupJobsTest extends ItemTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the list screen's create form, checks that it asks for a logo first, and gives it one. */
+	private static <T extends Activity> T form(ActivityController<?> list, Class<T> cls, String noLogo) throws Exception {
+		click(list.get(), R.id.btn_action);
+		T form = next(cls);
+		refused(form, noLogo);
+		logo(form);
+		return form;
+	}
+
 	/** The group's detail as the user reaches it: my groups, the row's logo. */
 	private static MyTeamDetailActivity detail(String name) throws Exception {
 		ListView list = list(open(TeamActivity.class, null));
@@ -157,7 +178,7 @@ public class GroupJobsTest extends ItemTestBase {
 		waitForToast("操作成功！");
 		waitForRow(list, "取消置顶");
 		assertEquals(0, find(list, first));
-		JSONArray mine = api("/group/list", token, "type", 1, "keyword", "", "start", 0, "count", 20).getJSONArray("groups");
+		JSONArray mine = groups(token, 1, "").getJSONArray("groups");
 		assertEquals(first, mine.getJSONObject(0).getString("name"));
 		assertEquals(1, mine.getJSONObject(0).getInt("isTop"));
 	}
@@ -221,20 +242,15 @@ public class GroupJobsTest extends ItemTestBase {
 		click(detail, R.id.btn_join_team);
 		waitForToast("申请成功！");
 		assertEquals(0, info(token, closedId).getInt("joined"));
-		JSONObject event = api("/notice/event/list", owner, "start", 0, "count", 20).getJSONArray("events").getJSONObject(0);
-		assertEquals(closedId, event.getInt("group_id"));
-		assertEquals(1, event.getInt("type"));
+		lastEvent(owner, closedId, 1);
 	}
 
 	@Test
 	public void groupCreatedWithLogoAfterItsChecks() throws Exception {
 		String token = loggedIn("建群者").getString("token");
 		ActivityController<TeamActivity> mine = Robolectric.buildActivity(TeamActivity.class).setup();
-		click(mine.get(), R.id.btn_action);
-		CreateTeamActivity form = next(CreateTeamActivity.class);
+		CreateTeamActivity form = form(mine, CreateTeamActivity.class, "请选择一个群组logo！");
 		assertEquals("创建群组", label(form, R.id.tv_title));
-		refused(form, "请选择一个群组logo！");
-		logo(form);
 		refused(form, "请输入群组名字！");
 		String name = "新群" + newPhone();
 		type(form, R.id.et_name, name);
@@ -248,7 +264,7 @@ public class GroupJobsTest extends ItemTestBase {
 		waitForToast("创建成功！");
 		mine.pause().resume();
 		waitForRow(list(mine.get()), name);
-		JSONObject created = api("/group/list", token, "type", 1, "keyword", name, "start", 0, "count", 20).getJSONArray("groups").getJSONObject(0);
+		JSONObject created = groups(token, 1, name).getJSONArray("groups").getJSONObject(0);
 		assertEquals("每周交流", created.getString("description"));
 		assertEquals(3, created.getInt("category"));
 		assertEquals(0, created.getInt("isOpen"));
@@ -315,7 +331,7 @@ public class GroupJobsTest extends ItemTestBase {
 		click(detail, R.id.btn_quit_team);
 		confirm();
 		waitForToast("解散成功！");
-		assertEquals(0, api("/group/list", token, "type", 1, "keyword", name, "start", 0, "count", 20).getInt("totalCount"));
+		assertEquals(0, groups(token, 1, name).getInt("totalCount"));
 	}
 
 	@Test
@@ -384,20 +400,15 @@ public class GroupJobsTest extends ItemTestBase {
 		clickInRow(list, invitee, R.id.btn_invite);
 		confirm();
 		waitForToast("邀请成功");
-		JSONObject event = api("/notice/event/list", inviteeToken, "start", 0, "count", 20).getJSONArray("events").getJSONObject(0);
-		assertEquals(id, event.getInt("group_id"));
-		assertEquals(2, event.getInt("type"));
+		lastEvent(inviteeToken, id, 2);
 	}
 
 	@Test
 	public void teacherGroupCreatedInAUnionShownAndPinned() throws Exception {
 		String token = loggedIn("带队老师").getString("token");
 		ActivityController<TeachTeamActivity> mine = Robolectric.buildActivity(TeachTeamActivity.class).setup();
-		click(mine.get(), R.id.btn_action);
-		CreateTeachTeamActivity form = next(CreateTeachTeamActivity.class);
+		CreateTeachTeamActivity form = form(mine, CreateTeachTeamActivity.class, "请选择一个logo！");
 		assertEquals("创建师生通", label(form, R.id.tv_title));
-		refused(form, "请选择一个logo！");
-		logo(form);
 		String name = "师生" + newPhone();
 		type(form, R.id.et_name, name);
 		choose(form, R.id.et_category, 1);
@@ -415,7 +426,7 @@ public class GroupJobsTest extends ItemTestBase {
 		MyTeachTeamDetailActivity detail = next(MyTeachTeamDetailActivity.class);
 		waitForText(detail.findViewById(R.id.tv_name), name);
 		assertEquals("解散师生通", label(detail, R.id.btn_quit_team));
-		JSONObject created = api("/group/list", token, "type", 10, "keyword", name, "start", 0, "count", 20).getJSONArray("groups").getJSONObject(0);
+		JSONObject created = groups(token, 10, name).getJSONArray("groups").getJSONObject(0);
 		assertEquals(6, created.getInt("group_type"));
 		assertEquals(12, created.getInt("team_type"));
 		assertEquals(1, created.getInt("isTop"));
@@ -443,9 +454,9 @@ public class GroupJobsTest extends ItemTestBase {
 		loggedIn("新队员");
 		MyGolfTeamDetailActivity detail = golfDetail(name);
 		assertEquals("球队简介", label(detail, R.id.team_introduction_title));
-		assertEquals("加入球队", label(detail, R.id.btn_join_team));
+		assertEquals("申请加入", label(detail, R.id.btn_join_team));
 		click(detail, R.id.btn_join_team);
-		waitForToast("加入成功！");
+		waitForToast("申请成功！");
 		assertEquals(2, info(captain.getString("token"), id).getInt("member_count"));
 
 		SharedPrefHelper.saveLogInInfo(User.parse(captain));
@@ -465,10 +476,7 @@ public class GroupJobsTest extends ItemTestBase {
 	public void healthArchiveCreatedShownAndDeleted() throws Exception {
 		String token = loggedIn("档案主人").getString("token");
 		ActivityController<MyBaojianActivity> mine = Robolectric.buildActivity(MyBaojianActivity.class).setup();
-		click(mine.get(), R.id.btn_action);
-		CreateBaojianActivity form = next(CreateBaojianActivity.class);
-		refused(form, "请选择一个档案logo！");
-		logo(form);
+		CreateBaojianActivity form = form(mine, CreateBaojianActivity.class, "请选择一个档案logo！");
 		String name = "档案" + newPhone();
 		type(form, R.id.et_name, name);
 		refused(form, "请输入档案简介！");
@@ -486,7 +494,7 @@ public class GroupJobsTest extends ItemTestBase {
 		click(detail, R.id.btn_quit_team);
 		confirm();
 		waitForToast("解散成功！");
-		assertEquals(0, api("/group/list", token, "type", 7, "keyword", "", "start", 0, "count", 20).getInt("totalCount"));
+		assertEquals(0, groups(token, 7, "").getInt("totalCount"));
 	}
 
 	@Test

@@ -5,18 +5,23 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixsatra.sports.network.HttpUploader;
 import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -125,10 +130,31 @@ public abstract class ItemTestBase extends JobTestBase {
 		click(screen, R.id.btn_camara);
 		click(screen, R.id.btn_pic_gallery);
 		Intent request = waitForStart(com.ixsatra.sports.activity.SelectPhotoActivity.class);
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", png().getPath()));
+	}
+
+	private static File png() throws Exception {
 		File file = File.createTempFile("pick", ".png");
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", file.getPath()));
+		return file;
+	}
+
+	/** A photo uploaded as the add screens upload theirs; returns its id. */
+	protected static String photoId() throws Exception {
+		return new JSONObject(HttpUploader.upload(new HashMap<String, String>(), Collections.singletonMap("photo", png()),
+				"http://api.example/v1/res/photo", ".png")).getString("photo_id");
+	}
+
+	/** Taps the first photo of a detail screen (in its layout or its list's header); the full-screen photo layer opens. */
+	protected static void tapPhoto(Activity detail) {
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+		if (pager == null) {
+			pager = (ViewPager) row(list(detail), 0).findViewById(R.id.pager);
+		}
+		View page = (View) pager.getAdapter().instantiateItem(pager, 0);
+		assertTrue(page.findViewById(R.id.view).performClick());
+		assertTrue(detail.findViewById(R.id.ll_big_photo).isShown());
 	}
 }

@@ -70,6 +70,11 @@ public class ShareJobsTest extends ItemTestBase {
 		return open(MyShareActivity.class, waitForStart(MyShareActivity.class).getExtras());
 	}
 
+	private static ShareActivity allShares() throws Exception {
+		click(open(ShareStoreActivity.class, null), R.id.btn_shares);
+		return open(ShareActivity.class, waitForStart(ShareActivity.class).getExtras());
+	}
+
 	/** Job 64: all deals from the store, the paused ones in the third tab; all shares from the share menu. */
 	@Test
 	public void browseAllSharesAndDeals() throws Exception {
@@ -241,7 +246,7 @@ public class ShareJobsTest extends ItemTestBase {
 		api("/share/comment/add", fan.getString("token"), "share_id", id, "text", "想要");
 		api("/share/like", fan.getString("token"), "share_id", id, "op", 0);
 		JSONObject me = loggedIn("肖六");
-		ShareDetailActivity detail = openRow(open(ShareActivity.class, null), title, ShareDetailActivity.class);
+		ShareDetailActivity detail = openRow(allShares(), title, ShareDetailActivity.class);
 		assertEquals("分享详情", text(detail.findViewById(R.id.tv_title)));
 		waitForRow(list(detail), "曾五 等1人觉得很赞");
 		waitForRow(list(detail), " : 想要");
@@ -264,7 +269,7 @@ public class ShareJobsTest extends ItemTestBase {
 		int id = share(owner, title, 1);
 		api("/share/comment/add", other.getString("token"), "share_id", id, "text", "包邮吗");
 		JSONObject me = loggedIn("潘九");
-		ShareDetailActivity detail = openRow(open(ShareActivity.class, null), title, ShareDetailActivity.class);
+		ShareDetailActivity detail = openRow(allShares(), title, ShareDetailActivity.class);
 		ListView comments = list(detail);
 		waitForRow(comments, "包邮吗");
 		type(detail, R.id.et_comment, "同问");
@@ -355,16 +360,17 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals(title, inChannel(me, channel).getJSONObject(0).getString("name"));
 	}
 
-	/** Jobs 71-73 and 67-69 in a channel: like and comment, edit (it stays in the channel), pause and delete my channel deal. */
+	/** Jobs 71-73 and 67-69 in a channel: its photo, like and comment, edit (it stays in the channel), pause and delete my channel deal. */
 	@Test
 	public void channelDealDetail() throws Exception {
 		int channel = channel();
 		JSONObject me = member("魏六", true);
 		String title = name();
-		int id = api("/channel/share/add", me.getString("token"), "channel_id", channel, "name", title, "category", "体育", "price", "80",
-				"desc", "球车", "photo_ids", "", "city", "厦门", "phone", "", "email", "w@qq.com", "qq", "", "weixin", "", "range", 0, "type", 0)
+		api("/channel/share/add", me.getString("token"), "channel_id", channel, "name", title, "category", "体育", "price", "80",
+				"desc", "球车", "photo_ids", photoId(), "city", "厦门", "phone", "", "email", "w@qq.com", "qq", "", "weixin", "", "range", 0, "type", 0)
 				.getInt("share_id");
 		final ChannelShareDetailActivity detail = openRow(channelDeals(channel), title, ChannelShareDetailActivity.class);
+		tapPhoto(detail);
 		row(list(detail), 0).findViewById(R.id.tv_like_count).performClick();
 		waitForRow(list(detail), "魏六 等1人觉得很赞");
 		type(detail, R.id.et_comment, "好");

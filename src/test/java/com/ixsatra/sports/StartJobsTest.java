@@ -79,14 +79,10 @@ public class StartJobsTest extends JobTestBase {
 	@Test
 	public void loginChecks() throws Exception {
 		Activity login = open(LoginActivity.class, null);
-		submit(login, R.id.btn_login);
-		assertAlert("请输入用户名");
-		submit(login, R.id.btn_login, R.id.et_username, newUser("李雷", "secret123").getString("account"));
-		assertAlert("请输入密码");
-		submit(login, R.id.btn_login, R.id.et_password, "12345");
-		assertAlert("密码长度应为6到16位");
-		submit(login, R.id.btn_login, R.id.et_password, "12345678901234567");
-		assertAlert("密码长度应为6到16位");
+		refused("请输入用户名", login, R.id.btn_login);
+		refused("请输入密码", login, R.id.btn_login, R.id.et_username, newUser("李雷", "secret123").getString("account"));
+		refused("密码长度应为6到16位", login, R.id.btn_login, R.id.et_password, "12345");
+		refused("密码长度应为6到16位", login, R.id.btn_login, R.id.et_password, "12345678901234567");
 		submit(login, R.id.btn_login, R.id.et_password, "secret124");
 		waitForToast("密码错误");
 		assertEquals("", SharedPrefHelper.getUserId());
@@ -101,7 +97,8 @@ public class StartJobsTest extends JobTestBase {
 		click(open(WelcomeActivity.class, null), R.id.btn_register);
 		Activity register = follow(RegisterActivity.class);
 		submit(register, R.id.btn_get_code, R.id.et_reg_username, phone);
-		submit(register, R.id.btn_register_confirm, R.id.et_capt_code, captcha(phone), R.id.et_reg_nickname, "韩梅梅", R.id.et_reg_pwd, "abc12345");
+		submit(register, R.id.btn_register_confirm, R.id.et_capt_code, captcha(phone), R.id.et_reg_nickname, "韩梅梅", R.id.et_reg_pwd,
+				"abc12345");
 		waitForToast("注册成功");
 		User user = (User) waitForStart(SetPortraitActivity.class).getSerializableExtra("data");
 		assertEquals(phone, user.getName());
@@ -114,14 +111,11 @@ public class StartJobsTest extends JobTestBase {
 	public void registerChecks() throws Exception {
 		Activity register = open(RegisterActivity.class, null);
 		String phone = newPhone();
-		submit(register, R.id.btn_register_confirm, R.id.et_reg_username, "12345");
-		assertAlert("请输入正确的手机号码");
-		submit(register, R.id.btn_register_confirm, R.id.et_reg_username, phone, R.id.et_reg_nickname, "小明", R.id.et_reg_pwd, "abc123456789abcd");
-		assertAlert("密码须为6到16位字母和数字");
-		submit(register, R.id.btn_register_confirm, R.id.et_reg_pwd, phone.substring(2, 10));
-		assertAlert("密码不能与手机号相同");
-		submit(register, R.id.btn_register_confirm, R.id.et_reg_pwd, "abc12345");
-		assertAlert("请输入验证码!");
+		refused("请输入正确的手机号码", register, R.id.btn_register_confirm, R.id.et_reg_username, "12345");
+		refused("密码须为6到16位字母和数字", register, R.id.btn_register_confirm, R.id.et_reg_username, phone, R.id.et_reg_nickname, "小明",
+				R.id.et_reg_pwd, "abc123456789abcd");
+		refused("密码不能与手机号相同", register, R.id.btn_register_confirm, R.id.et_reg_pwd, phone.substring(2, 10));
+		refused("请输入验证码!", register, R.id.btn_register_confirm, R.id.et_reg_pwd, "abc12345");
 		submit(register, R.id.btn_register_confirm, R.id.et_capt_code, "000000");
 		waitForToast("验证码错误");
 	}
@@ -159,21 +153,17 @@ public class StartJobsTest extends JobTestBase {
 	@Test
 	public void activationChecks() throws Exception {
 		Activity codeLogin = open(RecommendLoginActivity.class, null);
-		submit(codeLogin, R.id.btn_login);
-		assertAlert("请输入手机号！");
+		refused("请输入手机号！", codeLogin, R.id.btn_login);
 		submit(codeLogin, R.id.btn_login, R.id.et_username, newPhone(), R.id.et_password, "123456");
 		waitForToast("手机号或推荐码错误");
 		Activity password = open(SetNewPasswordActivity.class, null);
-		submit(password, R.id.btn_commit, R.id.et_password, "abc");
-		assertAlert("请输入6到16位字母数字密码");
-		submit(password, R.id.btn_commit, R.id.et_password, "abc12345");
-		assertAlert("请在输入一次密码");
-		submit(password, R.id.btn_commit, R.id.et_password_again, "abc12346");
-		assertAlert("两次输入密码不匹配！");
+		refused("请输入6到16位字母数字密码", password, R.id.btn_commit, R.id.et_password, "abc");
+		refused("请在输入一次密码", password, R.id.btn_commit, R.id.et_password, "abc12345");
+		refused("两次输入密码不匹配！", password, R.id.btn_commit, R.id.et_password_again, "abc12346");
 		Bundle extras = new Bundle();
 		extras.putSerializable("data", User.parse(loggedIn("王芳")));
-		submit(open(ConfirmInfoActivity.class, extras), R.id.btn_recommend, R.id.et_phone, "13900000000", R.id.et_city, "上海", R.id.et_email, "wangfang");
-		assertAlert("请输入正确的邮箱！");
+		refused("请输入正确的邮箱！", open(ConfirmInfoActivity.class, extras), R.id.btn_recommend, R.id.et_phone, "13900000000", R.id.et_city,
+				"上海", R.id.et_email, "wangfang");
 	}
 
 	/** Job 6: a gallery photo, cropped by the host, becomes the portrait; or the step is skipped. */
@@ -216,8 +206,8 @@ public class StartJobsTest extends JobTestBase {
 		assertEquals(phone, text(find, R.id.et_phone_number));
 		click(find, R.id.btn_identify_code);
 		waitForToast("验证码发送成功");
-		submit(find, R.id.btn_commit, R.id.et_identify_code, captcha(phone), R.id.et_new_password, "reset1234", R.id.et_confirm_password, "reset1235");
-		assertAlert("两次密码输入不匹配！");
+		refused("两次密码输入不匹配！", find, R.id.btn_commit, R.id.et_identify_code, captcha(phone), R.id.et_new_password, "reset1234",
+				R.id.et_confirm_password, "reset1235");
 		submit(find, R.id.btn_commit, R.id.et_confirm_password, "reset1234");
 		waitForToast("新密码设置成功");
 		waitForStart(LoginActivity.class);
@@ -295,7 +285,9 @@ public class StartJobsTest extends JobTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void assertAlert(String message) {
+	/** Submits the fields and checks the alert that refuses them. */
+	private static void refused(String message, Activity activity, int button, Object... fields) {
+		submit(activity, button, fields);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.dismiss();
