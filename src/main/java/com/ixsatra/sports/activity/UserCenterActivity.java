@@ -16,7 +16,6 @@ import com.ixsatra.sports.R;
 import com.ixsatra.sports.activity.game.MemberStatusActivity;
 import com.ixsatra.sports.activity.game.TeamStatusActivity;
 import com.ixsatra.sports.api.ApiClient;
-import com.ixsatra.sports.app.AppApplication;
 import com.ixsatra.sports.bean.User;
 import com.ixsatra.sports.network.ApiResponse;
 import com.ixsatra.sports.utils.SharedPrefHelper;
@@ -160,11 +159,11 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The server logout is requested, then the local login state is
-								// cleared and XMPP stopped right away, without waiting for the reply.
-								// The welcome screen opens when the request-code-22 response arrives.
+								// The server logout is requested and the local login state is
+								// cleared right away, without waiting for the reply. The welcome
+								// screen opens only when the request-code-22 response arrives.
 								ApiClient.logout(UserCenterActivity.this);
-								AppApplication.getInstance().logoutApp();
+								SharedPrefHelper.logout();
 							}
 						}).create().show();
 	}
