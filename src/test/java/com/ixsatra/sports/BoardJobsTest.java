@@ -36,11 +36,13 @@ import com.ixsatra.sports.activity.VideoRecordActivity;
 import com.ixsatra.sports.activity.WebViewActivity;
 import com.ixsatra.sports.bean.User;
 import com.ixsatra.sports.utils.Bimp;
+import com.ixsatra.sports.utils.RefreshState;
 import com.ixsatra.sports.utils.SharedPrefHelper;
 import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +64,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: boards and posts (jobs 18, 23-31 and the channel board). */
 public class BoardJobsTest extends JobTestBase {
+	/** A phone starts with no board flagged for reload and no photos picked; earlier tests leave these statics set. */
+	@Before
+	public void clearBoardState() {
+		RefreshState.setNeedRefresh(false);
+		Bimp.bmp.clear();
+		Bimp.photoids.clear();
+		Bimp.videoId = "";
+	}
+
 	@Test
 	public void helpBoardOpensFromInfoTab() throws Exception {
 		String text = post(loggedIn("求助者").getString("token"), 9, "求助帖");

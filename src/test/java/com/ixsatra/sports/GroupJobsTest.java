@@ -153,9 +153,19 @@ public class GroupJobsTest extends ItemTestBase {
 		ListView list = list(open(TeamActivity.class, null));
 		waitForRow(list, name);
 		clickInRow(list, name, R.id.iv_logo);
-		MyTeamDetailActivity detail = next(MyTeamDetailActivity.class);
-		waitForText(detail.findViewById(R.id.tv_name), name);
+		MyTeamDetailActivity detail = loaded(next(MyTeamDetailActivity.class));
+		assertEquals(name, label(detail, R.id.tv_name));
 		return detail;
+	}
+
+	/** Waits until the screen's loading dialog has closed (its first reply handled), as the user waits before tapping. */
+	private static <T extends Activity> T loaded(T screen) throws Exception {
+		waitUntil("the screen's first reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		return screen;
 	}
 
 	/** Confirms the dialog on top; these screens put confirm on the negative button. */
@@ -190,13 +200,9 @@ public class GroupJobsTest extends ItemTestBase {
 		group(owner, name, 1, "category", 2);
 		loggedIn("找群者");
 		click(open(TeamActivity.class, null), R.id.rl_searchbox);
-		TeamSearchResultActivity search = next(TeamSearchResultActivity.class);
-		final ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.indicator)).getChildAt(0);
-		waitUntil("category tabs", new Callable<Boolean>() {
-			public Boolean call() {
-				return tabs.getChildCount() == 4;
-			}
-		});
+		TeamSearchResultActivity search = loaded(next(TeamSearchResultActivity.class));
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.indicator)).getChildAt(0);
+		assertEquals(4, tabs.getChildCount());
 		ListView list = list(search);
 		assertTrue(tabs.getChildAt(1).performClick());
 		waitForRow(list, name);
@@ -210,7 +216,7 @@ public class GroupJobsTest extends ItemTestBase {
 
 		String user = "球友" + newPhone();
 		newUser(user, "secret123");
-		TeamSearchResultActivity users = open(TeamSearchResultActivity.class, null);
+		TeamSearchResultActivity users = loaded(open(TeamSearchResultActivity.class, null));
 		type(users, R.id.tv_title, user);
 		click(users, R.id.btn_action);
 		waitForRow(list(users), user);
