@@ -304,7 +304,12 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertEquals("确认删除？", dialogMessage());
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		waitForNoRow(rows, "球队1");
-		assertEquals(1, api("/notice/event/list", me.getString("token")).getJSONArray("events").length());
+		final String token = me.getString("token");
+		waitUntil("the server to drop the event", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return api("/notice/event/list", token).getJSONArray("events").length() == 1;
+			}
+		});
 	}
 
 	/** Job 42: feedback from the personal center goes to the vendor's screen; the app's own feedback screen sends it. */

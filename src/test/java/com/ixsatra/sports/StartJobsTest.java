@@ -2,6 +2,7 @@ package com.ixsatra.sports;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,12 +20,17 @@ import com.ixsatra.sports.activity.GuideActivity;
 import com.ixsatra.sports.activity.LoginActivity;
 import com.ixsatra.sports.activity.LogoActivity;
 import com.ixsatra.sports.activity.MainActivity;
+import com.ixsatra.sports.activity.MainSearchActivity;
+import com.ixsatra.sports.activity.ManagementActivity;
+import com.ixsatra.sports.activity.MessageActivity;
+import com.ixsatra.sports.activity.NavigateActivity;
 import com.ixsatra.sports.activity.PickHeadPhotoActivity;
 import com.ixsatra.sports.activity.ProvisionActivity;
 import com.ixsatra.sports.activity.RecommendLoginActivity;
 import com.ixsatra.sports.activity.RegisterActivity;
 import com.ixsatra.sports.activity.SetNewPasswordActivity;
 import com.ixsatra.sports.activity.SetPortraitActivity;
+import com.ixsatra.sports.activity.UserCenterActivity;
 import com.ixsatra.sports.activity.WebViewActivity;
 import com.ixsatra.sports.activity.WelcomeActivity;
 import com.ixsatra.sports.bean.User;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,7 +237,7 @@ public class StartJobsTest extends JobTestBase {
 		assertTrue(guide.isFinishing());
 	}
 
-	/** Job 10: each bottom tab becomes the current one and alone highlights its label (the host here does not run tab contents). */
+	/** Job 10: each bottom tab becomes the current one, shows its screen and alone highlights its label. */
 	@Test
 	public void mainTabsSwitch() throws Exception {
 		loggedIn("赵六");
@@ -238,14 +245,28 @@ public class StartJobsTest extends JobTestBase {
 		int[] tabs = { R.id.tab_message, R.id.tab_management, R.id.tab_usercenter, R.id.tab_search, R.id.tab_navigate };
 		int[] indexes = { MainActivity.MESSAGE_ACTIVITY, MainActivity.MANAGEMENT_ACTIVITY, MainActivity.USERCENTER_ACTIVITY,
 				MainActivity.SEARCH_ACTIVITY, MainActivity.NAVIGATE_ACTIVITY };
+		Class<?>[] screens = { MessageActivity.class, ManagementActivity.class, UserCenterActivity.class, MainSearchActivity.class, NavigateActivity.class };
 		for (int i = 0; i < tabs.length; i++) {
 			click(main, tabs[i]);
 			assertEquals(indexes[i], currentTab(main));
+			Activity screen = main.getLocalActivityManager().getCurrentActivity();
+			assertEquals(screens[i], screen.getClass());
+			assertTrue(screen.getWindow().getDecorView().isShown());
 			for (int tab : tabs) {
 				TextView label = (TextView) main.findViewById(tab).findViewById(R.id.tv_title);
 				assertEquals(Color.parseColor(tab == tabs[i] ? "#e5371d" : "#9f9f9f"), label.getCurrentTextColor());
 			}
 		}
+		waitUntil("the tab screens' replies", new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog.isShowing()) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 	}
 
 	/** A notification's extras pick the tab, when the main screen opens and when it is already open. */
