@@ -222,21 +222,7 @@ public class DemandJobsTest extends ItemTestBase {
 		api("/demand/comment/add", other.getString("token"), "demand_id", id, "text", "多少钱");
 		JSONObject me = loggedIn("沈七");
 		DemandDetailActivity detail = openRow(open(DemandActivity.class, null), title, DemandDetailActivity.class);
-		ListView comments = list(detail);
-		waitForRow(comments, "多少钱");
-		type(detail, R.id.et_comment, "我也想要");
-		click(detail, R.id.btn_submit);
-		waitForRow(comments, " : 我也想要");
-		clickRow(comments, "多少钱");
-		assertEquals("回复 蒋六", ((TextView) detail.findViewById(R.id.et_comment)).getHint().toString());
-		type(detail, R.id.et_comment, "一百");
-		click(detail, R.id.btn_submit);
-		waitForRow(comments, " 回复 蒋六:一百");
-		longClickRow(comments, " : 我也想要");
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		waitForNoRow(comments, " : 我也想要");
-		assertEquals(2, api("/demand/comment/list", me.getString("token"), "demand_id", id, "start", 0, "count", 10)
-				.getJSONArray("comments").length());
+		commentReplyAndDelete(detail, "多少钱", "蒋六", "demand", id, me.getString("token"));
 	}
 
 	/** Job 62: call the publisher, copy the QQ number, open the link in the description. */

@@ -2,6 +2,7 @@ package com.ixsatra.sports;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,5 +158,23 @@ public abstract class ItemTestBase extends JobTestBase {
 		View page = (View) pager.getAdapter().instantiateItem(pager, 0);
 		assertTrue(page.findViewById(R.id.view).performClick());
 		assertTrue(detail.findViewById(R.id.ll_big_photo).isShown());
+	}
+
+	/** On an item's detail screen: comment, reply to the other's comment, delete my comment; the server then holds two comments. */
+	protected static void commentReplyAndDelete(Activity detail, String theirs, String theirName, String kind, int id, String token) throws Exception {
+		ListView comments = list(detail);
+		waitForRow(comments, theirs);
+		type(detail, R.id.et_comment, "我也想要");
+		click(detail, R.id.btn_submit);
+		waitForRow(comments, " : 我也想要");
+		clickRow(comments, theirs);
+		assertEquals("回复 " + theirName, ((TextView) detail.findViewById(R.id.et_comment)).getHint().toString());
+		type(detail, R.id.et_comment, "一百");
+		click(detail, R.id.btn_submit);
+		waitForRow(comments, " 回复 " + theirName + ":一百");
+		longClickRow(comments, " : 我也想要");
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		waitForNoRow(comments, " : 我也想要");
+		assertEquals(2, api("/" + kind + "/comment/list", token, kind + "_id", id, "start", 0, "count", 10).getJSONArray("comments").length());
 	}
 }

@@ -270,21 +270,7 @@ public class ShareJobsTest extends ItemTestBase {
 		api("/share/comment/add", other.getString("token"), "share_id", id, "text", "包邮吗");
 		JSONObject me = loggedIn("潘九");
 		ShareDetailActivity detail = openRow(allShares(), title, ShareDetailActivity.class);
-		ListView comments = list(detail);
-		waitForRow(comments, "包邮吗");
-		type(detail, R.id.et_comment, "同问");
-		click(detail, R.id.btn_submit);
-		waitForRow(comments, " : 同问");
-		clickRow(comments, "包邮吗");
-		assertEquals("回复 袁八", ((TextView) detail.findViewById(R.id.et_comment)).getHint().toString());
-		type(detail, R.id.et_comment, "包");
-		click(detail, R.id.btn_submit);
-		waitForRow(comments, " 回复 袁八:包");
-		longClickRow(comments, " : 同问");
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		waitForNoRow(comments, " : 同问");
-		assertEquals(2, api("/share/comment/list", me.getString("token"), "share_id", id, "start", 0, "count", 10)
-				.getJSONArray("comments").length());
+		commentReplyAndDelete(detail, "包邮吗", "袁八", "share", id, me.getString("token"));
 	}
 
 	/** Job 74: call the sharer and copy the WeChat id. */
