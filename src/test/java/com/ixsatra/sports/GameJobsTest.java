@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,8 +37,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -410,13 +406,7 @@ public class GameJobsTest extends JobTestBase {
 		click(form, R.id.iv_logo);
 		pick("相册");
 		Intent picker = waitForStart(PickHeadPhotoActivity.class);
-		File file = new File(form.getCacheDir(), "logo.png");
-		Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.BLUE);
-		FileOutputStream out = new FileOutputStream(file);
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", file.getPath()));
+		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", photoFile().getPath()));
 		final ImageView logo = (ImageView) form.findViewById(R.id.iv_logo);
 		waitUntil("logo uploaded", new Callable<Boolean>() {
 			public Boolean call() {

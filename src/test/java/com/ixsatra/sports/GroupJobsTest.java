@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -53,8 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -118,11 +115,7 @@ public class GroupJobsTest extends ItemTestBase {
 	private static void logo(final Activity screen) throws Exception {
 		choose(screen, R.id.rl_logo, 1);
 		Intent request = waitForStart(PickHeadPhotoActivity.class);
-		File file = File.createTempFile("logo", ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", file.getPath()));
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", photoFile().getPath()));
 		waitUntil("the logo uploaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) screen.findViewById(R.id.iv_logo)).getDrawable() != null;

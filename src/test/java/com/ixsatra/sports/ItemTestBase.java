@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,8 +18,6 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -132,20 +129,12 @@ public abstract class ItemTestBase extends JobTestBase {
 		click(screen, R.id.btn_camara);
 		click(screen, R.id.btn_pic_gallery);
 		Intent request = waitForStart(com.ixsatra.sports.activity.SelectPhotoActivity.class);
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", png().getPath()));
-	}
-
-	private static File png() throws Exception {
-		File file = File.createTempFile("pick", ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", photoFile().getPath()));
 	}
 
 	/** A photo uploaded as the add screens upload theirs; returns its id. */
 	protected static String photoId() throws Exception {
-		return new JSONObject(HttpUploader.upload(new HashMap<String, String>(), Collections.singletonMap("photo", png()),
+		return new JSONObject(HttpUploader.upload(new HashMap<String, String>(), Collections.singletonMap("photo", photoFile()),
 				"http://api.example/v1/res/photo", ".png")).getString("photo_id");
 	}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -182,10 +180,7 @@ public class StartJobsTest extends JobTestBase {
 		click(portrait, R.id.btn_pic_gallery);
 		Intent pickIntent = waitForStart(PickHeadPhotoActivity.class);
 		PickHeadPhotoActivity pick = Robolectric.buildActivity(PickHeadPhotoActivity.class, pickIntent).setup().get();
-		File photo = new File(pick.getCacheDir(), "face.png");
-		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		File photo = photoFile();
 		ShadowActivity host = shadowOf(pick);
 		Intent gallery = host.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
