@@ -200,6 +200,7 @@ public class GroupJobsTest extends ItemTestBase {
 		assertTrue(tabs.getChildAt(1).performClick());
 		waitForRow(list, name);
 		assertTrue(tabs.getChildAt(0).performClick());
+		loaded(search);
 		waitForNoRow(list, name);
 		type(search, R.id.tv_title, name);
 		click(search, R.id.btn_action);
