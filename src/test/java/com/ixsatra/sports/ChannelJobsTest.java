@@ -175,7 +175,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(PickHeadPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
-		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", photoFile().getPath()));
+		pickFromGallery(form, pick.intent);
 		waitUntil("the uploaded logo", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) form.findViewById(R.id.iv_logo)).getDrawable() != before;

@@ -406,7 +406,7 @@ public class GameJobsTest extends JobTestBase {
 		click(form, R.id.iv_logo);
 		pick("相册");
 		Intent picker = waitForStart(PickHeadPhotoActivity.class);
-		shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("data", photoFile().getPath()));
+		pickFromGallery(form, picker);
 		final ImageView logo = (ImageView) form.findViewById(R.id.iv_logo);
 		waitUntil("logo uploaded", new Callable<Boolean>() {
 			public Boolean call() {

@@ -115,7 +115,7 @@ public class GroupJobsTest extends ItemTestBase {
 	private static void logo(final Activity screen) throws Exception {
 		choose(screen, R.id.rl_logo, 1);
 		Intent request = waitForStart(PickHeadPhotoActivity.class);
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", photoFile().getPath()));
+		pickFromGallery(screen, request);
 		waitUntil("the logo uploaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) screen.findViewById(R.id.iv_logo)).getDrawable() != null;

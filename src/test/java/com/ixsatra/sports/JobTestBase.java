@@ -3,11 +3,13 @@ package com.ixsatra.sports;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixsatra.sports.activity.PickHeadPhotoActivity;
 import com.ixsatra.sports.app.AppApplication;
 import com.ixsatra.sports.app.AppManager;
 import com.ixsatra.sports.bean.User;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,13 +114,31 @@ public abstract class JobTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 	}
 
-	/** A small PNG file, as a photo picker leaves one. */
+	/** A small PNG file, as a photo picker leaves one (wider than high, as photos are). */
 	protected static File photoFile() throws Exception {
 		File file = File.createTempFile("photo", ".png");
 		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file;
+	}
+
+	/**
+	 * The user picks a photo in the gallery through PickHeadPhotoActivity, which the screen started with the request:
+	 * the gallery answers with the file's Uri, the app crops it, and the screen gets the pick's own answer.
+	 */
+	protected static void pickFromGallery(Activity screen, Intent request) throws Exception {
+		final PickHeadPhotoActivity pick = Robolectric.buildActivity(PickHeadPhotoActivity.class, request).setup().get();
+		ShadowActivity host = shadowOf(pick);
+		Intent gallery = host.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		host.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile())));
+		waitUntil("the crop", new Callable<Boolean>() {
+			public Boolean call() {
+				return pick.isFinishing();
+			}
+		});
+		shadowOf(screen).receiveResult(request, host.getResultCode(), host.getResultIntent());
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Bundle extras) {

@@ -5,7 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.ixsatra.sports.activity.EditUserInfoActivity;
 import com.ixsatra.sports.activity.EventActivity;
 import com.ixsatra.sports.activity.FeedBackActivity;
 import com.ixsatra.sports.activity.NavigateActivity;
-import com.ixsatra.sports.activity.PickHeadPhotoActivity;
 import com.ixsatra.sports.activity.RecommendActivity;
 import com.ixsatra.sports.activity.SearchUserActivity;
 import com.ixsatra.sports.activity.UserCenterActivity;
@@ -33,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,22 +163,14 @@ public class ProfileJobsTest extends ItemTestBase {
 
 	/** Job 35: a photo from the gallery, cropped, becomes my avatar at the server. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void changeAvatar() throws Exception {
 		JSONObject me = loggedIn("换头像");
 		click(loaded(open(UserInfoActivity.class, null)), R.id.btn_action);
 		EditUserInfoActivity edit = open(EditUserInfoActivity.class, waitForStart(EditUserInfoActivity.class).getExtras());
 		click(edit, R.id.iv_userface);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pickRequest = shadowOf(edit).getNextStartedActivityForResult().intent;
-		PickHeadPhotoActivity pick = open(PickHeadPhotoActivity.class, pickRequest.getExtras());
-		Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoFile())));
-		Intent crop = shadowOf(pick).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(pick).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", crop.getData().getPath()));
-		assertTrue(pick.isFinishing());
-		shadowOf(edit).receiveResult(pickRequest, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		pickFromGallery(edit, shadowOf(edit).getNextStartedActivityForResult().intent);
 		waitForToast("头像上传成功!");
 		String face = info(me.getString("token"), me.getString("user_id")).getString("headurl");
 		assertTrue(face.startsWith("http"));

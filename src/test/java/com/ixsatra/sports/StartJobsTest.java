@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -40,11 +42,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +68,25 @@ public class StartJobsTest extends JobTestBase {
 		loggedIn("老会员");
 		open(LogoActivity.class, null);
 		assertEquals(MainActivity.NAVIGATE_ACTIVITY, currentTab(follow(MainActivity.class)));
+	}
+
+	/** Job 1: left with Back once the banner's pictures show, the app opens on the main screen again from the launcher. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void reopenAfterBack() throws Exception {
+		loggedIn("回访者");
+		open(LogoActivity.class, null);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, waitForStart(MainActivity.class)).setup();
+		final ViewPager banner = (ViewPager) main.get().getLocalActivityManager().getActivity("0").findViewById(R.id.pager);
+		waitUntil("the banner's pictures", new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.getAdapter().getCount() > 1 && banner.getChildCount() > 0
+						&& ((ImageView) banner.getChildAt(0).findViewById(R.id.view)).getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		main.pause().stop().destroy();
+		open(LogoActivity.class, null);
+		waitForStart(MainActivity.class);
 	}
 
 	/** Job 2: log in from the welcome screen. */
@@ -171,25 +191,18 @@ public class StartJobsTest extends JobTestBase {
 				"上海", R.id.et_email, "wangfang");
 	}
 
-	/** Job 6: a gallery photo, cropped by the host, becomes the portrait; or the step is skipped. */
+	/** Job 6: a gallery photo, cropped to a square by the app, becomes the portrait; or the step is skipped. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void portraitFromGalleryIsUploaded() throws Exception {
 		String token = loggedIn("周七").getString("token");
 		SetPortraitActivity portrait = open(SetPortraitActivity.class, null);
 		click(portrait, R.id.btn_camara);
 		click(portrait, R.id.btn_pic_gallery);
-		Intent pickIntent = waitForStart(PickHeadPhotoActivity.class);
-		PickHeadPhotoActivity pick = Robolectric.buildActivity(PickHeadPhotoActivity.class, pickIntent).setup().get();
-		File photo = photoFile();
-		ShadowActivity host = shadowOf(pick);
-		Intent gallery = host.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		host.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = host.getNextStartedActivityForResult().intent;
-		host.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", crop.getData().getPath()));
-		assertTrue(pick.isFinishing());
-		shadowOf(portrait).receiveResult(pickIntent, host.getResultCode(), host.getResultIntent());
+		pickFromGallery(portrait, waitForStart(PickHeadPhotoActivity.class));
 		assertEquals("上传", text(portrait, R.id.btn_pic));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) portrait.findViewById(R.id.btn_camara)).getDrawable()).getBitmap();
+		assertEquals(shown.getHeight(), shown.getWidth());
 		click(portrait, R.id.btn_pic);
 		waitForStart(MainActivity.class);
 		String face = api("/user/info/get", token).getString("headurl");

@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 
 /**
  * 图片的读取、缩放、压缩和裁剪
@@ -106,17 +109,28 @@ public class BitmapUtility {
 		return Bitmap.createBitmap(bitmap, 0, (height - h) / 2, width, h);
 	}
 
-	/** 调用外部裁剪界面（正方形），裁剪结果写回原文件 */
-	public static void cropPhoto(Activity activity, String path, int requestCode) {
-		Uri uri = Uri.fromFile(new File(path));
-		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
-		intent.putExtra("crop", "true");
-		intent.putExtra("aspectX", 1);
-		intent.putExtra("aspectY", 1);
-		intent.putExtra("return-data", false);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-		activity.startActivityForResult(intent, requestCode);
+	/** 居中裁剪为正方形并写回原文件，再像裁剪界面那样回到调用者：onActivityResult(requestCode, RESULT_OK)，"data" 为该文件路径 */
+	public static void cropPhoto(final Activity activity, String path, final int requestCode) throws IOException {
+		Bitmap square = cropImage(LoadBitmapFromFile(path), 1);
+		FileOutputStream out = new FileOutputStream(path);
+		try {
+			square.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		} finally {
+			out.close();
+		}
+		final Intent data = new Intent().putExtra("data", path);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+					result.setAccessible(true);
+					result.invoke(activity, requestCode, Activity.RESULT_OK, data);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
 	}
 
 	private static void close(InputStream in) {

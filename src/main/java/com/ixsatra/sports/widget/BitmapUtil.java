@@ -18,12 +18,8 @@ import java.net.URLConnection;
  */
 public class BitmapUtil {
 
-	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getByteCount();
-		}
-	};
+	/** Sized by entries: callers recycle the bitmaps they were given, and a recycled bitmap has no byte count. */
+	private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(32);
 
 	/**
 	 * Blocks while it downloads, so it runs off the UI thread. A quality under 100 decodes at a
