@@ -2,16 +2,10 @@ package com.ixsatra.sports;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,7 +24,6 @@ import com.ixsatra.sports.activity.FriendsCircleActivity;
 import com.ixsatra.sports.activity.MessageActivity;
 import com.ixsatra.sports.activity.PhotoActivity;
 import com.ixsatra.sports.activity.PublishedActivity;
-import com.ixsatra.sports.activity.SelectPhotoActivity;
 import com.ixsatra.sports.activity.UserInfoActivity;
 import com.ixsatra.sports.activity.VideoRecordActivity;
 import com.ixsatra.sports.activity.WebViewActivity;
@@ -49,11 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -430,36 +420,7 @@ public class BoardJobsTest extends JobTestBase {
 
 	/** Picks the first pictures of the phone's gallery through the photo picker. */
 	private static void pickFromGallery(Activity publisher, int count) throws Exception {
-		for (String name : new String[] { "a.png", "b.png" }) {
-			picture(new File(pictures(), name).getPath());
-		}
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowActivity.IntentForResult request = popup(publisher, R.id.item_popupwindows_Photo);
-		final Activity picker = Robolectric.buildActivity(SelectPhotoActivity.class, request.intent).setup().get();
-		final GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
-		waitUntil("gallery shown", new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null;
-			}
-		});
-		for (int i = 0; i < count; i++) {
-			((ViewGroup) grid.getAdapter().getView(i, null, grid)).getChildAt(0).performClick();
-		}
-		click(picker, R.id.btn_action);
-		shadowOf(publisher).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	private static File pictures() {
-		return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-	}
-
-	/** What a camera or microphone would have written: a small picture file. */
-	private static void picture(String path) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(path);
-		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		selectPhotos(publisher, popup(publisher, R.id.item_popupwindows_Photo).intent, count);
 	}
 
 	private static void confirm() {
@@ -553,42 +514,5 @@ public class BoardJobsTest extends JobTestBase {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
-	}
-
-	/** The phone's media store: the pictures in the camera folder. */
-	public static class Gallery extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (File f : pictures().listFiles()) {
-				cursor.addRow(new Object[] { f.getPath() });
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

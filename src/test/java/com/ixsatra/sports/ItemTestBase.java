@@ -124,12 +124,11 @@ public abstract class ItemTestBase extends JobTestBase {
 		});
 	}
 
-	/** Picks a photo for the add screen as its photo picker returns it; the screen uploads it. */
+	/** Picks a photo of the gallery for the add screen through its photo picker; the screen uploads it. */
 	protected static void pickPhoto(Activity screen) throws Exception {
 		click(screen, R.id.btn_camara);
 		click(screen, R.id.btn_pic_gallery);
-		Intent request = waitForStart(com.ixsatra.sports.activity.SelectPhotoActivity.class);
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", photoFile().getPath()));
+		selectPhotos(screen, waitForStart(com.ixsatra.sports.activity.SelectPhotoActivity.class), 1);
 	}
 
 	/** A photo uploaded as the add screens upload theirs; returns its id. */

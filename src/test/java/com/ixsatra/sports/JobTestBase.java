@@ -1,15 +1,24 @@
 package com.ixsatra.sports;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixsatra.sports.activity.PickHeadPhotoActivity;
+import com.ixsatra.sports.activity.SelectPhotoActivity;
 import com.ixsatra.sports.app.AppApplication;
 import com.ixsatra.sports.app.AppManager;
 import com.ixsatra.sports.bean.User;
@@ -25,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -114,12 +124,10 @@ public abstract class JobTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 	}
 
-	/** A small PNG file, as a photo picker leaves one (wider than high, as photos are). */
+	/** A small PNG file, as a photo picker leaves one. */
 	protected static File photoFile() throws Exception {
 		File file = File.createTempFile("photo", ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		picture(file.getPath());
 		return file;
 	}
 
@@ -139,6 +147,39 @@ public abstract class JobTestBase {
 			}
 		});
 		shadowOf(screen).receiveResult(request, host.getResultCode(), host.getResultIntent());
+	}
+
+	/** Picks the first pictures of the phone's gallery through the app's photo picker, which the screen started with the request. */
+	protected static void selectPhotos(Activity screen, Intent request, int count) throws Exception {
+		for (String name : new String[] { "a.png", "b.png" }) {
+			picture(new File(pictures(), name).getPath());
+		}
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final Activity picker = Robolectric.buildActivity(SelectPhotoActivity.class, request).setup().get();
+		final GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+		waitUntil("gallery shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null;
+			}
+		});
+		for (int i = 0; i < count; i++) {
+			((ViewGroup) grid.getAdapter().getView(i, null, grid)).getChildAt(0).performClick();
+		}
+		click(picker, R.id.btn_action);
+		shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	protected static File pictures() {
+		return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+	}
+
+	/** What a camera or microphone would have written: a small picture file (wider than high, as photos are). */
+	protected static void picture(String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Bundle extras) {
@@ -222,5 +263,42 @@ public abstract class JobTestBase {
 	protected static JSONObject recommendee(String recommenderToken, String name) throws Exception {
 		String phone = newPhone();
 		return api("/passport/recLogin", null, "phone_number", phone, "rec_code", invite(recommenderToken, name, phone));
+	}
+
+	/** The phone's media store: the pictures in the camera folder. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (File f : pictures().listFiles()) {
+				cursor.addRow(new Object[] { f.getPath() });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
