@@ -205,13 +205,15 @@ final class Groups {
 
 	private static JSONObject groupList(Req r) throws JSONException {
 		int type = r.i("type");
-		boolean mine = type == 1 || type == 7 || type == 10;
-		int groupType = type == 7 ? 5 : type == 10 || type == 11 ? 6 : -1;
+		// type 10 is a union's teams when a team_type comes, else the caller's; teams are golf (group_type 0) and teacher (6) groups
+		boolean mine = type == 1 || type == 7 || type == 10 && r.i("team_type") <= 0;
+		int groupType = type == 7 ? 5 : type == 11 ? 6 : -1;
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject g : Store.groups.values()) {
 			int id = g.getInt("group_id");
 			if (g.getString("_kind").equals("group") && (!mine || Store.members.get(id).containsKey(r.uid))
 					&& (groupType < 0 || g.optInt("group_type") == groupType) && Store.has(g.optString("name"), r.s("keyword"))
+					&& (type != 10 || g.has("group_type") && (g.getInt("group_type") == 0 || g.getInt("group_type") == 6))
 					&& (type != 2 || r.i("category") <= 0 || g.optInt("category") == r.i("category"))
 					&& (r.i("team_type") <= 0 || g.optInt("team_type") == r.i("team_type"))
 					&& (r.i("rangeValue") <= 0 || g.optInt("range") == r.i("rangeValue"))) {

@@ -501,7 +501,7 @@ public class GroupJobsTest extends ItemTestBase {
 	public void teamNewsTileOpensMyTeams() throws Exception {
 		String token = loggedIn("看资讯").getString("token");
 		String name = "资讯" + newPhone();
-		group(token, name, 1, "group_type", 6);
+		group(token, name, 1, "group_type", 0);
 		click(open(NavigateActivity.class, null), R.id.grid_item_06);
 		waitForRow(list(next(TeachTeamActivity.class)), name);
 	}
@@ -510,7 +510,7 @@ public class GroupJobsTest extends ItemTestBase {
 	public void golfLeagueHubOpensItsTiles() throws Exception {
 		String token = loggedIn("联盟会员").getString("token");
 		String name = "战队" + newPhone();
-		group(token, name, 1, "group_type", 6);
+		group(token, name, 1, "group_type", 0, "team_type", 11);
 		NewGolfActivity hub = open(NewGolfActivity.class, null);
 		click(hub, R.id.golf_team);
 		waitForRow(list(next(TeachTeamActivity.class)), name);
@@ -536,11 +536,19 @@ public class GroupJobsTest extends ItemTestBase {
 
 	@Test
 	public void unionsListTheirTeams() throws Exception {
-		String token = loggedIn("联盟队长").getString("token");
+		loggedIn("联盟队长");
+		CreateGolfTeamActivity form = open(CreateGolfTeamActivity.class, null);
+		logo(form);
 		String vip = "会员队" + newPhone();
+		type(form, R.id.et_name, vip);
+		type(form, R.id.et_introduction, "会员球队");
+		choose(form, R.id.et_category, 1);
+		form.findViewById(R.id.rb_vip_open).performClick();
+		click(form, R.id.btn_action);
+		waitForToast("创建成功！");
 		String all = "公开队" + newPhone();
-		group(token, vip, 1, "group_type", 6, "team_type", 12, "range", 1);
-		group(token, all, 1, "group_type", 6, "team_type", 12);
+		group(newUser("公开队长", "secret123").getString("token"), all, 1, "group_type", 6, "team_type", 12);
+		loggedIn("联盟会员");
 		Bundle golf = new Bundle();
 		golf.putInt("team_type", 1);
 		ListView unions = list(open(GolfSubUnionActivity.class, golf));
