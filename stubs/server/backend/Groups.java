@@ -223,14 +223,14 @@ final class Groups {
 		return Store.obj("groups", Store.array(Store.page(Store.sort(rows, "isTop", -1), r)), "totalCount", rows.size());
 	}
 
-	/** Channels matching whichever filters the request sent. */
+	/** Channels matching whichever filters the request sent; category filters a browse only (a search by name or module sends category 1 always). */
 	private static List<JSONObject> channels(Req r) throws JSONException {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject g : Store.groups.values()) {
 			if (g.getString("_kind").equals("channel") && Store.has(g.optString("name"), r.s("keyword"))
 					&& (!r.path.equals("/channel/mine/list") || Store.members.get(g.getInt("group_id")).containsKey(r.uid))
 					&& (r.i("module") <= 0 || g.optInt("_module") == r.i("module"))
-					&& (r.i("category") <= 0 || g.optInt("category") == r.i("category"))
+					&& (r.has("keyword") || r.has("module") || r.i("category") <= 0 || g.optInt("category") == r.i("category"))
 					&& (r.i("first_channel") <= 0 || g.optInt("_first") == r.i("first_channel"))
 					&& (!r.has("channel_type") || g.optInt("channel_type") == r.i("channel_type"))
 					&& (!r.has("club_type") || g.optInt("club_type") == r.i("club_type"))) {

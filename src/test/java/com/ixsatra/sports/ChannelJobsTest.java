@@ -60,7 +60,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		waitForRow(list(open(BaojiangChannelActivity.class, module(2))), "运动保健");
 	}
 
-	/** Job 77: the search box opens the channel search, which finds channels by name. */
+	/** Job 77: the search box opens the channel search, which finds channels by name, of any category. */
 	@Test
 	public void searchChannels() throws Exception {
 		loggedIn("搜索者");
@@ -71,6 +71,9 @@ public class ChannelJobsTest extends ItemTestBase {
 		click(search, R.id.btn_search);
 		waitForRow(list(search), "运动康复");
 		assertEquals(-1, find(list(search), "新品装备"));
+		type(search, R.id.et_search, "湖畔");
+		click(search, R.id.btn_search);
+		waitForRow(list(search), "湖畔球场");
 	}
 
 	/** Job 78: a hot channel's 订阅 follows it; its info screen, opened from the row's logo, unfollows it. */
@@ -106,6 +109,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		waitForRow(list(follow), "运动康复");
 		assertTrue(view(follow.findViewById(R.id.indicator), "户外运动").performClick());
 		waitForRow(list(follow), "京郊球场分享");
+		assertEquals(-1, find(list(follow), "运动康复"));
 		tapShown(list(follow), "京郊球场分享", R.id.btn_right);
 		waitForToast("操作成功");
 		NewChannelActivity home = open(NewChannelActivity.class, module(1));
