@@ -13,6 +13,8 @@ import org.json.JSONObject;
 final class AppInfo {
 
 	static final String LATEST_VERSION = "1.0";
+	/** The keys only payment and review change: a registration's status and the stand-in's own. */
+	private static final String STATE = "register_status|_.*";
 	static final Map<Integer, JSONObject> teams = new LinkedHashMap<Integer, JSONObject>();
 	static final Map<Integer, JSONObject> players = new LinkedHashMap<Integer, JSONObject>();
 	static final Map<Integer, JSONObject> orders = new LinkedHashMap<Integer, JSONObject>();
@@ -63,7 +65,7 @@ final class AppInfo {
 				teams.put(team.getInt("team_id"), team);
 			}
 			Store.check(team.getString("_owner").equals(r.uid));
-			Store.store(team, r, "team_id");
+			Store.store(team, r, "team_id|" + STATE);
 			return Store.obj("team_id", team.getInt("team_id"));
 		case "/game/team/info":
 			JSONObject info = Store.copy(Store.found(team));
@@ -79,10 +81,10 @@ final class AppInfo {
 		case "/game/member/register":
 			player = Store.obj("member_id", Store.nextId(), "register_status", 1, "_owner", r.uid);
 			players.put(player.getInt("member_id"), player);
-			return Store.obj("member_id", Store.store(player, r, "member_id").put("type", team == null ? 0 : team.optInt("type")).getInt("member_id"));
+			return Store.obj("member_id", Store.store(player, r, "member_id|" + STATE).put("type", team == null ? 0 : team.optInt("type")).getInt("member_id"));
 		case "/game/member/update":
 			Store.check(Store.found(player).getString("_owner").equals(r.uid));
-			Store.store(player, r, "member_id").put("type", team == null ? 0 : team.optInt("type"));
+			Store.store(player, r, "member_id|" + STATE).put("type", team == null ? 0 : team.optInt("type"));
 			return new JSONObject();
 		case "/game/member/info":
 			JSONObject t = teams.get(Store.found(player).optInt("team_id"));
@@ -93,6 +95,9 @@ final class AppInfo {
 			players.remove(player.getInt("member_id"));
 			return new JSONObject();
 		case "/game/member/list":
+			if (r.i("from_member") == 1) {
+				team = player == null ? null : teams.get(player.optInt("team_id"));
+			}
 			if (team != null) {
 				String joined = team.optString("_roster" + r.i("type"));
 				for (JSONObject m : roster(team)) {

@@ -84,13 +84,14 @@ public class GameJobsTest extends JobTestBase {
 		assertFalse(waitForStart(TeamRegistActivity.class).getBooleanExtra("isPub", true));
 	}
 
-	/** Job 104: the team's status moves from unregistered to payment, review and approval, each with its next step. */
+	/** Job 104: the team's status moves from unregistered to payment, review and approval, each with its next step; a status the client sends is not taken. */
 	@Test
 	public void trackTeamRegistration() throws Exception {
 		String token = loggedIn("进度队长").getString("token");
 		click(status(TeamStatusActivity.class, "未注册"), R.id.btn_confirm_pay);
 		waitForStart(TeamRegistSelectActivity.class);
 		int teamId = newTeam(token, "进度队").getInt("team_id");
+		api("/game/team/register", token, "team_id", teamId, "register_status", 3);
 		click(status(TeamStatusActivity.class, "待支付"), R.id.btn_confirm_pay);
 		assertEquals(teamId, waitForStart(RegistPayActivity.class).getIntExtra("team_id", 0));
 		stub("/order/pay", "order_id", api("/game/pay/order/create", token, "team_id", teamId).getInt("order_id"));
@@ -245,18 +246,23 @@ public class GameJobsTest extends JobTestBase {
 		waitForToast("请选择已有车型");
 	}
 
-	/** Job 108: the player's status moves from review to approved; then the player's data opens. */
+	/** Job 108: the player's status moves from review (a status the client sends is not taken) to approved; then the player's data and team roster open. */
 	@Test
 	public void trackPlayerRegistration() throws Exception {
+		int teamId = newTeam(newUser("名册队长", "secret123").getString("token"), "名册队").getInt("team_id");
 		String token = loggedIn("查进度球员").getString("token");
 		click(status(MemberStatusActivity.class, "未注册"), R.id.btn_confirm_pay);
 		waitForStart(TeamRegistSelectActivity.class);
-		int memberId = api("/game/member/register", token, "member_name", "王五", "team_id", 0).getInt("member_id");
+		int memberId = api("/game/member/register", token, "member_name", "王五", "team_id", teamId, "register_status", 2).getInt("member_id");
 		status(MemberStatusActivity.class, "审核中");
-		click(status(MemberStatusActivity.class, "审核通过"), R.id.btn_action);
+		Activity approved = status(MemberStatusActivity.class, "审核通过");
+		click(approved, R.id.btn_action);
 		Bundle b = waitForStart(MemberInfoActivity.class).getExtras();
 		assertEquals(memberId, b.getInt("member_id"));
 		waitForText(open(MemberInfoActivity.class, b), R.id.et_name, "王五");
+		click(approved, R.id.btn_member_list);
+		ListView roster = list(open(MemberListActivity.class, waitForStart(MemberListActivity.class).getExtras()), R.id.member_list, 1);
+		assertTrue(text(row(roster, 0), R.id.tv_name).contains("王五"));
 	}
 
 	/** Job 109: the leader picks the team leader (one at most) and submits; then removes a player from the roster. */
