@@ -244,7 +244,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals("http://www.example.cn", waitForStart(WebViewActivity.class).getStringExtra("url"));
 	}
 
-	/** Job 63: search demands by a keyword; a result opens its detail. */
+	/** Job 63: search demands by a keyword; the result screen searches it on its share tab first (none), its demand tab finds it; a result opens its detail. */
 	@Test
 	public void searchDemands() throws Exception {
 		String title = name();
@@ -254,6 +254,7 @@ public class DemandJobsTest extends ItemTestBase {
 		type(search, R.id.et_search, title);
 		click(search, R.id.btn_search);
 		SearchResultActivity results = open(SearchResultActivity.class, waitForStart(SearchResultActivity.class).getExtras());
+		waitForToast("抱歉，暂时未找到相关结果");
 		click(results, R.id.tab2);
 		openRow(results, title, DemandDetailActivity.class);
 	}

@@ -293,7 +293,7 @@ public class ShareJobsTest extends ItemTestBase {
 		waitForToast("微信号已复制到剪切板");
 	}
 
-	/** Job 75: search shares by a keyword in the result screen's share tab; a result opens its detail. */
+	/** Job 75: search shares by a keyword; the result screen opens on its share tab with the keyword searched; a result opens its detail. */
 	@Test
 	public void searchShares() throws Exception {
 		String title = name();
@@ -303,8 +303,7 @@ public class ShareJobsTest extends ItemTestBase {
 		type(search, R.id.et_search, title);
 		click(search, R.id.btn_search);
 		SearchResultActivity results = open(SearchResultActivity.class, waitForStart(SearchResultActivity.class).getExtras());
-		click(results, R.id.tab2);
-		click(results, R.id.tab1);
+		assertEquals(title, text(results.findViewById(R.id.tv_title)));
 		openRow(results, title, ShareDetailActivity.class);
 	}
 

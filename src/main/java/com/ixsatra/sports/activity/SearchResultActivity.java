@@ -57,9 +57,9 @@ public class SearchResultActivity extends BaseActivity implements
     private int pageIndex = 0;
     private String defaultCity = "北京";
     /**
-     * The default type is 2, user search, until a tab is selected.
+     * The default type is 0, share search, the tab shown as selected.
      */
-    private int searchType = 2;
+    private int searchType = 0;
     private ThreeTabLayout tabLayout;
     private String[] tabTitles = {"分享", "需求", "用户"};
 
@@ -69,6 +69,7 @@ public class SearchResultActivity extends BaseActivity implements
         setContentView(R.layout.search_result_layout);
         initViews();
         keyword = getIntent().getStringExtra("key");
+        loadSearchResults();
     }
 
     @Override
