@@ -71,12 +71,12 @@ public class RecommendJobsTest extends ItemTestBase {
 		return sms;
 	}
 
-	/** Job 44: joined and not joined recommendees, the name filter, the letter bar and a joined one's profile. */
+	/** Job 44: joined and not joined recommendees, the name filter, a filtered row's profile and the letter bar. */
 	@Test
 	public void seeRecommendees() throws Exception {
 		String token = loggedIn("推荐达人").getString("token");
 		recommendee(token, "Alice");
-		recommendee(token, "Bob");
+		String bob = recommendee(token, "Bob").getString("user_id");
 		invite(token, "Carol", newPhone());
 		RecommendActivity screen = open(RecommendActivity.class, null);
 		ListView list = rows(screen);
@@ -85,6 +85,10 @@ public class RecommendJobsTest extends ItemTestBase {
 		assertEquals("已入驻(2人)|未入住(1人)|", text(screen.findViewById(R.id.tab_recommend)));
 		type(screen, R.id.filter_edit, "Bo");
 		assertEquals(1, list.getAdapter().getCount());
+		clickRow(list, "Bob");
+		Intent profile = waitForStart(UserInfoActivity.class);
+		assertEquals(bob, profile.getStringExtra("user_id"));
+		assertTrue(profile.getBooleanExtra("is_recommend", false));
 		type(screen, R.id.filter_edit, "zz");
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.title_layout_no_friends).getVisibility());
@@ -93,9 +97,6 @@ public class RecommendJobsTest extends ItemTestBase {
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, bar.getHeight() - 1, 0));
 		assertEquals("B", text(screen.findViewById(R.id.dialog)));
-		clickRow(list, "Alice");
-		Intent profile = waitForStart(UserInfoActivity.class);
-		assertTrue(profile.getBooleanExtra("is_recommend", false));
 		tab(screen, R.id.tab_recommend, 1);
 		waitForRow(list, "Carol");
 		assertEquals(1, list.getAdapter().getCount());

@@ -238,9 +238,9 @@ public class RecommendActivity extends BaseActivity implements
 					int position, long id) {
 				if (listMode == 0) {// 已入驻
 					Bundle bundle = new Bundle();
-					String userId = userList.get(position).getUserId();
+					String userId = ((RecommendUser) adapter.getItem(position)).getUserId();
 					// Rows with an empty id or the id "0" do not open a profile. Position indexes
-					// userList, so it must still line up with the rows the adapter shows.
+					// the rows the adapter shows, filtered or not.
 					if (!StringUtils.isEmpty(userId)
 							&& !userId.equals("0")) {
 						bundle.putString("user_id", userId);
@@ -264,7 +264,7 @@ public class RecommendActivity extends BaseActivity implements
 					int visibleItemCount, int totalItemCount) {
 				// With no rows there is no section to look up, and getSectionForPosition would
 				// index into an empty list.
-				if (userList == null || userList.size() < 1) {
+				if (adapter.getCount() < 1) {
 					return;
 				}
 				// The section of the row just below the top is compared with the top row to tell
@@ -283,8 +283,8 @@ public class RecommendActivity extends BaseActivity implements
 					titleLayout.setLayoutParams(params);
 					// 重置标签内容
 					catalogText
-							.setText(userList.get(
-									getPositionForSection(section))
+							.setText(((RecommendUser) adapter.getItem(
+									getPositionForSection(section)))
 									.getSortLetters());
 				}
 				// The next section begins directly under the top visible row. While that row's
@@ -403,23 +403,23 @@ public class RecommendActivity extends BaseActivity implements
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// Sections are character codes: this returns the first character of the row's sort
+		// Sections are character codes: this returns the first character of the shown row's sort
 		// letters, so a row sorted under "B" gives 66. A position past the end is clamped to the
 		// last row; an empty list would throw here, so callers check for it first.
 		int i = position;
-		if (position >= userList.size()) {
-			i = userList.size() - 1;
+		if (position >= adapter.getCount()) {
+			i = adapter.getCount() - 1;
 		}
-		return userList.get(i).getSortLetters().charAt(0);
+		return ((RecommendUser) adapter.getItem(i)).getSortLetters().charAt(0);
 	}
 
 	@Override
 	public int getPositionForSection(int section) {
-		// Returns the index of the first row whose sort letters, upper-cased, start with the given
-		// character code, or -1 if none do. This scan over the whole list is only correct while
-		// the rows stay grouped by that first letter.
-		for (int i = 0; i < userList.size(); i++) {
-			String sortStr = userList.get(i).getSortLetters();
+		// Returns the index of the first row shown whose sort letters, upper-cased, start with the
+		// given character code, or -1 if none do. This scan over the whole list is only correct
+		// while the rows stay grouped by that first letter.
+		for (int i = 0; i < adapter.getCount(); i++) {
+			String sortStr = ((RecommendUser) adapter.getItem(i)).getSortLetters();
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == section) {
 				return i;

@@ -49,7 +49,7 @@ public class ListViewMyRecommendAdapter extends BaseAdapter implements SectionIn
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return users.get(position);
 	}
 
 	@Override
