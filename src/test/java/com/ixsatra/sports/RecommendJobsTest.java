@@ -5,9 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -186,7 +189,7 @@ public class RecommendJobsTest extends ItemTestBase {
 		assertTrue(waitForStart(UserInfoActivity.class).hasExtra("user_id"));
 	}
 
-	/** Job 50: a user is guaranteed with an amount (required) and a star rating. */
+	/** Job 50: a user is guaranteed with an amount (required, a whole number: the field takes no decimal point) and a star rating. */
 	@Test
 	public void guaranteeUser() throws Exception {
 		String token = loggedIn("新担保人").getString("token");
@@ -199,7 +202,11 @@ public class RecommendJobsTest extends ItemTestBase {
 		AddGuaranteeActivity add = open(AddGuaranteeActivity.class, waitForStart(AddGuaranteeActivity.class).getExtras());
 		assertEquals("Kate", text(add.findViewById(R.id.tv_username)));
 		refused(add, R.id.btn_guarantee, "请输入担保金额");
-		type(add, R.id.et_guarantee_price, "500");
+		EditText price = (EditText) add.findViewById(R.id.et_guarantee_price);
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("88.5".toCharArray())) {
+			price.dispatchKeyEvent(key);
+		}
+		assertEquals("885", text(price));
 		((RatingBar) add.findViewById(R.id.rb_user_score)).setRating(4);
 		click(add, R.id.btn_guarantee);
 		waitForToast("担保成功！");
