@@ -303,13 +303,12 @@ public class ProfileJobsTest extends ItemTestBase {
 		});
 	}
 
-	/** Job 42: feedback from the personal center goes to the vendor's screen; the app's own feedback screen sends it. */
+	/** Job 42: 意见反馈 in the personal center opens the app's feedback screen, which refuses empty text and sends the rest. */
 	@Test
 	public void sendFeedback() throws Exception {
 		loggedIn("反馈者");
 		click(open(UserCenterActivity.class, null), R.id.my_feedback);
-		assertEquals("反馈服务不可用", ShadowToast.getTextOfLatestToast());
-		FeedBackActivity feedback = open(FeedBackActivity.class, null);
+		FeedBackActivity feedback = open(FeedBackActivity.class, waitForStart(FeedBackActivity.class).getExtras());
 		type(feedback, R.id.feedback_content, "  ");
 		click(feedback, R.id.feedback_publish);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());

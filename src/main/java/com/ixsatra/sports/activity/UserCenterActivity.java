@@ -22,7 +22,6 @@ import com.ixsatra.sports.utils.SharedPrefHelper;
 import com.ixsatra.sports.utils.StringUtils;
 import com.ixsatra.sports.utils.UIHelper;
 import com.ixsatra.sports.widget.RemoteImageView;
-import com.umeng.fb.FeedbackAgent;
 
 /**
  * Personal center screen. The header shows cached nickname and gender at once, then replaces them
@@ -236,10 +235,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 			UIHelper.startActivity(MemberStatusActivity.class);
 			break;
 		case R.id.my_feedback:
-			// Feedback opens a screen supplied by the Umeng feedback library, not an activity of
-			// this app.
-			FeedbackAgent agent = new FeedbackAgent(this);
-			agent.startFeedbackActivity();
+			UIHelper.startActivity(FeedBackActivity.class);
 			break;
 		case R.id.check_version:
 			UIHelper.startActivity(AboutActivity.class);
