@@ -301,11 +301,13 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals(2, api("/game/member/list", token, "team_id", teamId).getJSONArray("memberList").length());
 	}
 
-	/** Job 110: a golf sign-up group is created with its logo; it is a group of type 1 that its creator holds. */
+	/** Job 110: a golf sign-up group is created with its union and logo; it is a group of type 1 that its creator holds. */
 	@Test
 	public void createGolfSignUpGroup() throws Exception {
 		String token = loggedIn("报名组长").getString("token");
 		CreateGolfRegistActivity form = open(CreateGolfRegistActivity.class, null);
+		openList(form, R.id.et_category);
+		pick("上海球队联盟");
 		pickLogo(form);
 		type(form, R.id.et_name, "周末报名组");
 		type(form, R.id.et_introduction, "周末一起打球");
@@ -314,6 +316,7 @@ public class GameJobsTest extends JobTestBase {
 		JSONObject group = api("/group/list", token, "type", 1).getJSONArray("groups").getJSONObject(0);
 		assertEquals("周末报名组", group.getString("name"));
 		assertEquals(1, group.getInt("group_type"));
+		assertEquals(12, group.getInt("team_type"));
 	}
 
 	/** Job 111: the registered public-group teams are listed; a team opens its player list. */

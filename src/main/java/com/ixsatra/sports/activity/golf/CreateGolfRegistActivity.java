@@ -116,6 +116,7 @@ public class CreateGolfRegistActivity extends BaseActivity implements View.OnCli
 			}
 		}
 		logoutOtherDevice();
+		ApiClient.getGolfUnionList(this, groupType);
 	}
 
 	private void logoutOtherDevice() {
