@@ -432,10 +432,11 @@ public class GroupJobsTest extends ItemTestBase {
 		assertEquals(1, created.getInt("isTop"));
 	}
 
-	/** A teacher group's detail as the golf-team screen shows it: search from the team list, the row's logo. */
+	/** A teacher group's detail as the golf-team screen shows it: search from the team list (its category tabs fill), the row's logo. */
 	private static MyGolfTeamDetailActivity golfDetail(String name) throws Exception {
 		click(open(TeachTeamActivity.class, null), R.id.rl_searchbox);
 		TeachTeamSearchResultActivity search = next(TeachTeamSearchResultActivity.class);
+		waitForText(search.findViewById(R.id.indicator), "高尔夫球队");
 		type(search, R.id.tv_title, name);
 		click(search, R.id.btn_action);
 		ListView list = list(search);

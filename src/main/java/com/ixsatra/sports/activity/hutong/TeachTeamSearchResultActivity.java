@@ -340,7 +340,7 @@ public class TeachTeamSearchResultActivity extends BaseActivity implements
 		refreshList.onRefreshComplete();
 		int cid = request.getRequestType();
 		switch (cid) {
-		case 113:
+		case 183:
 			JSONObject responseJson = request.getJsonData();
 			if (responseJson != null) {
 				categories = Category.praseList(responseJson
