@@ -56,6 +56,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -432,7 +433,7 @@ public class GroupJobsTest extends ItemTestBase {
 		assertEquals(1, created.getInt("isTop"));
 	}
 
-	/** A teacher group's detail as the golf-team screen shows it: search from the team list (its category tabs fill), the row's logo. */
+	/** A teacher group's detail as the golf-team screen shows it: search from the team list (its category tabs fill, its join button shows), the row's logo. */
 	private static MyGolfTeamDetailActivity golfDetail(String name) throws Exception {
 		click(open(TeachTeamActivity.class, null), R.id.rl_searchbox);
 		TeachTeamSearchResultActivity search = next(TeachTeamSearchResultActivity.class);
@@ -441,6 +442,7 @@ public class GroupJobsTest extends ItemTestBase {
 		click(search, R.id.btn_action);
 		ListView list = list(search);
 		waitForRow(list, name);
+		assertNotNull(row(list, find(list, name)).findViewById(R.id.btn_team_detail).getBackground());
 		clickInRow(list, name, R.id.iv_logo);
 		MyGolfTeamDetailActivity detail = next(MyGolfTeamDetailActivity.class);
 		waitForText(detail.findViewById(R.id.tv_name), name);

@@ -25,6 +25,7 @@ import com.ixsatra.sports.activity.SettingActivity;
 import com.ixsatra.sports.activity.ShowPhotoActivity;
 import com.ixsatra.sports.activity.TestActivity;
 import com.ixsatra.sports.activity.WebViewActivity;
+import com.ixsatra.sports.utils.BitmapUtility;
 import com.ixsatra.sports.utils.Tool;
 import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 
@@ -40,6 +41,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +68,12 @@ public class NoticeJobsTest extends JobTestBase {
 		assertEquals(0, api("/app/messages", token, "version", "1.0").getJSONObject("message").getInt("notice_count"));
 	}
 
-	/** Job 114: a page opens with its title (the app's name without one); the menu copies its link; close and back leave the page. */
+	/** Job 114: a page opens with its title (the app's name without one); the menu (its button says 分享) copies its link; close and back leave the page. */
 	@Test
 	public void viewWebPage() throws Exception {
 		WebViewActivity page = open(WebViewActivity.class, page("http://m.teeoff.example/news", "赛事新闻"));
 		assertEquals("赛事新闻", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("分享", ((TextView) page.findViewById(R.id.btn_action)).getText().toString());
 		click(page, R.id.btn_action);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.menu_panel).getVisibility());
 		click(page, R.id.web_copy);
@@ -87,7 +90,7 @@ public class NoticeJobsTest extends JobTestBase {
 		assertTrue(page.isFinishing());
 	}
 
-	/** Job 115: sharing a page, or the app from 关于, to a WeChat friend or the timeline goes to the WeChat SDK, not installed here; the screens stay. */
+	/** Job 115: sharing a page, or the app from 关于, to a WeChat friend or the timeline goes to the WeChat SDK, not installed here, with the packaged thumbnails; the screens stay. */
 	@Test
 	public void shareToWeixin() throws Exception {
 		WebViewActivity page = open(WebViewActivity.class, page("http://m.teeoff.example/news", "赛事新闻"));
@@ -95,6 +98,8 @@ public class NoticeJobsTest extends JobTestBase {
 		click(page, R.id.web_weixin_friend);
 		click(page, R.id.web_weixin_timeline);
 		assertFalse(page.isFinishing());
+		assertNotNull(BitmapUtility.getImageFromAssetsFile(page, "share.png"));
+		assertNotNull(BitmapUtility.getImageFromAssetsFile(page, "share.jpg"));
 		AboutActivity about = open(AboutActivity.class, null);
 		click(about, R.id.web_weixin_friend);
 		assertFalse(about.isFinishing());
