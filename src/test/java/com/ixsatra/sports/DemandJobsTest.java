@@ -1,6 +1,5 @@
 package com.ixsatra.sports;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -137,7 +136,7 @@ public class DemandJobsTest extends ItemTestBase {
 		waitForToast("编辑成功");
 		assertTrue(add.isFinishing());
 		assertEquals(renamed, mine(me, 0).getJSONObject(0).getString("name"));
-		shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
+		shadowOf(detail).receiveResult(edit, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertTrue(detail.isFinishing());
 	}
 
