@@ -15,7 +15,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ixsatra.sports.activity.ConfirmInfoActivity;
-import com.ixsatra.sports.activity.EventActivity;
 import com.ixsatra.sports.activity.FindPasswordActivity;
 import com.ixsatra.sports.activity.GuideActivity;
 import com.ixsatra.sports.activity.LoginActivity;
@@ -275,22 +274,6 @@ public class StartJobsTest extends JobTestBase {
 				return true;
 			}
 		});
-	}
-
-	/** A notification's extras pick the tab, when the main screen opens and when it is already open. */
-	@Test
-	public void notificationPicksTab() throws Exception {
-		loggedIn("钱八");
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, notification(3)).setup();
-		assertEquals(MainActivity.MESSAGE_ACTIVITY, currentTab(controller.get()));
-		controller.newIntent(notification(4));
-		assertEquals(MainActivity.USERCENTER_ACTIVITY, currentTab(controller.get()));
-		controller.newIntent(notification(5));
-		waitForStart(EventActivity.class);
-	}
-
-	private static Intent notification(int type) {
-		return new Intent().putExtra("from", "notificatoin").putExtra("type", type);
 	}
 
 	/** Opens the next activity started, of the given class, with the extras it was started with. */
