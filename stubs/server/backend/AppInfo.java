@@ -9,12 +9,17 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Teams wait for payment (status 1) until a control call pays their order; reviews pass once a status read has shown them. */
+/**
+ * Teams wait for payment (status 1) until a control call pays their order; reviews pass once a status read has shown them,
+ * unless a control call refuses them first. A corrected form sends a refused record back into review.
+ */
 final class AppInfo {
 
 	static final String LATEST_VERSION = "1.0";
 	/** The keys only payment and review change: a registration's status and the stand-in's own. */
 	private static final String STATE = "register_status|_.*";
+	/** A refused review: the status screens show any status outside their own ones as 审核失败. */
+	private static final int REFUSED = -1;
 	static final Map<Integer, JSONObject> teams = new LinkedHashMap<Integer, JSONObject>();
 	static final Map<Integer, JSONObject> players = new LinkedHashMap<Integer, JSONObject>();
 	static final Map<Integer, JSONObject> orders = new LinkedHashMap<Integer, JSONObject>();
@@ -66,6 +71,7 @@ final class AppInfo {
 			}
 			Store.check(team.getString("_owner").equals(r.uid));
 			Store.store(team, r, "team_id|" + STATE);
+			resubmit(team, 2);
 			return Store.obj("team_id", team.getInt("team_id"));
 		case "/game/team/info":
 			JSONObject info = Store.copy(Store.found(team));
@@ -79,12 +85,17 @@ final class AppInfo {
 			}
 			return Store.obj("teamList", Store.array(Store.page(rows, r)));
 		case "/game/member/register":
-			player = Store.obj("member_id", Store.nextId(), "register_status", 1, "_owner", r.uid);
-			players.put(player.getInt("member_id"), player);
+			if (r.i("member_id") == 0) {
+				player = Store.obj("member_id", Store.nextId(), "register_status", 1, "_owner", r.uid);
+				players.put(player.getInt("member_id"), player);
+			}
+			Store.check(Store.found(player).getString("_owner").equals(r.uid));
+			resubmit(player, 1);
 			return Store.obj("member_id", Store.store(player, r, "member_id|" + STATE).put("type", team == null ? 0 : team.optInt("type")).getInt("member_id"));
 		case "/game/member/update":
 			Store.check(Store.found(player).getString("_owner").equals(r.uid));
 			Store.store(player, r, "member_id|" + STATE).put("type", team == null ? 0 : team.optInt("type"));
+			resubmit(player, 1);
 			return new JSONObject();
 		case "/game/member/info":
 			JSONObject t = teams.get(Store.found(player).optInt("team_id"));
@@ -139,6 +150,24 @@ final class AppInfo {
 		return true;
 	}
 
+	/** The reviewer refuses a team's (team_id) or player's (member_id) record in review, with the reason (control call only). */
+	static boolean refuse(Req r) throws JSONException {
+		boolean isTeam = r.i("team_id") > 0;
+		JSONObject rec = isTeam ? teams.get(r.i("team_id")) : players.get(r.i("member_id"));
+		if (rec == null || rec.getInt("register_status") != (isTeam ? 2 : 1)) {
+			return false;
+		}
+		rec.put("register_status", REFUSED).put("_reason", r.s("reason"));
+		return true;
+	}
+
+	/** A refused record that its owner sends again goes back into review. */
+	private static void resubmit(JSONObject rec, int review) throws JSONException {
+		if (rec.getInt("register_status") == REFUSED) {
+			rec.put("register_status", review).put("_seen", false);
+		}
+	}
+
 	/** The caller's record for a status read; an "in review" record passes once it has been shown. */
 	private static JSONObject status(JSONObject rec, String idKey, int review, String message) throws JSONException {
 		if (rec == null) {
@@ -149,7 +178,8 @@ final class AppInfo {
 		}
 		int status = rec.getInt("register_status");
 		rec.put("_seen", status == review);
-		return Store.obj("register_status", status, idKey, rec.getInt(idKey), "type", rec.optInt("type"), "message", status == 1 ? message : "");
+		return Store.obj("register_status", status, idKey, rec.getInt(idKey), "type", rec.optInt("type"), "message",
+				status == 1 ? message : status == REFUSED ? rec.getString("_reason") : "");
 	}
 
 	private static JSONObject mine(Map<Integer, JSONObject> table, String uid) {

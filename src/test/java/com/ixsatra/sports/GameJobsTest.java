@@ -107,6 +107,26 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals(1, b.getInt("is_my_team"));
 	}
 
+	/** Jobs 104, 105: a refused team shows the reviewer's reason; 修改信息 opens its form, and the corrected form goes back into review. */
+	@Test
+	public void correctRefusedTeam() throws Exception {
+		String token = loggedIn("被拒队长").getString("token");
+		int teamId = newTeam(token, "被拒队").getInt("team_id");
+		stub("/order/pay", "order_id", api("/game/pay/order/create", token, "team_id", teamId).getInt("order_id"));
+		stub("/review/refuse", "team_id", teamId, "reason", "球队logo不清晰");
+		Activity refused = status(TeamStatusActivity.class, "审核失败");
+		assertEquals("球队logo不清晰", text(refused, R.id.tv_tips));
+		click(refused, R.id.btn_confirm_pay);
+		Bundle b = waitForStart(TeamRegistActivity.class).getExtras();
+		assertEquals(teamId, b.getInt("team_id"));
+		TeamRegistActivity form = open(TeamRegistActivity.class, b);
+		waitForText(form, R.id.et_club_name, "被拒队");
+		click(form, R.id.btn_action);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		waitForToast("修改成功！");
+		status(TeamStatusActivity.class, "审核中");
+	}
+
 	/** Job 105: a new public-group team fills in the form, uploads its logo, picks a region and goes on to payment. */
 	@Test
 	public void registerPublicTeam() throws Exception {
@@ -221,6 +241,34 @@ public class GameJobsTest extends JobTestBase {
 		JSONObject player = api("/game/member/info", token, "member_id", memberId);
 		assertEquals("13700000000", player.getString("phone"));
 		assertEquals(team, player.getString("team_name"));
+	}
+
+	/** Jobs 107, 108: a refused player shows the reason; 修改信息 opens the player's form, and the corrected form goes back into review. */
+	@Test
+	public void correctRefusedPlayer() throws Exception {
+		String team = "审核队" + newPhone();
+		newTeam(newUser("审核队长", "secret123").getString("token"), team);
+		String token = loggedIn("被拒球员").getString("token");
+		Bundle b = new Bundle();
+		b.putBoolean("isPub", true);
+		GameRegistActivity form = open(GameRegistActivity.class, b);
+		fillPlayerForm(form, team);
+		click(form, R.id.btn_action);
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		waitForToast("报名成功！");
+		int memberId = api("/game/both/status", token).getJSONObject("member_status").getInt("member_id");
+		stub("/review/refuse", "member_id", memberId, "reason", "身份证号有误");
+		Activity refused = status(MemberStatusActivity.class, "审核失败");
+		assertEquals("身份证号有误", text(refused, R.id.tv_tips));
+		click(refused, R.id.btn_confirm_pay);
+		b = waitForStart(GameRegistActivity.class).getExtras();
+		assertEquals(memberId, b.getInt("member_id"));
+		GameRegistActivity edit = open(GameRegistActivity.class, b);
+		waitForText(edit, R.id.et_name, "张三");
+		type(edit, R.id.et_shenfenzheng, "110101199001014321");
+		click(edit, R.id.btn_action);
+		waitForToast("修改成功！");
+		status(MemberStatusActivity.class, "审核中");
 	}
 
 	/** Job 107, the player form's checks: a team must be picked, the ID number is letters and digits, an owned car needs its model. */
