@@ -218,7 +218,7 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals(2, api("/game/both/status", token).getJSONObject("team_status").getInt("register_status"));
 	}
 
-	/** Job 107: a player signs up for a public-group team, then corrects the phone number. */
+	/** Jobs 107, 108: a player signs up for a public-group team; refused in review, the player corrects the phone number and goes back into review. */
 	@Test
 	public void registerAndCorrectPlayer() throws Exception {
 		String team = "猛虎队" + newPhone();
@@ -232,7 +232,12 @@ public class GameJobsTest extends JobTestBase {
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		waitForToast("报名成功！");
 		int memberId = api("/game/both/status", token).getJSONObject("member_status").getInt("member_id");
-		b.putInt("member_id", memberId);
+		stub("/review/refuse", "member_id", memberId, "reason", "电话有误");
+		Activity refused = status(MemberStatusActivity.class, "审核失败");
+		assertEquals("电话有误", text(refused, R.id.tv_tips));
+		click(refused, R.id.btn_confirm_pay);
+		b = waitForStart(GameRegistActivity.class).getExtras();
+		assertEquals(memberId, b.getInt("member_id"));
 		GameRegistActivity edit = open(GameRegistActivity.class, b);
 		waitForText(edit, R.id.et_name, "张三");
 		type(edit, R.id.et_phone, "13700000000");
@@ -241,33 +246,6 @@ public class GameJobsTest extends JobTestBase {
 		JSONObject player = api("/game/member/info", token, "member_id", memberId);
 		assertEquals("13700000000", player.getString("phone"));
 		assertEquals(team, player.getString("team_name"));
-	}
-
-	/** Jobs 107, 108: a refused player shows the reason; 修改信息 opens the player's form, and the corrected form goes back into review. */
-	@Test
-	public void correctRefusedPlayer() throws Exception {
-		String team = "审核队" + newPhone();
-		newTeam(newUser("审核队长", "secret123").getString("token"), team);
-		String token = loggedIn("被拒球员").getString("token");
-		Bundle b = new Bundle();
-		b.putBoolean("isPub", true);
-		GameRegistActivity form = open(GameRegistActivity.class, b);
-		fillPlayerForm(form, team);
-		click(form, R.id.btn_action);
-		answer(DialogInterface.BUTTON_NEGATIVE);
-		waitForToast("报名成功！");
-		int memberId = api("/game/both/status", token).getJSONObject("member_status").getInt("member_id");
-		stub("/review/refuse", "member_id", memberId, "reason", "身份证号有误");
-		Activity refused = status(MemberStatusActivity.class, "审核失败");
-		assertEquals("身份证号有误", text(refused, R.id.tv_tips));
-		click(refused, R.id.btn_confirm_pay);
-		b = waitForStart(GameRegistActivity.class).getExtras();
-		assertEquals(memberId, b.getInt("member_id"));
-		GameRegistActivity edit = open(GameRegistActivity.class, b);
-		waitForText(edit, R.id.et_name, "张三");
-		type(edit, R.id.et_shenfenzheng, "110101199001014321");
-		click(edit, R.id.btn_action);
-		waitForToast("修改成功！");
 		status(MemberStatusActivity.class, "审核中");
 	}
 
