@@ -492,6 +492,7 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
 			setResult(RESULT_OK);
 			releaseBitmaps();
 			AppManager.getInstance().finishActivity(this);
+			break;
 
 		case 28:
 			JSONObject json = request.getJson();
@@ -529,13 +530,13 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
 			break;
 		}
 		if (pendingBitmap != null) {
-			// A camera shot is a batch of one, so its single successful upload triggers the grid
+			// A camera shot is a batch of one, so its single finished upload triggers the grid
 			// redraw.
 			pendingUploadCount = 1;
-			// The upload starts before the copy is saved to storage, and both use the same bitmap.
-			new PhotoUploadTask(pendingBitmap).execute(new HashMap[] {});
+			// The copy is saved to storage before the upload starts, and both use the same bitmap.
 			String photoName = Tool.getUUID();
 			BitmapUtil.saveBmpToSd(pendingBitmap, photoName + ".jpg", 100);
+			new PhotoUploadTask(pendingBitmap).execute(new HashMap[] {});
 			scanMediaFile(Environment
 					.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_DCIM).getPath()
@@ -562,14 +563,14 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
 			if (photos == null || photos.length < 1) {
 				return;
 			}
-			// The counter is set to the number of selected paths before any task starts, so each
-			// successful upload counts down from it; empty paths and bitmaps that fail to decode
-			// are still counted.
-			pendingUploadCount = photos.length;
+			// The counter counts the tasks started here, so each finished upload counts down
+			// from it; empty paths and bitmaps that fail to decode are not counted.
+			pendingUploadCount = 0;
 			for (int i = 0; i < photos.length; i++) {
 				if (!StringUtils.isEmpty(photos[i])) {
 					Bitmap tempPhoto = BitmapUtility.scaleToHalf(this, photos[i]);
 					if (tempPhoto != null) {
+						pendingUploadCount++;
 						new PhotoUploadTask(tempPhoto)
 								.execute(new HashMap[] {});
 
@@ -747,13 +748,6 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
 						// The list keeps the local file path, so the grid shows the saved copy
 						// instead of downloading it again.
 						photoDataList.add(new PhotoData(croppedPath, photoId, PhotoData.LOCAL_TYPE));
-						// The grid is redrawn only once every upload in the current batch has
-						// succeeded; a failed or unparsable reply leaves the count above zero, so
-						// that batch never triggers a redraw from here.
-						pendingUploadCount--;
-						if (pendingUploadCount == 0) {
-							refreshPhotos();
-						}
 					} else {
 						showToast(jsonObect.toString());
 					}
@@ -761,6 +755,12 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 
+			}
+			// The grid is redrawn once every upload in the current batch has finished, whether
+			// it succeeded or not.
+			pendingUploadCount--;
+			if (pendingUploadCount == 0) {
+				refreshPhotos();
 			}
 		}
 
