@@ -580,7 +580,6 @@ public class AddShareActivity extends BaseActivity implements OnClickListener {
 				// A camera shot is a single upload, so the counter is reset to one rather than
 				// added to.
 				pendingUploads = 1;
-				new UploadPhotoTask(photoBitmap).execute(new HashMap[0]);
 				// 保存拍摄的照片
 				String uuid = Tool.getUUID();
 				// A full-quality copy of the shot is kept under a fresh UUID name, separate from
@@ -590,6 +589,7 @@ public class AddShareActivity extends BaseActivity implements OnClickListener {
 						.getExternalStoragePublicDirectory(
 								Environment.DIRECTORY_DCIM).getPath()
 						+ "/.nomedia/" + uuid + ".jpg");
+				new UploadPhotoTask(photoBitmap).execute(new HashMap[0]);
 			}
 			picLayout.setVisibility(View.GONE);
 		}
@@ -603,9 +603,9 @@ public class AddShareActivity extends BaseActivity implements OnClickListener {
 			if (!StringUtils.isEmpty(photosstr)) {
 				String[] photos = photosstr.split("&");
 				if (photos != null && photos.length >= 1) {
-					// The counter counts every split entry, including empty ones and ones whose
-					// bitmap fails to decode. The refresh in handleUploadResult waits for it to
-					// reach zero.
+					// The counter starts at the number of split entries. Empty ones and ones whose
+					// bitmap fails to decode are taken off at once. The refresh in
+					// handleUploadResult waits for it to reach zero.
 					pendingUploads = photos.length;
 					for (int i = 0; i < photos.length; i++) {
 						if (!StringUtils.isEmpty(photos[i])) {
@@ -613,7 +613,11 @@ public class AddShareActivity extends BaseActivity implements OnClickListener {
 									.scaleToHalf(this, photos[i]);
 							if (tempPhoto != null) {
 								new UploadPhotoTask(tempPhoto).execute(new HashMap[0]);
+							} else {
+								pendingUploads--;
 							}
+						} else {
+							pendingUploads--;
 						}
 					}
 					dismissNetLoading();
@@ -791,12 +795,6 @@ public class AddShareActivity extends BaseActivity implements OnClickListener {
 						// type is LOCAL_TYPE.
 						photoList.add(new PhotoData(photoPath, photoId,
 								PhotoData.LOCAL_TYPE));
-						// pendingUploads is set to the number of photos before the tasks start, so
-						// the grid is redrawn once, when the last successful upload comes back. A
-						// failed upload does not decrement it.
-						pendingUploads--;
-						if (pendingUploads == 0)
-							refreshPhotos();
 						if (bitmap != null && !bitmap.isRecycled()) {
 							bitmap.recycle();
 						}
@@ -808,6 +806,11 @@ public class AddShareActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			}
+			// pendingUploads is set to the number of photos before the tasks start, so the grid
+			// is redrawn once, when the last upload comes back, whether it succeeded or not.
+			pendingUploads--;
+			if (pendingUploads == 0)
+				refreshPhotos();
 		}
 	}
 }
