@@ -217,7 +217,10 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 				adapter.setChannels(channels);
-			} else if (channels != null && channels.size() < 1) {
+			} else if (pageIndex == 0 || channels != null && channels.size() < 1) {
+				if (channels != null)
+					channels.clear();
+				adapter.setChannels(channels);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(this, "抱歉，没有找到相关频道", Toast.LENGTH_SHORT).show();
 			}
