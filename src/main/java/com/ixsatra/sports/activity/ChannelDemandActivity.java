@@ -111,14 +111,10 @@ public class ChannelDemandActivity extends BaseActivity implements View.OnClickL
 			public void onChanged(int position) {
 				Bundle param = new Bundle();
 				param.putInt("channel_id", channelId);
-				// Reads the raw "demands" array of the latest response. After an append, positions
-				// from earlier pages are not in it.
+				// Reads the JSON of the chosen item from the full list, which holds every loaded
+				// page.
 				if (jsonData != null) {
-					JSONArray shares = jsonData.optJSONArray("demands");
-					try {
-						param.putSerializable("demand", ((JSONObject) shares.get(position)).toString());
-					} catch (JSONException e) {
-					}
+					param.putSerializable("demand", demands.get(position).getJson().toString());
 					UIHelper.startActivity(AddDemandActivity.class, param, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 			}
@@ -279,9 +275,10 @@ public class ChannelDemandActivity extends BaseActivity implements View.OnClickL
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// Request code 1 is the detail screen. The current page is reloaded only when it
+			// Request code 1 is the detail screen. The list is reloaded from page 0 only when it
 			// returns RESULT_OK.
 			if (requestCode == 1) {
+				pageIndex = 0;
 				loadDemands();
 			}
 		}
