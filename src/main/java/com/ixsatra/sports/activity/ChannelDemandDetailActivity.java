@@ -149,6 +149,12 @@ public class ChannelDemandDetailActivity extends BaseActivity implements
 				}
 				dismissNetLoading();
 				break;
+			case 2:
+				if (!ChannelDemandDetailActivity.this.isFinishing()) {
+					Toast.makeText(ChannelDemandDetailActivity.this, "保存图片失败！", Toast.LENGTH_SHORT).show();
+				}
+				dismissNetLoading();
+				break;
 			default:
 				break;
 			}
@@ -970,6 +976,7 @@ public class ChannelDemandDetailActivity extends BaseActivity implements
 		        // without an IOException.
 		        handler2.sendEmptyMessage(1);
 		    } catch (IOException e) {
+		    	handler2.sendEmptyMessage(2);
 		    } finally {
 		    	if (is != null) {
 		    		try {
