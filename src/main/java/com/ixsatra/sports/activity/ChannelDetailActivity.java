@@ -450,6 +450,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					// is turned off.
 					if(list.size() < pageSize) {
 						refreshList.setMode(Mode.PULL_DOWN_TO_REFRESH);
+					} else {
+						refreshList.setMode(Mode.BOTH);
 					}
 					if(page == 0){
 						feeds = list;
@@ -462,6 +464,11 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					feedAdapter.notifyDataSetChanged();
 				} else { 
 					refreshList.setMode(Mode.PULL_DOWN_TO_REFRESH);
+					if(page == 0 && list != null){
+						feeds = list;
+						ListViewFeedAdapter.setFeeds(feeds);
+						feedAdapter.notifyDataSetChanged();
+					}
 				}
 				break;
 			// 162 reloads from the first page. In this class that follows a feed delete.
@@ -519,8 +526,9 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			// Request 1 is the publish screen. After it returns, the current page is reloaded.
+			// Request 1 is the publish screen. After it returns, the first page is reloaded.
 			if (requestCode == 1) {
+				page = 0;
 				loadFeeds();
 			}
 		}
@@ -565,6 +573,12 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					dismissNetLoading();
 					break;
+				case 2:
+					if(!ChannelDetailActivity.this.isFinishing()){
+						Toast.makeText(ChannelDetailActivity.this, "保存图片失败！", Toast.LENGTH_SHORT).show();
+					}
+					dismissNetLoading();
+					break;
 			}
 		}
 	};
@@ -596,11 +610,12 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				// the DCIM/.nomedia folder tie the two together, so both must stay in step.
 				String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/.nomedia/" + imageName + ".jpg";
 				scanMediaFile(path);
-				// Success is signalled only when no IOException was thrown. On failure no message
-				// is sent, so the loading indicator shown by the caller stays visible.
+				// Success is signalled only when no IOException was thrown. On failure a separate
+				// message is sent, which dismisses the loading indicator shown by the caller.
 				handler3.sendEmptyMessage(1);
 				map.recycle();
 			} catch (IOException e) {
+				handler3.sendEmptyMessage(2);
 			} finally {
 				if (is != null) {
 					try {
