@@ -246,8 +246,8 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, finishes this activity before the default handling runs.
-		AppManager.getInstance().finishActivity(this);
+		// Only the back key finishes this activity before the default handling runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK) AppManager.getInstance().finishActivity(this);
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -281,16 +281,18 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
 				URL url = new URL(savedUrl);
 				inputStream = url.openStream();
 				Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+				if (bmp == null) throw new IOException("image decode failed");
 				String dir = Tool.getUUID();
 				BitmapUtil.saveBmpToSd(bmp, dir+".jpg",100);
 				// The path handed to the media scanner is built from the DCIM folder and the same
 				// UUID file name.
 				scanMediaFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()+"/.nomedia/"+dir+".jpg");
-				// Success is posted before the bitmap is recycled. On an IOException no message is
-				// sent, so the loading indicator shown before the task stays visible.
+				// Success is posted before the bitmap is recycled. On an IOException message 2 is
+				// sent, so the loading indicator shown before the task is dismissed.
 				handler4.sendEmptyMessage(1);
 				bmp.recycle();
 			}catch(IOException ite){
+				handler4.sendEmptyMessage(2);
 			}finally{
 				if(inputStream != null) try{inputStream.close();}catch(IOException ite){}
 			}
@@ -304,7 +306,7 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	// Message 1: the image has been saved
+	// Message 1: the image has been saved; message 2: saving the image failed
 	private Handler handler4 = new Handler(){
 
 		@Override
@@ -314,6 +316,10 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
 				// The toast is skipped if the activity is finishing, but the loading indicator is
 				// still dismissed.
 				if(ChannelInfoActivity.this != null && !ChannelInfoActivity.this.isFinishing()) Toast.makeText(ChannelInfoActivity.this, "保存图片成功！", Toast.LENGTH_SHORT).show();
+				dismissNetLoading();
+				break;
+			case 2:
+				if(!ChannelInfoActivity.this.isFinishing()) Toast.makeText(ChannelInfoActivity.this, "保存图片失败！", Toast.LENGTH_SHORT).show();
 				dismissNetLoading();
 				break;
 			}
