@@ -163,25 +163,43 @@ public class ChannelPublishedActivity extends BaseActivity implements
             }
 
             if (feed.photos != null && !feed.photos.isEmpty()) {
+                // The ids go in at once, so a send before the bitmaps arrive keeps the photos.
                 for (int i = 0; i < feed.photos.size(); ++i) {
-                    // Each existing photo id and its bitmap are appended together, keeping
-                    // Bimp.photoids and Bimp.bmp index-aligned the same way a new upload does.
                     Bimp.photoids.add(feed.photos.get(i).photoId);
-                    Bitmap corpPhoto;
-                    // With several photos the main URL is fetched, and with a single photo the
-                    // large URL. Either bitmap is then compressed for the grid.
-                    if (feed.photos.size() > 1) {
-                        corpPhoto = BitmapUtility.compressImage(BitmapUtil.GetBitmap(feed.photos.get(i).mainUrl, 100));
-                    } else {
-                        corpPhoto = BitmapUtility.compressImage(BitmapUtil.GetBitmap(feed.photos.get(i).largeUrl, 100));
+                }
+                new AsyncTask<Void, Void, Bitmap[]>() {
+                    @Override
+                    protected Bitmap[] doInBackground(Void... params) {
+                        Bitmap[] corpPhotos = new Bitmap[feed.photos.size()];
+                        for (int i = 0; i < feed.photos.size(); ++i) {
+                            // With several photos the main URL is fetched, and with a single photo the
+                            // large URL. Either bitmap is then compressed for the grid.
+                            if (feed.photos.size() > 1) {
+                                corpPhotos[i] = BitmapUtility.compressImage(BitmapUtil.GetBitmap(feed.photos.get(i).mainUrl, 100));
+                            } else {
+                                corpPhotos[i] = BitmapUtility.compressImage(BitmapUtil.GetBitmap(feed.photos.get(i).largeUrl, 100));
+                            }
+                        }
+                        return corpPhotos;
                     }
-                    Bimp.bmp.add(corpPhoto);
-                }
-                // The grid is only refreshed while the activity is still alive, because a
-                // finishing activity's adapter may already be detached.
-                if (!isFinishing() && gridAdapter != null) {
-                    gridAdapter.notifyDataSetChanged();
-                }
+
+                    @Override
+                    protected void onPostExecute(Bitmap[] corpPhotos) {
+                        if (gridView == null) {
+                            return;
+                        }
+                        for (int i = 0; i < corpPhotos.length; ++i) {
+                            // Each bitmap goes in at its photo id's index, ahead of any photo added
+                            // meanwhile, keeping Bimp.photoids and Bimp.bmp index-aligned.
+                            Bimp.bmp.add(i, corpPhotos[i]);
+                        }
+                        // The grid is only refreshed while the activity is still alive, because a
+                        // finishing activity's adapter may already be detached.
+                        if (!isFinishing() && gridAdapter != null) {
+                            gridAdapter.notifyDataSetChanged();
+                        }
+                    }
+                }.execute();
             }
         }
     }
@@ -642,11 +660,11 @@ public class ChannelPublishedActivity extends BaseActivity implements
 
     /**
      * This frees every grid image view and every bitmap and clears the photo ids. Bimp is shared
-     * static state, so the next screen starts empty. After this gridView is null, so recycle must
-     * not run twice.
+     * static state, so the next screen starts empty. After this gridView is null, so a later call
+     * skips the grid views.
      */
     public void recycle() {
-        int size = gridView.getChildCount();
+        int size = gridView == null ? 0 : gridView.getChildCount();
         for (int i = 0; i < size; i++) {
             ViewGroup temp = (ViewGroup) gridView.getChildAt(i);
             if (temp != null) {
