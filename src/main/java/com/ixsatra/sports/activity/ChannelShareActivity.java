@@ -199,6 +199,7 @@ public class ChannelShareActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+            page = 0;
             loadShares();
         }
     }
