@@ -127,6 +127,12 @@ public class ChannelShareDetailActivity extends BaseActivity implements ViewPage
                 }
                 dismissNetLoading();
                 break;
+            case 2:
+                if (null != ChannelShareDetailActivity.this&&!ChannelShareDetailActivity.this.isFinishing()) {
+                    Toast.makeText(ChannelShareDetailActivity.this, "保存图片失败！", Toast.LENGTH_SHORT).show();
+                }
+                dismissNetLoading();
+                break;
             }
         }
     };
@@ -719,19 +725,24 @@ public class ChannelShareDetailActivity extends BaseActivity implements ViewPage
             try {
                 URL url = new URL(savedUrl);
                 in = url.openStream();
-                // decodeStream returns null if the data is not an image; the later recycle() call
-                // on that null bitmap would then throw.
+                // decodeStream returns null if the data is not an image; that case is reported as
+                // a failure.
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap == null) {
+                    messageHandler.sendEmptyMessage(2);
+                    return savedUrl;
+                }
                 String uuid = Tool.getUUID();
                 BitmapUtil.saveBmpToSd(bitmap, uuid + ".jpg", 100);
                 // The path passed to the media scanner is built by hand and must match where
                 // BitmapUtil.saveBmpToSd writes the file.
                 scanMediaFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/.nomedia/" + uuid + ".jpg");
-                // Message 1 is sent only on success. When an IOException is swallowed here, no
-                // message is sent and the loading indicator from confirmSaveImage stays up.
+                // Message 1 is sent on success. On an IOException message 2 is sent, which also
+                // hides the loading indicator from confirmSaveImage.
                 messageHandler.sendEmptyMessage(1);
                 bitmap.recycle();
             } catch (final IOException e) {
+                messageHandler.sendEmptyMessage(2);
             } finally {
                 if (in != null) {
                     try {
