@@ -61,6 +61,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // killProcess ends the process; System.exit(10) follows in case control returns.
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(10);
+            } else {
+                handlingCrash = false;
             }
         }
     }
