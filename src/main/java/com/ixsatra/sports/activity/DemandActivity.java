@@ -157,16 +157,9 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 			public void onChanged(int position) {
 				Bundle param = new Bundle();
 				if (demandsJson != null) {
-					// Reads from the raw response, so position indexes only the most recently
-					// loaded page, not the merged list.
-					JSONArray shares = demandsJson.optJSONArray("demands");
-					try {
-						param.putSerializable("demand",
-								((JSONObject) shares.get(position))
-										.toString());
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					// Reads from the merged list, so position indexes across all loaded pages.
+					param.putSerializable("demand",
+							demandList.get(position).getJson().toString());
 					UIHelper.startActivity(AddDemandActivity.class, param,
 		                    Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
@@ -347,6 +340,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {
+				pageIndex = 0;
 				requestDemands();
 			}
 		}
