@@ -129,6 +129,13 @@ public class DemandDetailActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				DemandDetailActivity.this.dismissNetLoading();
 				break;
+			case 0:
+				DemandDetailActivity.this.dismissNetLoading();
+				if (!DemandDetailActivity.this.isFinishing()) {
+					Toast.makeText(DemandDetailActivity.this, "保存图片失败！",
+							Toast.LENGTH_SHORT).show();
+				}
+				break;
 			default:
 				break;
 			}
@@ -144,8 +151,10 @@ public class DemandDetailActivity extends BaseActivity implements
 		parseIntentData();
 		initViews();
 
-		loadComments();
-		loadLikes();
+		if (demandInfo != null) {
+			loadComments();
+			loadLikes();
+		}
 
 	}
 
@@ -514,7 +523,7 @@ public class DemandDetailActivity extends BaseActivity implements
 				imageSavedHandler.sendEmptyMessage(1);
 
 			} catch (IOException e) {
-
+				imageSavedHandler.sendEmptyMessage(0);
 			} finally {
 				if (in != null) {
 					try {
@@ -811,6 +820,7 @@ public class DemandDetailActivity extends BaseActivity implements
 		if (!TextUtils.isEmpty(comment)) {
 			if (comment.length() > 200) {
 				Toast.makeText(this, "最多只能输入200字！", Toast.LENGTH_LONG).show();
+				return;
 			}
 			ApiClient.addDemandComment(this, demandInfo.getDemand_id(),
 					comment, replyCommentId);
