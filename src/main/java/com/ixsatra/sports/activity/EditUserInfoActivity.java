@@ -87,10 +87,10 @@ public class EditUserInfoActivity extends BaseActivity implements
 				user = (User) bundle.getSerializable("data");
 			}
 		}
-		// Runs before the null check on user in initViews, so a missing "data" extra fails here;
+		// A missing "data" extra leaves user null and isSelf false;
 		// isSelf must be settled before initViews, which hides the portrait picker for other
 		// users.
-		if (user.getUserId().equals(SharedPrefHelper.getUserId())) {
+		if (user != null && user.getUserId().equals(SharedPrefHelper.getUserId())) {
 			isSelf = true;
 		}
 		initViews();
