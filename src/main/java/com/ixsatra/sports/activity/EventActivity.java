@@ -158,9 +158,10 @@ public class EventActivity extends BaseActivity implements OnClickListener{
 						if(info!=null)
 						{
 							ApiClient.deleteEvent(EventActivity.this, info.eventId);
-							// The row is removed locally at once and the adapter is refreshed only
-							// when the delete response (command 112) arrives.
+							// The row is removed locally at once and the adapter is refreshed right
+							// away, and again when the delete response (command 112) arrives.
 							events.remove(position);
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}).create().show();
