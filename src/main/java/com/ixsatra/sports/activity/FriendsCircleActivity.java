@@ -371,6 +371,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
                     keyword = s.toString();
                     pageIndex = 0;
                     feeds.clear();
+                    feedAdapter.notifyDataSetChanged();
                     loadFeeds();
                     // Keeps the cursor at the end after the text is set programmatically.
                     searchEdit.setSelection(s.length());
@@ -557,6 +558,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if(resultCode == RESULT_OK && requestCode == 1){
+            pageIndex = 0;
             loadFeeds();
         }
     }
@@ -596,6 +598,9 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
                }
                dismissNetLoading();
                break;
+           case 2:
+               dismissNetLoading();
+               break;
            default:
                break;
            }
@@ -624,8 +629,8 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
         }
         /**
          * Downloads the image, saves it as a JPEG at quality 100 under a random UUID name, and
-         * asks the media scanner to index the file. On an IOException no message is sent, so the
-         * success toast is not shown.
+         * asks the media scanner to index the file. On an IOException a failure message is sent
+         * instead, so the success toast is not shown.
          */
         public String saveImage(String... url) {
             currentUrl = url[0];
@@ -634,12 +639,16 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
                 URL imageUrl = new URL(currentUrl);
                 is = imageUrl.openStream();
                 Bitmap mBitmap = BitmapFactory.decodeStream(is);
+                if (mBitmap == null) {
+                    throw new IOException("Image could not be decoded");
+                }
                 String imgName = Tool.getUUID();
                 BitmapUtil.saveBmpToSd(mBitmap, imgName + ".jpg", 100);
                 scanMediaFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/.nomedia/" + imgName + ".jpg");
                 FriendsCircleActivity.this.saveHandler.sendEmptyMessage(1);
                 mBitmap.recycle();
             } catch (IOException e) {
+                FriendsCircleActivity.this.saveHandler.sendEmptyMessage(2);
             } finally {
                 // The stream is closed on both success and failure; errors while closing are
                 // ignored.
