@@ -204,6 +204,7 @@ public class LogoActivity extends BaseActivity implements ViewPager.OnPageChange
 
   private void enterWelcome() {
     UIHelper.startActivity(WelcomeActivity.class);
+    AppManager.getAppManager().finishActivity(this);
   }
 
   @Override
@@ -211,6 +212,9 @@ public class LogoActivity extends BaseActivity implements ViewPager.OnPageChange
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       // Marks the activity destroyed so late responses are ignored by parseResponse.
       setActDestroyed();
+      if (null != splashThread) {
+        splashThread.interrupt();
+      }
     }
 
     return super.onKeyDown(keyCode, event);
