@@ -217,8 +217,11 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
             } else {
                 // Reached only when the total is negative; it compares the current badge number
                 // plus the total against 0.
-                if (Integer.valueOf(msgCountView.getText().toString()) + count > 0) {
-                    msgCountView.setText(msgCountView.getText().toString() + count);
+                String shown = msgCountView.getText().toString();
+                if (shown.equals("N")) {
+                    // The exact number behind "N" is unknown, so the badge keeps showing "N".
+                } else if (Integer.valueOf(shown) + count > 0) {
+                    msgCountView.setText(String.valueOf(Integer.valueOf(shown) + count));
                 } else {
                     msgCountView.setText("0");
                     dismissMsgCount(type);
