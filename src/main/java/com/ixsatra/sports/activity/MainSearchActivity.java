@@ -215,6 +215,10 @@ public class MainSearchActivity extends BaseActivity {
             // The "no results" toast is shown only when nothing is listed yet; an empty later page
             // stays silent.
             if (tempUserData == null || tempUserData.size() < 1) {
+                if (pageIndex == 0 && userList != null) {
+                    userList.clear();
+                    userAdapter.notifyDataSetChanged();
+                }
                 if (userList != null && userList.size() < 1) {
                     Toast.makeText(this, "抱歉，暂时未找到相关结果", 0)
                             .show();
@@ -246,6 +250,11 @@ public class MainSearchActivity extends BaseActivity {
             // new list.
             newsList = News.prase(searchData);
             if (newsList == null || newsList.isEmpty()) {
+                if (newsList == null) {
+                    newsList = new ArrayList<>();
+                }
+                newsAdapter.setNewsList(newsList);
+                newsAdapter.notifyDataSetChanged();
                 Toast.makeText(this, "抱歉，暂时未找到相关结果", 0)
                         .show();
             } else {
