@@ -105,6 +105,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         Toast.makeText(MessageActivity.this, "保存图片成功！", Toast.LENGTH_SHORT).show();
                     dismissNetLoading();
                     break;
+                case 2:
+                    if (!isFinishing())
+                        Toast.makeText(MessageActivity.this, "保存图片失败！", Toast.LENGTH_SHORT).show();
+                    dismissNetLoading();
+                    break;
             }
         }
     };
@@ -591,8 +596,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 1:
-                    // After a successful publish, the list reloads at the current pageIndex, not
-                    // at page 0.
+                    // After a successful publish, the list reloads from page 0.
+                    pageIndex = 0;
                     loadFeeds();
                     break;
             }
@@ -640,6 +645,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 URL url = new URL(imageUrl);
                 in = url.openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap == null)
+                    throw new IOException();
                 String name = Tool.getUUID();
                 // The file name is a fresh UUID so repeated saves never overwrite each other.
                 BitmapUtil.saveBmpToSd(bitmap, name + ".jpg", 100);
@@ -651,6 +658,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 handler.sendEmptyMessage(1);
                 bitmap.recycle();
             } catch (IOException e) {
+                handler.sendEmptyMessage(2);
             } finally {
                 if (in != null) {
                     try {
