@@ -52,6 +52,7 @@ public class MyDemandActivity extends BaseActivity implements
     private String userId;
     private String userName;
     private JSONObject demandsJson;
+    private JSONArray allDemandsArr = new JSONArray();
     private boolean isMyDemand = false;
 
     private String[] tabTitles = { "现有需求", "完成需求", "收藏需求" };
@@ -127,6 +128,7 @@ public class MyDemandActivity extends BaseActivity implements
         } else {
             tabLayout.setVisibility(View.GONE);
         }
+        pageIndex = 0;
         loadDemands();
 
     }
@@ -175,13 +177,13 @@ public class MyDemandActivity extends BaseActivity implements
             @Override
             public void onChanged(int index) {
                 Bundle params = new Bundle();
-                // Row data is taken from the raw "demands" array of the last response rather than
+                // Row data is taken from the raw "demands" arrays of all loaded pages rather than
                 // from the bean list. With no response yet, the tap does nothing.
                 if (demandsJson != null) {
-                    JSONArray demandsArr = demandsJson.optJSONArray("demands");
+                    JSONArray demandsArr = allDemandsArr;
                     JSONObject demandJson = null;
                     try {
-                        // The index must be within the last response's array. A JSONException only
+                        // The index must be within the loaded rows. A JSONException only
                         // leaves "demand" out of the Bundle, and the screen is still started.
                         demandJson = (JSONObject) demandsArr.get(index);
                         params.putSerializable("demand", demandJson.toString());
@@ -204,7 +206,7 @@ public class MyDemandActivity extends BaseActivity implements
             }
         });
         listView = pullRefreshList.getRefreshableView();
-        // The position is looked up in the last response's "demands" array, not in the accumulated
+        // The position is looked up in the "demands" arrays of all loaded pages, not in the bean
         // list.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -212,7 +214,7 @@ public class MyDemandActivity extends BaseActivity implements
                     int position, long id) {
                 Bundle params = new Bundle();
                 if (demandsJson != null) {
-                    JSONArray demandsArr = demandsJson.optJSONArray("demands");
+                    JSONArray demandsArr = allDemandsArr;
                     JSONObject demandJson = null;
                     try {
                         demandJson = (JSONObject) demandsArr.get(position);
@@ -381,10 +383,17 @@ public class MyDemandActivity extends BaseActivity implements
                     // The first page replaces the list object itself, so the adapter is handed the
                     // new list below.
                     demands = tempData;
+                    allDemandsArr = new JSONArray();
                 } else
                     for (DemandInfo item : tempData) {
                         demands.add(item);
                     }
+                JSONArray pageArr = demandsJson.optJSONArray("demands");
+                if (pageArr != null) {
+                    for (int i = 0; i < pageArr.length(); i++) {
+                        allDemandsArr.put(pageArr.opt(i));
+                    }
+                }
 
                 if (demands.size() > 0) {
                     pullRefreshList.setVisibility(View.VISIBLE);
