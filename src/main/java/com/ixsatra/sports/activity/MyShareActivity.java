@@ -114,6 +114,7 @@ public class MyShareActivity extends BaseActivity implements
         } else {
             tabLayout.setVisibility(View.GONE);
         }
+        pageIndex = 0;
         loadShares();
 
     }
@@ -188,8 +189,8 @@ public class MyShareActivity extends BaseActivity implements
                     public void onItemClick(AdapterView<?> adapterView,
                             View view, int position, long id) {
                         Bundle params = new Bundle();
-                        // Row details come from the "shares" array of the last response. Nothing
-                        // happens before the first response.
+                        // Row details come from the "shares" array gathered over the loaded pages.
+                        // Nothing happens before the first response.
                         if (sharesJson != null) {
                             JSONArray sharesArr = sharesJson
                                     .optJSONArray("shares");
@@ -361,12 +362,29 @@ public class MyShareActivity extends BaseActivity implements
         case 145:
             List<ShareInfo> tempData = null;
             pullRefreshList.onRefreshComplete();
+            JSONObject lastJson = sharesJson;
             sharesJson = request.getResultJson();
             try {
                 // A parse failure leaves tempData null, which is handled like an empty page.
                 tempData = ShareInfo.praseData(sharesJson);
             } catch (JSONException e) {
 
+            }
+            if (pageIndex > 0 && lastJson != null && sharesJson != null) {
+                JSONArray allArr = lastJson.optJSONArray("shares");
+                JSONArray pageArr = sharesJson.optJSONArray("shares");
+                if (allArr != null) {
+                    if (pageArr != null) {
+                        for (int i = 0; i < pageArr.length(); i++) {
+                            allArr.put(pageArr.opt(i));
+                        }
+                    }
+                    try {
+                        sharesJson.put("shares", allArr);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // Empty results only hide the list when nothing is loaded yet. An empty later page
             // keeps the existing rows.
