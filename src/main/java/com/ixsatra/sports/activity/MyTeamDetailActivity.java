@@ -411,9 +411,11 @@ public class MyTeamDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press, not only back, finishes this screen before the default key handling
+		// Only the back key finishes this screen before the default key handling
 		// runs.
-		AppManager.getInstance().finishActivity(MyTeamDetailActivity.this);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppManager.getInstance().finishActivity(MyTeamDetailActivity.this);
+		}
 		return super.onKeyDown(keyCode, event);
 
 	}
@@ -433,6 +435,13 @@ public class MyTeamDetailActivity extends BaseActivity implements
 				if (MyTeamDetailActivity.this != null
 						&& !MyTeamDetailActivity.this.isFinishing()) {
 					Toast.makeText(MyTeamDetailActivity.this, "保存图片成功！", 0)
+							.show();
+				}
+				dismissNetLoading();
+				break;
+			case 2:
+				if (!MyTeamDetailActivity.this.isFinishing()) {
+					Toast.makeText(MyTeamDetailActivity.this, "保存图片失败！", 0)
 							.show();
 				}
 				dismissNetLoading();
@@ -498,6 +507,7 @@ public class MyTeamDetailActivity extends BaseActivity implements
 				// this point.
 				bitmap.recycle();
 			} catch (IOException e) {
+				handler8.sendEmptyMessage(2);
 			} finally {
 				try {
 					if (in != null)
