@@ -52,6 +52,7 @@ public class NavigateActivity extends BaseActivity implements ViewPager.OnPageCh
     private RelativeLayout adLayout;
     private boolean updateCheckPending = true;
     private boolean autoScroll = true;
+    private Thread scrollThread;
     private RelativeLayout[] gridItemViews = new RelativeLayout[9];
     private String mallUrl = "http://mall.teeoff.example/";
     public static String weiStation = "http://m.teeoff.example/site/index.php?r=app/index&from=singlemessage&isappinstalled=0";
@@ -398,7 +399,7 @@ public class NavigateActivity extends BaseActivity implements ViewPager.OnPageCh
                         }
                     });
                     //自动轮播
-                    new Thread(new Runnable() {
+                    scrollThread = new Thread(new Runnable() {
                         public void run() {
                             // The loop posts a scroll message every 5000 ms. autoScroll is checked
                             // on each pass, so clearing it pauses scrolling without ending the
@@ -411,10 +412,12 @@ public class NavigateActivity extends BaseActivity implements ViewPager.OnPageCh
                                     Thread.sleep(5000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    break;
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    scrollThread.start();
                 }
                 break;
             case 100:
@@ -583,6 +586,10 @@ public class NavigateActivity extends BaseActivity implements ViewPager.OnPageCh
             adapter.recycleViews();
             viewPager.removeAllViews();
         }
+        if (scrollThread != null) {
+            scrollThread.interrupt();
+        }
+        scrollHandler.removeMessages(0);
         super.onDestroy();
     }
 
