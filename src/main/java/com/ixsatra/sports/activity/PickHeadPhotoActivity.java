@@ -126,7 +126,7 @@ return b;
 	}
 
 	private void startGallery(){
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(intent, PICKED_WITH_DATA);
 	}
 
