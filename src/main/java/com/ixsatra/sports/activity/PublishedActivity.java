@@ -339,17 +339,20 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 				if (!TextUtils.isEmpty(audioPath) && audioDuration != 0) {
 					if (TextUtils.isEmpty(audioPath)
 							|| !new File(audioPath).exists()) {
-						if (isEdit) {
+						if (isEdit && feed.audio != null) {
 							ApiClient.editGroupFeed(
 									PublishedActivity.this,
 									feed.feedId,
 									"",
 									joinPhotoIds(),
 									feed.audio.audioId + "", Bimp.videoId);
+						} else {
+							Toast.makeText(this, "请录入语音内容", Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						new AudioUploadTask(audioPath, audioDuration)
+								.execute(new HashMap[] {});
 					}
-					new AudioUploadTask(audioPath, audioDuration)
-							.execute(new HashMap[] {});
 				} else {
 					Toast.makeText(this, "请录入语音内容", Toast.LENGTH_SHORT).show();
 				}
@@ -459,7 +462,6 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 	 * process the result returned from SelectPhotoActivity
 	 */
 	private void handlePickedPhotos(Intent data) {
-		showLoading();
 		if (data != null) {
 			String photosstr = data.getStringExtra("data");
 			if (!StringUtils.isEmpty(photosstr)) {
@@ -467,6 +469,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 				String[] photos = photosstr.split("&");
 				if (photos == null || photos.length < 1)
 					return;
+				showLoading();
 				for (int i = 0; i < photos.length; i++) {
 					if (!StringUtils.isEmpty(photos[i])
 							&& Bimp.bmp.size() < 9) {
@@ -600,6 +603,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.bmp.size()) {
 				holder.image.displayBitmap(BitmapFactory.decodeResource(
 						getResources(), R.drawable.icon_addpic_unfocused));
