@@ -381,6 +381,7 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
                     searchKeyword = s.toString();
                     pageIndex = 0;
                     feeds.clear();
+                    feedAdapter.notifyDataSetChanged();
                     loadFeeds();
                     // Keeps the caret at the end after the text is replaced programmatically.
                     etSearch.setSelection(s.length());
@@ -488,10 +489,12 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.web_copy:
                 ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                // getUrl() is null before any page has loaded, so this assumes the web view has
-                // navigated.
-                cmb.setText(webView.getUrl().trim());
-                ToastHelper.makeText(getApplicationContext(), "已复制链接").show();
+                // getUrl() is null before any page has loaded, so nothing is copied until the web
+                // view has navigated.
+                if (webView.getUrl() != null) {
+                    cmb.setText(webView.getUrl().trim());
+                    ToastHelper.makeText(getApplicationContext(), "已复制链接").show();
+                }
                 break;
             case R.id.web_weixin_friend:
                 // The last argument pair selects the WeChat scene: 0 is sent to a friend and 1 to
@@ -654,8 +657,8 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    // Reloads at the current pageIndex without resetting it to 0, so it refetches
-                    // whatever page was loaded last.
+                    // Reloads from the first page so the newly published feed is shown.
+                    pageIndex = 0;
                     loadFeeds();
                     break;
             }
@@ -690,6 +693,12 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
                 case 1:
                     if (QiuchangActivity.this != null && !QiuchangActivity.this.isFinishing()) {
                         Toast.makeText(QiuchangActivity.this, "保存图片成功！", Toast.LENGTH_SHORT).show();
+                    }
+                    dismissNetLoading();
+                    break;
+                case 2:
+                    if (!QiuchangActivity.this.isFinishing()) {
+                        Toast.makeText(QiuchangActivity.this, "保存图片失败！", Toast.LENGTH_SHORT).show();
                     }
                     dismissNetLoading();
                     break;
@@ -753,8 +762,8 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
 
         /**
          * Downloads, decodes and saves the image under a random name, then scans the expected path
-         * so it appears in the gallery. On an IOException nothing is reported and the loading view
-         * stays up.
+         * so it appears in the gallery. On an IOException or an undecodable image a failure
+         * message is sent to handler9.
          */
         public String downloadImage(String... params) {
             sourceUrl = params[0];
@@ -763,6 +772,9 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
                 URL url = new URL(sourceUrl);
                 is = url.openStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                if (bitmap == null) {
+                    throw new IOException();
+                }
                 String name = Tool.getUUID();
                 BitmapUtil.saveBmpToSd(bitmap, name + ".jpg", 100);
                 // The scanned path is built here and must match where saveBmpToSd writes the file.
@@ -771,6 +783,7 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
                 // The bitmap is recycled only after it has been saved.
                 bitmap.recycle();
             } catch (IOException e) {
+                handler9.sendEmptyMessage(2);
             } finally {
                 if (is != null) {
                     try {
