@@ -91,13 +91,12 @@ public class RecommendActivity extends BaseActivity implements
 		initViews();
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
-		// This only sets the mode and sends a request. onResume also loads the list, so a second
-		// request follows.
+		// This selects the second tab, whose listener sets the mode and sends a request. onResume
+		// also loads the list, so a second request follows.
 		if (bundle != null && bundle.containsKey("is_from_share")) {
 			if (bundle.getBoolean("is_from_share") && tabLayout != null) {
 				// 切换至未入驻列表
-				listMode = 1;
-				requestRecommendList();
+				tabLayout.setCurrentTab(1);
 			}
 		}
 	}
@@ -376,7 +375,7 @@ public class RecommendActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = userList;
 			noFriendsText.setVisibility(View.GONE);
-		} else {
+		} else if (userList != null) {
 			filterDateList.clear();
 			for (RecommendUser sortModel : userList) {
 				String name = sortModel.getUsername();
@@ -506,10 +505,12 @@ public class RecommendActivity extends BaseActivity implements
 			pullToRefreshListView.onRefreshComplete();
 			JSONObject recommenddata = request.getJsonData();
 			try {
-				// If parsing throws, userList keeps its previous value. The sidebar letters and
+				// If parsing throws, userList is emptied. The sidebar letters and
 				// the counts below are still taken from the new response.
 				userList = RecommendUser.parseRecommends(recommenddata);
 			} catch (JSONException e) {
+				e.printStackTrace();
+				userList = new ArrayList<RecommendUser>();
 			}
 			// optInt returns 0 when the key is absent, so the quota handed to AddRecommendActivity
 			// falls back to 0.
