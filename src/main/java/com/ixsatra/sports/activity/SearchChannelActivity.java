@@ -234,8 +234,8 @@ public class SearchChannelActivity extends BaseActivity implements View.OnClickL
                 // new keyword.
                 channels.clear();
                 adapter.notifyDataSetChanged();
-                // page is not reset here, so a new search asks for the page number the last pull
-                // left behind.
+                // page is reset here, so a new search always asks for the first page.
+                page = 0;
                 loadChannels();
                 break;
         }
