@@ -329,6 +329,7 @@ public class SearchResultActivity extends BaseActivity implements
                 // keyword. Pressing the button again with the same text does nothing.
                 if (!StringUtils.isEmpty(searchInput.getText().toString()) && !searchInput.getText().toString().equals(keyword)) {
                     keyword = searchInput.getText().toString();
+                    pageIndex = 0;
                     loadSearchResults();
                 }
             default:
@@ -352,9 +353,9 @@ public class SearchResultActivity extends BaseActivity implements
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // An empty or unparsable page falls to the else branch. It hides the list and
-                // shows the toast only when nothing is loaded yet. A later empty page leaves the
-                // loaded items on screen.
+                // An empty or unparsable page falls to the else branch. On page 0 or with nothing
+                // loaded yet it empties the list, hides it and shows the toast. A later empty page
+                // leaves the loaded items on screen.
                 if ((null != tempShareData && ((tempShareData.size() >= 1)))) {
                     // Page 0 replaces the list and binds this type's adapter, which is how tab
                     // switches swap what the list view shows.
@@ -384,7 +385,9 @@ public class SearchResultActivity extends BaseActivity implements
                     shareAdapter.setShares(shareList);
                     shareAdapter.notifyDataSetChanged();
                 } else if (null != shareList
-                        && shareList.size() < 1) {
+                        && (shareList.size() < 1 || pageIndex == 0)) {
+                    shareList.clear();
+                    shareAdapter.notifyDataSetChanged();
                     refreshListView.setVisibility(View.GONE);
                     Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT)
                             .show();
@@ -414,7 +417,7 @@ public class SearchResultActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
                 // The demand search follows the same rules as the share search: replace on page 0,
-                // append otherwise, and the toast only when nothing is loaded.
+                // append otherwise, and on an empty page 0 or with nothing loaded the toast.
                 if ((null != tempDemandData && ((tempDemandData.size() >= 1)))) {
                     if (pageIndex == 0) {
                         demandList.clear();
@@ -438,7 +441,9 @@ public class SearchResultActivity extends BaseActivity implements
                     demandAdapter.setDemands(demandList);
                     demandAdapter.notifyDataSetChanged();
                 } else if (null != demandList
-                        && demandList.size() < 1) {
+                        && (demandList.size() < 1 || pageIndex == 0)) {
+                    demandList.clear();
+                    demandAdapter.notifyDataSetChanged();
                     refreshListView.setVisibility(View.GONE);
                     Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT)
                             .show();
@@ -452,7 +457,7 @@ public class SearchResultActivity extends BaseActivity implements
                 // like the others.
                 tempUserData = User.parseUsers(jsonData);
                 // The user search follows the same rules: replace on page 0, append otherwise, and
-                // the toast only when nothing is loaded.
+                // on an empty page 0 or with nothing loaded the toast.
                 if ((null != tempUserData && ((tempUserData.size() >= 1)))) {
                     if (pageIndex == 0) {
                         userList.clear();
@@ -475,7 +480,9 @@ public class SearchResultActivity extends BaseActivity implements
                     }
                     userAdapter.setUsers(userList);
                     userAdapter.notifyDataSetChanged();
-                } else if (null != userList && userList.size() < 1) {
+                } else if (null != userList && (userList.size() < 1 || pageIndex == 0)) {
+                    userList.clear();
+                    userAdapter.notifyDataSetChanged();
                     refreshListView.setVisibility(View.GONE);
                     Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT)
                             .show();
