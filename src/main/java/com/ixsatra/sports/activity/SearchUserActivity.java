@@ -57,8 +57,8 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 	private List<User> userData = new ArrayList<User>();
 	private int pageIndex = 0;
 	/**
-	 * Overwritten from the "type" extra when extras exist; a bundle without that key leaves it
-	 * null, and the later type.equals calls depend on it being set.
+	 * Overwritten from the "type" extra when extras carry that key; otherwise it stays "all",
+	 * and the later type.equals calls depend on it being set.
 	 */
 	private String type = "all";
     private int groupId;
@@ -72,7 +72,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				type = bundle.getString("type");
+				type = bundle.getString("type", type);
                 groupId = bundle.getInt("group_id");
 			}
 
