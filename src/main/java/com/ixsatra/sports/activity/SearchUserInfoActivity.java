@@ -162,6 +162,9 @@ public class SearchUserInfoActivity extends BaseActivity implements View.OnClick
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.iv_userface:
+            if (user == null) {
+                break;
+            }
             llUserfaceBig.setVisibility(View.VISIBLE);
             ivUserfaceBig.setShouldCompress(false);
             ivUserfaceBig.setImageUrl(user.getFace());
@@ -199,6 +202,9 @@ public class SearchUserInfoActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void openDemands() {
+        if (user == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("user_id", user.getUserId());
         bundle.putString("user_name", user.getNickname());
@@ -206,6 +212,9 @@ public class SearchUserInfoActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void openShares() {
+        if (user == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("user_id", user.getUserId());
         bundle.putString("user_name", user.getNickname());
