@@ -220,6 +220,7 @@ public class SecondChannelActivity extends BaseActivity implements
 			} else {
 				keyword = searchEdit.getText().toString();
 			}
+			page = 0;
 			channels.clear();
 			adapter.notifyDataSetChanged();
 			loadChannels();
