@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Photo picker: scans the media store for JPEG and PNG images, groups them by folder and shows one
@@ -103,7 +104,14 @@ public class SelectPhotoActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		imageNames = Arrays.asList(currentDir.list());
+		imageNames = Arrays.asList(currentDir.list(new FilenameFilter() {
+			@Override
+			public boolean accept(File dir, String filename) {
+				filename = filename.toLowerCase(Locale.US);
+				return filename.endsWith(".jpg") || filename.endsWith(".png")
+						|| filename.endsWith(".jpeg");
+			}
+		}));
 		adapter = new MyAdapter(getApplicationContext(), imageNames,
 				R.layout.grid_item, currentDir.getAbsolutePath());
 		adapter.setTotalCount(totalLimit);
@@ -219,6 +227,7 @@ public class SelectPhotoActivity extends BaseActivity implements
 						// from what the media store lists.
 						String[] files = parentFile.list(new FilenameFilter() {
 							public boolean accept(File dir, String filename) {
+								filename = filename.toLowerCase(Locale.US);
 								if (filename.endsWith(".jpg")
 										|| filename.endsWith(".png")
 										|| filename.endsWith(".jpeg"))
@@ -319,6 +328,8 @@ public class SelectPhotoActivity extends BaseActivity implements
 		bottomBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (dirPopup == null)
+					return;
 				dirPopup.setAnimationStyle(R.style.anim_popup_dir);
 				dirPopup.showAsDropDown(bottomBar, 0, 0);
 
@@ -339,6 +350,7 @@ public class SelectPhotoActivity extends BaseActivity implements
 		imageNames = Arrays.asList(currentDir.list(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String filename) {
+				filename = filename.toLowerCase(Locale.US);
 				if (filename.endsWith(".jpg") || filename.endsWith(".png")
 						|| filename.endsWith(".jpeg"))
 					return true;
