@@ -228,6 +228,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
+				pageIndex = 0;
 				requestShares();
 				break;
 			default:
