@@ -855,6 +855,12 @@ public class ShareDetailActivity extends BaseActivity implements ViewPager.OnPag
 			
 				dismissNetLoading();
 				break;
+			case 2:
+				if (!ShareDetailActivity.this.isFinishing()) {
+					Toast.makeText(ShareDetailActivity.this,"保存图片失败！",Toast.LENGTH_SHORT).show();
+				}
+				dismissNetLoading();
+				break;
 			}
 		};
 	};
@@ -897,7 +903,7 @@ public class ShareDetailActivity extends BaseActivity implements ViewPager.OnPag
 				mBitmap.recycle(); 
 
 			} catch (IOException e) {
-
+				handler11.sendEmptyMessage(2);
 			} finally {
 				try {
 					if (inputStream != null) {
