@@ -100,8 +100,8 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// The page is advanced before the request, and nothing rolls it back when the
-				// request fails or returns no rows.
+				// The page is advanced before the request; the response handler rolls it back
+				// when the reply brings no rows.
 				page = page + 1;
 				logoutOtherDevice();
 			}
@@ -210,6 +210,9 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
 						+ "个)");
 			}
 
+			if ((tempData == null || tempData.isEmpty()) && page > 0) {
+				page = page - 1;
+			}
 			// Page 0 replaces the stored items and later pages append. An empty page keeps the
 			// current data, and the "not found" toast appears only when nothing is stored at all.
 			if (tempData != null && tempData.size() >= 1) {
