@@ -56,10 +56,14 @@ public class TestActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back always tears down the page, and repeat events are not filtered, so a second event
-		// would find viewCache empty and vgroup null.
+		// Back tears down the page once; a later back event finds the pager already cleared
+		// and is consumed without further work.
 		if ((keyCode == KeyEvent.KEYCODE_BACK))
 		{
+			if (this.viewPager == null)
+			{
+				return true;
+			}
 			this.viewPager.removeAllViews();
 			ViewGroup vgroup = this.viewCache.get(0);
 			// Assumes the RemoteImageView is the first child of the test_item root.
