@@ -206,6 +206,9 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_userface:
+			if (user == null) {
+				break;
+			}
 			bigFaceLayout.setVisibility(View.VISIBLE);
 			bigFaceImage.setRoundCorner(false);
 			bigFaceImage.setImageUrl(user.getFace());
