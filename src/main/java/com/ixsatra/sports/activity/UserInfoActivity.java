@@ -78,8 +78,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 
 	/**
 	 * Runs on the main thread, where the save task posts its result. Message 1 means the image was
-	 * saved: it shows a toast only while the activity is alive and always clears the loading
-	 * indicator.
+	 * saved and message 2 that saving failed: each shows a toast only while the activity is alive
+	 * and always clears the loading indicator.
 	 */
 	private Handler saveHandler = new Handler() {
 
@@ -93,6 +93,15 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 							Toast.LENGTH_SHORT).show();
 				}
 				dismissNetLoading();
+				break;
+			case 2:
+				if (UserInfoActivity.this != null
+						&& !UserInfoActivity.this.isFinishing()) {
+					Toast.makeText(UserInfoActivity.this, "保存图片失败！",
+							Toast.LENGTH_SHORT).show();
+				}
+				dismissNetLoading();
+				break;
 			}
 		}
 
@@ -499,9 +508,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 		}
 
 		/**
-		 * Runs on the background thread. The handler message is sent only after a successful save,
-		 * so on an IOException the toast never appears and the loading indicator stays up. The URL
-		 * is returned in both cases.
+		 * Runs on the background thread. Message 1 is sent after a successful save, and message 2
+		 * when the download, decoding or saving fails. The URL is returned in both cases.
 		 */
 		public String downloadAndSaveImage(String... params) {
 			imageUrl = params[0];
@@ -510,6 +518,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				URL url = new URL(imageUrl);
 				in = url.openStream();
 				Bitmap bm = BitmapFactory.decodeStream(in);
+				if (bm == null) {
+					throw new IOException("image could not be decoded");
+				}
 				String uuid = Tool.getUUID();
 				BitmapUtil.saveBmpToSd(bm, uuid + ".jpg", 100);
 				String folder =  Environment.getExternalStoragePublicDirectory(
@@ -521,6 +532,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 				saveHandler.sendEmptyMessage(1);
 				bm.recycle();
 			} catch (IOException e) {
+				saveHandler.sendEmptyMessage(2);
 			} finally {
 				try {
 					if (in != null) {
