@@ -269,8 +269,10 @@ public class WebViewActivity extends BaseActivity {
 
                 case R.id.web_copy: {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setText(pageUrl.trim());
-                    ToastHelper.makeText(getApplicationContext(), "已复制链接").show();
+                    if (!TextUtils.isEmpty(pageUrl)) {
+                        cmb.setText(pageUrl.trim());
+                        ToastHelper.makeText(getApplicationContext(), "已复制链接").show();
+                    }
                 }
                     break;
 
