@@ -257,10 +257,13 @@ public class MyBaojianActivity extends BaseActivity implements
 				// only 20 are shown.
 				titleView.setText("我的档案"+"(共"+String.valueOf(totalcount)+"个)");
 			}
-			// An empty page leaves the cache and adapter as they were; the toast shows only when
-			// the cache is already empty.
+			// An empty later page leaves the cache and adapter as they were, an empty first page
+			// clears them; the toast shows only when the cache is empty.
 			if (tempData == null || tempData.size() < 1) {
-				
+				if(page==0&&response!=null){
+					teamCache.clear();
+					adapter.notifyDataSetChanged();
+				}
 				if(teamCache.getItems()!=null&&teamCache.getItems().size()<1){
 					Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT).show();
 				}
