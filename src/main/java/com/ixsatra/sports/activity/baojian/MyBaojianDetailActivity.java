@@ -347,8 +347,11 @@ public class MyBaojianDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key finishes the screen, not only back.
-		AppManager.getAppManager().finishActivity(this);
+		// The back key finishes the screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppManager.getAppManager().finishActivity(this);
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -396,6 +399,9 @@ public class MyBaojianDetailActivity extends BaseActivity implements
 				URL imgurl = new URL(url2);
 				in = imgurl.openStream();
 				Bitmap source = BitmapFactory.decodeStream(in);
+				if (source == null) {
+					throw new IOException("decode failed");
+				}
 				String filename = Tool.getUUID();
 				// save
 				BitmapUtil.saveBmpToSd(source, filename + ".jpg",
@@ -408,11 +414,11 @@ public class MyBaojianDetailActivity extends BaseActivity implements
 						+ filename;
 				scanMediaFile(filePath + ".jpg");
 
-				// Only sent after a full save; on IOException no message is sent, so the loading
-				// dialog stays up.
+				// Only sent after a full save; on IOException a failure message is sent instead.
 				handler13.sendEmptyMessage(1);
 				source.recycle();
 			} catch (IOException e) {
+				handler13.sendEmptyMessage(2);
 			} finally {
 				try {
 					if (in != null)
@@ -434,6 +440,13 @@ public class MyBaojianDetailActivity extends BaseActivity implements
 			case 1:
 				if(MyBaojianDetailActivity.this != null && !MyBaojianDetailActivity.this.isFinishing()) {					
 					Toast.makeText(MyBaojianDetailActivity.this, "保存图片成功！",
+							Toast.LENGTH_SHORT).show();
+				}
+				dismissNetLoading();
+				break;
+			case 2:
+				if(!MyBaojianDetailActivity.this.isFinishing()) {
+					Toast.makeText(MyBaojianDetailActivity.this, "保存图片失败！",
 							Toast.LENGTH_SHORT).show();
 				}
 				dismissNetLoading();
