@@ -229,10 +229,10 @@ public class GameRegistActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        // Both sections start as if "has car" were chosen. The flag stays 0 until the group
-        // reports a change.
-        findViewById(R.id.ll_has_no_car).setVisibility(View.GONE);
-        findViewById(R.id.ll_has_car).setVisibility(View.VISIBLE);
+        // Nothing is chosen yet, so the sections start as hasCarFlag 0 reads ("no car") until the
+        // group reports a change.
+        findViewById(R.id.ll_has_no_car).setVisibility(View.VISIBLE);
+        findViewById(R.id.ll_has_car).setVisibility(View.GONE);
         buyCarGroup = (RadioGroup) findViewById(R.id.rg_buy_car);
         buyCarGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -247,8 +247,8 @@ public class GameRegistActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        // The buy-car section starts visible while buyIntention stays 0 until the group changes.
-        findViewById(R.id.ll_want_buy_car).setVisibility(View.VISIBLE);
+        // The buy-car section starts hidden, as buyIntention 0 reads, until the group changes.
+        findViewById(R.id.ll_want_buy_car).setVisibility(View.GONE);
         carTypeText = (TextView) findViewById(R.id.et_car_type);
         carTypeText.setOnClickListener(new View.OnClickListener() {
 
