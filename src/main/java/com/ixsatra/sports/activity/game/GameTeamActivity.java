@@ -154,6 +154,9 @@ public class GameTeamActivity  extends BaseActivity implements View.OnClickListe
 				adapter.setTeams(teams);
 				adapter.notifyDataSetChanged();
 			} else {
+				teams = new ArrayList();
+				adapter.setTeams(teams);
+				adapter.notifyDataSetChanged();
 				Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT).show();
 			}
 			
