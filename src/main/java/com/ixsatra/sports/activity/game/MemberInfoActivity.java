@@ -206,10 +206,11 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 			}
 			
 		});
-		// The owned-car section starts visible while hasCar is still 0. hasCar only changes when
-		// the group reports a new check.
-		findViewById(R.id.ll_has_no_car).setVisibility(View.GONE);
-		findViewById(R.id.ll_has_car).setVisibility(View.VISIBLE);
+		// hasCar starts from the group's current check, and the sections shown follow it.
+		// After that, hasCar only changes when the group reports a new check.
+		hasCar = hasCarGroup.getCheckedRadioButtonId() == R.id.rb_has_car ? 1 : 0;
+		findViewById(R.id.ll_has_no_car).setVisibility(hasCar == 1 ? View.GONE : View.VISIBLE);
+		findViewById(R.id.ll_has_car).setVisibility(hasCar == 1 ? View.VISIBLE : View.GONE);
 		buyCarGroup = (RadioGroup) findViewById(R.id.rg_buy_car);
 		buyCarGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
