@@ -115,7 +115,10 @@ public class BizUnionActivity extends BaseActivity implements OnClickListener{
 		// sub union list request
 		case 114:
 			JSONObject json = request.getJsonResult();
-			// json is not null-checked here, unlike request 406 in the game screen.
+			// json is null-checked here, as request 406 is in the game screen.
+			if(json == null){
+				break;
+			}
 			JSONArray unionArray = json.optJSONArray("unions");
 			unionList = Union.praseList(unionArray, 2);
 			
