@@ -138,6 +138,7 @@ public class GolfChannelActivity extends BaseActivity implements View.OnClickLis
 					keyword = s.toString();
 					pageIndex = 0;
 					channels.clear();
+					adapter.notifyDataSetChanged();
 					loadChannels();
 					searchEdit.setSelection(s.length());
 				}
@@ -228,8 +229,9 @@ public class GolfChannelActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void selectTab(int position) {
-		// Keeps pageIndex, so a tab switch while paging requests that same offset in the new tab.
+		// Resets pageIndex, so a tab switch always requests the first page of the new tab.
 		tabIndex = position;
+		pageIndex = 0;
 		loadChannels();
 	}
 
@@ -249,6 +251,7 @@ public class GolfChannelActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				keyword = searchEdit.getText().toString();
 			}
+			pageIndex = 0;
 			channels.clear();
 			adapter.notifyDataSetChanged();
 			loadChannels();
