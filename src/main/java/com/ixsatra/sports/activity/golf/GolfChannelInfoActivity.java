@@ -261,9 +261,11 @@ public class GolfChannelInfoActivity extends BaseActivity implements View.OnClic
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press, not just back, closes the screen through AppManager before the default
-        // handling runs.
-        AppManager.getInstance().finishActivity(this);
+        // Only the back key closes the screen through AppManager before the default handling
+        // runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            AppManager.getInstance().finishActivity(this);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -310,6 +312,9 @@ public class GolfChannelInfoActivity extends BaseActivity implements View.OnClic
                 URL imgUrl = new URL(sourceUrl);
                 is = imgUrl.openStream();
                 Bitmap bm = BitmapFactory.decodeStream(is);
+                if (bm == null) {
+                    throw new IOException("Image could not be decoded");
+                }
                 String imgName = Tool.getUUID();
                 // Quality 100 is the highest JPEG quality.
                 BitmapUtil.saveBmpToSd(bm, imgName + ".jpg",
@@ -320,10 +325,11 @@ public class GolfChannelInfoActivity extends BaseActivity implements View.OnClic
                         + "/.nomedia/"
                         + imgName + ".jpg");
                 // The success message is sent only if decoding and saving got this far without an
-                // IOException. On failure the loading indicator is not dismissed here.
+                // IOException. On failure a separate message is sent instead.
                 handler14.sendEmptyMessage(1);
                 bm.recycle();
             } catch (IOException e) {
+                handler14.sendEmptyMessage(0);
             } finally {
                 if (is != null) {
                     try {
@@ -349,6 +355,13 @@ public class GolfChannelInfoActivity extends BaseActivity implements View.OnClic
                     if (GolfChannelInfoActivity.this != null
                             && !GolfChannelInfoActivity.this.isFinishing()) {
                         Toast.makeText(GolfChannelInfoActivity.this, "保存图片成功！",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                    dismissNetLoading();
+                    break;
+                case 0:
+                    if (!GolfChannelInfoActivity.this.isFinishing()) {
+                        Toast.makeText(GolfChannelInfoActivity.this, "保存图片失败！",
                                 Toast.LENGTH_SHORT).show();
                     }
                     dismissNetLoading();
