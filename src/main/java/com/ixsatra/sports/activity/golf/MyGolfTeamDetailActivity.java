@@ -74,6 +74,14 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements
 				}
 				dismissNetLoading();
 				break;
+			case 2:
+				if (MyGolfTeamDetailActivity.this != null
+						&& !MyGolfTeamDetailActivity.this.isFinishing()) {
+					Toast.makeText(MyGolfTeamDetailActivity.this, "保存图片失败！",
+							Toast.LENGTH_SHORT).show();
+				}
+				dismissNetLoading();
+				break;
 			}
 		}
 	};
@@ -451,8 +459,10 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, finishes the screen before the default handling runs.
-		AppManager.getInstance().finishActivity(this);
+		// The back key finishes the screen before the default handling runs.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppManager.getInstance().finishActivity(this);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -487,8 +497,8 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements
 		}
 
 		/**
-		 * Returns the URL whether or not saving worked; an IOException is swallowed, so the
-		 * success message and dismissNetLoading are skipped and the loading indicator stays on.
+		 * Returns the URL whether or not saving worked; an IOException sends a failure message,
+		 * which also dismisses the loading indicator.
 		 */
 		@Override
 		protected String doInBackground(String... urls) {
@@ -509,6 +519,7 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements
 				saveImageHandler.sendEmptyMessage(1);
 				bm.recycle();
 			} catch (IOException e) {
+				saveImageHandler.sendEmptyMessage(2);
 			} finally {
 				try {
 					if (is != null) {
