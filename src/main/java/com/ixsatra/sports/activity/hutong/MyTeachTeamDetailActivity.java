@@ -81,6 +81,12 @@ public class MyTeachTeamDetailActivity extends BaseActivity implements View.OnCl
                 }
                 dismissNetLoading();
                 break;
+            case 2:
+                if (!MyTeachTeamDetailActivity.this.isFinishing()) {
+                    Toast.makeText(MyTeachTeamDetailActivity.this, "保存图片失败！", 0).show();
+                }
+                dismissNetLoading();
+                break;
             }
         }
 
@@ -466,6 +472,9 @@ public class MyTeachTeamDetailActivity extends BaseActivity implements View.OnCl
                 // decodeStream returns null for data it cannot decode.
                 Bitmap newbm = BitmapFactory.decodeStream(is); 
                 
+                if (newbm == null) {
+                    throw new IOException("image could not be decoded");
+                }
                 String uuid = Tool.getUUID();//更换图片名称为uuid字符串
         		
         		String picName = uuid + ".jpg";//这是要保存的图片名称
@@ -474,11 +483,11 @@ public class MyTeachTeamDetailActivity extends BaseActivity implements View.OnCl
         		scanMediaFile(Environment.getExternalStoragePublicDirectory 
         		        (Environment.DIRECTORY_DCIM).getPath() + "/.nomedia/" + uuid + ".jpg");
         		
-        		// Sent only after a successful save; an IOException skips it, so the loading
-        		// indicator stays on.
+        		// Sent only after a successful save; an IOException sends message 2 instead.
         		messageHandler.sendEmptyMessage(1);
         		newbm.recycle();
             } catch (IOException e) {
+                messageHandler.sendEmptyMessage(2);
             } finally {
                 try {
                     if (is != null) {
