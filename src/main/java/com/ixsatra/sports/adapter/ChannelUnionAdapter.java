@@ -116,6 +116,8 @@ public class ChannelUnionAdapter extends BaseAdapter {
 			viewHolder.tvName.setText(info.name);
 			if (info.type == Channel.TYPE_NORMAL) {
 				viewHolder.tvDes.setText(String.valueOf(info.fansCount) + "人");
+				viewHolder.tvDes.setVisibility(View.VISIBLE);
+				viewHolder.btnMore.setVisibility(View.GONE);
 
 				viewHolder.btnUp.setVisibility(View.VISIBLE);
 
@@ -127,8 +129,8 @@ public class ChannelUnionAdapter extends BaseAdapter {
 					viewHolder.btnUp.setVisibility(View.INVISIBLE);
 				}
 			} else {
-				// These visibility changes are not undone in the normal branch, so a recycled row
-				// can carry hidden or visible states from a previous row type.
+				// The normal branch undoes these visibility changes, so a recycled row does not
+				// carry hidden or visible states from a previous row type.
 				viewHolder.tvDes.setVisibility(View.GONE);
 				viewHolder.btnUp.setVisibility(View.VISIBLE);
 				viewHolder.btnMore.setVisibility(View.VISIBLE);
@@ -150,7 +152,8 @@ public class ChannelUnionAdapter extends BaseAdapter {
 					}
 				});
 			}else if(info.type == Channel.TYPE_FIRST){
-				
+				viewHolder.logo.setOnClickListener(null);
+				viewHolder.logo.setClickable(false);
 			}
 			// Listeners are set again on every bind so that position refers to the row being
 			// drawn, not the one the view was first made for.
