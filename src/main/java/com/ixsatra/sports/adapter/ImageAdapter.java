@@ -53,17 +53,20 @@ public class ImageAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, final int index) {
 		// count must not be 0 here, or the modulo throws ArithmeticException.
 		final int position = index % count;
+		// With two images the pages on both sides map to the same position, so each image gets
+		// two cached views there.
+		final int cacheKey = count == 2 ? index % (count * 2) : position;
 		ViewGroup itemViewGroup;
 
-		// One view is cached per real position, so page indexes 2 and 7 with count 5 share one
+		// One view is cached per key, so page indexes 2 and 7 with count 5 share one
 		// view object.
-		if (viewCache.containsKey(position)) {
-			itemViewGroup = viewCache.get(position);
+		if (viewCache.containsKey(cacheKey)) {
+			itemViewGroup = viewCache.get(cacheKey);
 		} else if (urls != null && urls.length >= 1) {
 			itemViewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.test_item, null);
 			RemoteImageView move_img_view = (RemoteImageView) (itemViewGroup.findViewById(R.id.view));
 
-			viewCache.put(position, itemViewGroup);
+			viewCache.put(cacheKey, itemViewGroup);
 			move_img_view.setBackgroundResId(Integer.valueOf(R.drawable.main_page_header_bg0));
 			move_img_view.setRecyclable(releaseAble);
 			move_img_view.setRoundCorner(false);
@@ -87,7 +90,7 @@ public class ImageAdapter extends PagerAdapter {
 			itemViewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.test_item, null);
 			RemoteImageView move_img_view = (RemoteImageView) (itemViewGroup.findViewById(R.id.view));
 			move_img_view.setBackgroundDrawable(context.getResources().getDrawable(resIds[position]));
-			viewCache.put(position, itemViewGroup);
+			viewCache.put(cacheKey, itemViewGroup);
 		}
 		// A cached view may still be attached to another page; it is detached before being added
 		// again, since a view can have only one parent.
