@@ -105,6 +105,7 @@ public class ListViewAllChannelAdapter extends BaseAdapter {
             // Only normal channels show a fan count and a follow state; other types hide both.
             if (info.type == Channel.TYPE_NORMAL) {
                 listItemView.descView.setText(String.valueOf(info.fansCount) + "人");
+                listItemView.descView.setVisibility(View.VISIBLE);
                 listItemView.followButton.setVisibility(View.VISIBLE);
                 // Followed channels keep the button INVISIBLE rather than GONE so the row layout
                 // does not shift.
@@ -114,14 +115,13 @@ public class ListViewAllChannelAdapter extends BaseAdapter {
                     listItemView.followButton.setVisibility(View.INVISIBLE);
                 }
             } else {
-                // Once hidden here, descView is never made visible again, so a recycled row reused
-                // for a normal channel keeps its fan count hidden.
+                // descView is hidden here and shown again when the row is reused for a normal channel.
                 listItemView.descView.setVisibility(View.GONE);
                 listItemView.followButton.setVisibility(View.GONE);
             }
 
-            // Only normal channels get a logo click listener; a recycled row may keep the listener
-            // of the channel it last showed.
+            // Only normal channels get a logo click listener; other types clear any listener left
+            // by the channel the row last showed.
             if (info.type == Channel.TYPE_NORMAL) {
 
                 listItemView.logoView.setOnClickListener(new View.OnClickListener() {
@@ -132,6 +132,9 @@ public class ListViewAllChannelAdapter extends BaseAdapter {
                         UIHelper.startActivity(ChannelInfoActivity.class, bundle, 0);
                     }
                 });
+            } else {
+                listItemView.logoView.setOnClickListener(null);
+                listItemView.logoView.setClickable(false);
             }
             // Reports the row position, so the callback must read the channel list as it stands at
             // click time.
