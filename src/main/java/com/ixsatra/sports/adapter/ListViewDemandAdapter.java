@@ -181,9 +181,8 @@ public class ListViewDemandAdapter extends BaseAdapter {
 			}
 		});
 		
-		// The button is only made visible here and never hidden again, so a recycled row from the
-		// user's own demand keeps showing delete on someone else's demand. A null user id on the
-		// demand throws.
+		// The button is shown only on the user's own demand and hidden otherwise. A null user id
+		// on the demand throws.
 		if(listItemView.btnDelete!=null&&demandInfo.getUserId().equals(SharedPrefHelper.getUserId())){
 			listItemView.btnDelete.setVisibility(View.VISIBLE);
 			listItemView.btnDelete.setOnClickListener(new View.OnClickListener() {
@@ -196,6 +195,9 @@ public class ListViewDemandAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else if (listItemView.btnDelete != null) {
+			listItemView.btnDelete.setVisibility(View.GONE);
+			listItemView.btnDelete.setOnClickListener(null);
 		}
 
 		return convertView;
