@@ -223,6 +223,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 listItemView.content.setVisibility(View.GONE);
                 listItemView.voiceItem.setVisibility(View.VISIBLE);
                 listItemView.voiceItem.bindAudio(feed.audio);
+                listItemView.linkLayout.setVisibility(View.GONE);
                 // With audio, the text is cleared on the Feed itself, so the text no longer exists
                 // for this item in any later bind.
                 feed.text = "";
@@ -251,9 +252,11 @@ public class ListViewFeedAdapter extends BaseAdapter {
                     listItemView.moreButton.setVisibility(View.GONE);
                 } else if (feed.isMeasure == 2) {
                     listItemView.moreButton.setVisibility(View.VISIBLE);
+                    listItemView.moreButton.setText("全文");
                     listItemView.content.setMaxLines(6);
                 } else if (feed.isMeasure == 3) {
                     listItemView.moreButton.setVisibility(View.VISIBLE);
+                    listItemView.moreButton.setText("收起");
                     listItemView.content.setMaxLines(100);
                 }
                 // 设置收起按钮 触发的事件
@@ -327,6 +330,8 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 listItemView.headPhoto.b(true);
                 listItemView.headPhoto.c(true);
                 listItemView.headPhoto.a(feed.headurl, position2, listView);
+            } else {
+                listItemView.headPhoto.loadImage((String) null);
             }
             final String userId = feed.userId;
             View.OnClickListener userClickListener = new View.OnClickListener() {
