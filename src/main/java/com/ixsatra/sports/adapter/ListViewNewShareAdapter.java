@@ -189,8 +189,12 @@ public class ListViewNewShareAdapter extends BaseAdapter {
             {
                 listItemView.photoImage.setMemoryCacheEnabled(true);
                 listItemView.photoImage.setDiskCacheEnabled(true);
-                // With no head URL the recycled avatar keeps the previous row's image.
+                // With no head URL the recycled avatar is cleared below.
                 listItemView.photoImage.loadImage(shareInfo.getHeadurl(), position, listView);
+            }
+            else
+            {
+                listItemView.photoImage.setImageUrl(null);
             }
 			
 			// 点击ICON时 显示该用户基本信息
