@@ -116,6 +116,10 @@ public class ListViewShareAdapter extends BaseAdapter {
 			listItemView.btnEdit.setVisibility(View.GONE);
 			listItemView.btnCancel.setVisibility(View.GONE);
 			listItemView.btnDelete.setVisibility(View.GONE);
+		} else {
+			listItemView.btnEdit.setVisibility(View.VISIBLE);
+			listItemView.btnCancel.setVisibility(View.VISIBLE);
+			listItemView.btnDelete.setVisibility(View.VISIBLE);
 		}
 
 		if (shareInfo.getPhotos() != null) {
