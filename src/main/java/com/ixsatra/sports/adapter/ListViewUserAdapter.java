@@ -118,6 +118,7 @@ public class ListViewUserAdapter extends BaseAdapter {
 				// Removes the button background so the already-invited label does not look
 				// tappable.
 				listItemView.inviteButton.setBackgroundDrawable(null);
+				listItemView.inviteButton.setOnClickListener(null);
 				listItemView.inviteButton.setText("已邀请");
 			}
 		}
