@@ -28,8 +28,8 @@ public class TestAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int index) {
-		((ViewPager) container).addView(views.get(0), 0);
-		return views.get(0);
+		((ViewPager) container).addView(views.get(index), 0);
+		return views.get(index);
 	}
 
 	@Override
