@@ -596,8 +596,8 @@ public class ApiClient {
 
 		ApiResponse request = new ApiResponse();
 		request.setRequestType(TAG_REQ_TEAM_REMOVE_MEMBER);
-		// The path string ends with a space, which is sent as given.
-		request.send(activity.getHandler(), "/team/removeMember ", registerMap, "POST",
+		// The path string is sent as given.
+		request.send(activity.getHandler(), "/team/removeMember", registerMap, "POST",
 				"JSON");
 	}
 
