@@ -190,8 +190,7 @@ public class MicroMessage extends Base {
 	
 	/**
 	 * It never returns null. Malformed JSON is logged and yields a default message with type
-	 * TYPE_NORMAL. Photo id, width and height are not read, so they stay 0 for incoming photo
-	 * messages.
+	 * TYPE_NORMAL. Photo id, width and height are read as well, and default to 0 when absent.
 	 */
 	public static MicroMessage analyseMsgBody(String body) {
 		MicroMessage msg = new MicroMessage();
@@ -203,6 +202,9 @@ public class MicroMessage extends Base {
 			msg.setDate(jsonObject.optLong(DATE));
 			msg.setContent(jsonObject.optString(MSG_CONTENT));
 			msg.setAudioId(jsonObject.optInt(AUDIO_ID));
+			msg.setPhotoId(jsonObject.optInt(PHOTO_ID));
+			msg.setPhotoWidth(jsonObject.optInt(PHOTO_WIDTH));
+			msg.setPhotoHeight(jsonObject.optInt(PHOTO_HEIGHT));
 			msg.setUrl(jsonObject.optString(URL));
 			// The duration is read as an int, so 3.7 becomes 3.
 			msg.setAudioDur(jsonObject.optInt(AUDIO_DURATION));
