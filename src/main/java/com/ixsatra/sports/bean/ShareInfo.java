@@ -1,5 +1,9 @@
 package com.ixsatra.sports.bean;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +34,7 @@ public class ShareInfo extends CacheableBean implements Serializable {
 	private String qq = "";
 	private String email = "";
 	private String weixin = "";
-	private JSONObject json;
+	private transient JSONObject json;
 	private int type;
 
 	/**
@@ -248,6 +252,23 @@ public class ShareInfo extends CacheableBean implements Serializable {
 
 	public void setJson(JSONObject json) {
 		this.json = json;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(json != null ? json.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String text = (String) in.readObject();
+		if (text != null) {
+			try {
+				json = new JSONObject(text);
+			} catch (JSONException e) {
+				throw new InvalidObjectException(e.getMessage());
+			}
+		}
 	}
 
 	public int getRange() {
