@@ -286,7 +286,7 @@ public class NetConsts {
 	public static final String REQUEST_TEAM_EDIT_NOTICE = "/team/editNotice";
 	public static final String REQUEST_TEAM_APPLY_AGREE = "/team/apply/agreeAll";
 	public static final String REQUEST_TEAM_EDIT = "/team/edit";
-	public static final String REQUEST_TEAM_REMOVE_MEMBER = "/team/removeMember ";
+	public static final String REQUEST_TEAM_REMOVE_MEMBER = "/team/removeMember";
 	public static final String REQUEST_TEAM_UPLOAD = "/team/uploadPhoto";
 	public static final String REQUEST_SUB_UNION_LIST = "/group/subUnionList";
 	public static final String REQUEST_GAME_LIST = "/game/list";
