@@ -34,6 +34,8 @@ public class LinkedTextView extends TextView {
 		// Only text with links takes taps, so a plain text leaves taps to its list row
 		if (linked) {
 			setMovementMethod(LinkMovementMethod.getInstance());
+		} else {
+			setMovementMethod(null);
 		}
 	}
 }
