@@ -1,7 +1,12 @@
 package com.ixsatra.sports.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
+import android.webkit.ConsoleMessage;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
@@ -39,6 +44,44 @@ public class ProgressWebView extends WebView {
 				if (client != null) {
 					client.onReceivedTitle(view, title);
 				}
+			}
+
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				return client != null ? client.onJsAlert(view, url, message, result)
+						: super.onJsAlert(view, url, message, result);
+			}
+
+			@Override
+			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+				return client != null ? client.onJsConfirm(view, url, message, result)
+						: super.onJsConfirm(view, url, message, result);
+			}
+
+			@Override
+			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
+					JsPromptResult result) {
+				return client != null ? client.onJsPrompt(view, url, message, defaultValue, result)
+						: super.onJsPrompt(view, url, message, defaultValue, result);
+			}
+
+			@Override
+			public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+				return client != null ? client.onJsBeforeUnload(view, url, message, result)
+						: super.onJsBeforeUnload(view, url, message, result);
+			}
+
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				return client != null ? client.onShowFileChooser(view, filePathCallback, fileChooserParams)
+						: super.onShowFileChooser(view, filePathCallback, fileChooserParams);
+			}
+
+			@Override
+			public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+				return client != null ? client.onConsoleMessage(consoleMessage)
+						: super.onConsoleMessage(consoleMessage);
 			}
 		});
 	}
