@@ -144,7 +144,7 @@ public class RemoteImageView extends DragImageView {
 						new ImageLoadTask().execute(new String[] { url });
 					}
 				} catch (RejectedExecutionException e) {
-
+					isLoading = false;
 				}
 			}
 
@@ -250,6 +250,7 @@ public class RemoteImageView extends DragImageView {
 
 	class ImageLoadTask extends AsyncTask {
 		private String requestUrl;
+		private Bitmap loadedBitmap;
 
 		@Override
 		public Object doInBackground(Object[] params) {
@@ -272,21 +273,21 @@ public class RemoteImageView extends DragImageView {
 			boolean hasStream = false;
 			try {
 				String url = this.requestUrl;
-				// This runs on the background thread and writes the outer currentBitmap directly.
-				// applyResult reads it later on the UI thread.
-				currentBitmap = BitmapUtil.GetBitmap(url, 100);
-				if (currentBitmap != null && cacheEnabled) {
-					WeakReference<Bitmap> softbmp = new WeakReference<Bitmap>(currentBitmap);
+				// This runs on the background thread and stores the result in the task's own
+				// loadedBitmap. applyResult reads it later on the UI thread.
+				loadedBitmap = BitmapUtil.GetBitmap(url, 100);
+				if (loadedBitmap != null && cacheEnabled) {
+					WeakReference<Bitmap> softbmp = new WeakReference<Bitmap>(loadedBitmap);
 					AppCache.getInstance().getSoftImageCache().put(requestUrl + String.valueOf(shouldCompress), softbmp);
 				}
 			} catch (Exception e) {
-				if (currentBitmap != null) {
-					if (currentBitmap.isRecycled()) {
-						currentBitmap.recycle();
+				if (loadedBitmap != null) {
+					if (loadedBitmap.isRecycled()) {
+						loadedBitmap.recycle();
 					}
 				}
-				currentBitmap = null;
-				// An empty string signals failure. currentBitmap is null by then, so applyResult
+				loadedBitmap = null;
+				// An empty string signals failure. loadedBitmap is null by then, so applyResult
 				// shows nothing.
 				return "";
 			} finally {
@@ -307,7 +308,7 @@ public class RemoteImageView extends DragImageView {
 
 			isLoading = false;
 			boolean isvisable = true;
-			if (currentBitmap != null) {
+			if (loadedBitmap != null) {
 				// Skip list rows that have scrolled out of view
 				if (listView != null) {
 					if (listPosition < listView.getFirstVisiblePosition() || listPosition > listView.getLastVisiblePosition()) {
@@ -320,7 +321,7 @@ public class RemoteImageView extends DragImageView {
 						// Clears the placeholder background set by showPlaceholder before the
 						// bitmap goes in.
 						RemoteImageView.this.setBackground(null);
-						RemoteImageView.this.displayBitmap(currentBitmap);
+						RemoteImageView.this.displayBitmap(loadedBitmap);
 					} else {
 						// Otherwise load the current URL again
 						if (currentUrl != null && currentUrl.length() > 1) {
