@@ -49,6 +49,7 @@ public class ThreeTabLayout extends LinearLayout implements View.OnClickListener
 		this.tabSelectListener = listener;
 		this.context = context;
 		initViews();
+		setTitles(titles);
 	}
 
 	/**
