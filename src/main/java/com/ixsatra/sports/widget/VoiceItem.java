@@ -150,6 +150,10 @@ public class VoiceItem extends RelativeLayout implements SensorEventListener, Vi
 
 	public void stopPlaying() {
 		sensorManager.unregisterListener(this);
+		if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
+			audioManager.setSpeakerphoneOn(false);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
 		if (playingAnimation != null) {
 			playingAnimation.stop();
 		}
@@ -234,6 +238,9 @@ public class VoiceItem extends RelativeLayout implements SensorEventListener, Vi
 
 		private String url;
 
+		// The audio bound when this task was created.
+		private final Audio target = audio;
+
 		@Override
 		protected String doInBackground(String... params) {
 			return downloadFile(params);
@@ -276,9 +283,11 @@ public class VoiceItem extends RelativeLayout implements SensorEventListener, Vi
 			super.onPostExecute(result);
 			if (!TextUtils.isEmpty(result)) {
 				// The written file's path becomes the playback source.
-				audio.filePath = result;
-				progressBar.setVisibility(View.GONE);
-				voiceLayout.setClickable(true);
+				target.filePath = result;
+				if (audio == target) {
+					progressBar.setVisibility(View.GONE);
+					voiceLayout.setClickable(true);
+				}
 			}
 		}
 	}
