@@ -338,11 +338,12 @@ public class TeamSearchResultActivity extends BaseActivity implements View.OnCli
 			AppManager.getInstance().finishActivity(this);
 			break;
 		case R.id.btn_action:
-			// An unchanged keyword does not search again, which avoids a duplicate request; note
-			// that pageIndex is not reset here.
+			// An unchanged keyword does not search again, which avoids a duplicate request; a new
+			// keyword is searched from the first page.
 			if (!this.searchEdit.getText().toString().equals(keyword))
 			{
 				keyword = this.searchEdit.getText().toString();
+				pageIndex = 0;
 				loadData();
 			}
 			break;
