@@ -320,11 +320,11 @@ public class TeachTeamSearchResultActivity extends BaseActivity implements
 			AppManager.getInstance().finishActivity(this);
 			break;
 		case R.id.btn_action:
-			// A repeat press with an unchanged keyword sends no request. pageIndex is not reset
-			// here, so a new keyword is fetched from the current page.
+			// A repeat press with an unchanged keyword sends no request. A new keyword is fetched
+			// from the first page.
 			if (!searchInput.getText().toString().equals(searchKeyword)) {
 				searchKeyword = searchInput.getText().toString();
-
+				pageIndex = 0;
 				loadResults();
 			}
 			break;
