@@ -170,8 +170,8 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Runs on the main thread; the background save posts what=1 here so the toast and the loading
-	 * dismissal happen on the UI thread.
+	 * Runs on the main thread; the background save posts what=1 (saved) or 2 (failed) here so the
+	 * toast and the loading dismissal happen on the UI thread.
 	 */
 	private Handler handler12 = new Handler() {
 		@Override
@@ -183,8 +183,13 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(ShowPhotoActivity.this, "保存图片成功！",
 							Toast.LENGTH_SHORT).show();
 				}
-				// The loading indicator is dismissed only on success. An IOException in the save
-				// never posts a message, so the indicator stays up.
+				dismissNetLoading();
+				break;
+			case 2:
+				if (!ShowPhotoActivity.this.isFinishing()) {
+					Toast.makeText(ShowPhotoActivity.this, "保存图片失败！",
+							Toast.LENGTH_SHORT).show();
+				}
 				dismissNetLoading();
 				break;
 			}
@@ -227,6 +232,7 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
 						+ "/" + url);
 				handler12.sendEmptyMessage(1);
 			} catch (IOException e) {
+				handler12.sendEmptyMessage(2);
 			} finally {
 				if (in != null) {
 					try {
