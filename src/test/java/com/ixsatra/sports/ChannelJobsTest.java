@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +34,8 @@ import com.ixsatra.sports.network.HttpUploader;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -76,6 +81,30 @@ public class ChannelJobsTest extends ItemTestBase {
 		waitForRow(list(search), "湖畔球场");
 	}
 
+	/** Job 77: after the user pulls up a second page, a new search shows its first page. */
+	@Test
+	public void searchAgainAfterNextPage() throws Exception {
+		String token = loggedIn("翻页者").getString("token");
+		String prefix = "翻页" + newPhone();
+		for (int i = 0; i < 11; i++) {
+			api("/channel/create", token, "name", prefix + "频道" + i);
+		}
+		SearchChannelActivity search = open(SearchChannelActivity.class, module(0));
+		type(search, R.id.et_search, prefix);
+		click(search, R.id.btn_search);
+		waitForRow(list(search), prefix);
+		pullUp(list(search));
+		final ListView list = list(search);
+		waitUntil("the second page", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 11;
+			}
+		});
+		type(search, R.id.et_search, "湖畔");
+		click(search, R.id.btn_search);
+		waitForRow(list(search), "湖畔球场");
+	}
+
 	/** Job 78: a hot channel's 订阅 follows it; its info screen, opened from the row's logo, unfollows it. */
 	@Test
 	public void followAndUnfollow() throws Exception {
@@ -116,6 +145,23 @@ public class ChannelJobsTest extends ItemTestBase {
 		assertEquals("我的分享会", text(home.findViewById(R.id.btn_action)));
 		press(home, R.id.btn_action);
 		waitForRow(list(open(ChannelActivity.class, waitForStart(ChannelActivity.class).getExtras())), "京郊球场分享");
+	}
+
+	/** Job 79: a channel unsubscribed on its info screen, opened from my channels, leaves my channels. */
+	@Test
+	public void unsubscribeFromMyChannels() throws Exception {
+		String name = "退订频道" + newPhone();
+		int id = api("/channel/create", newUser("频道主", "secret123").getString("token"), "name", name).getInt("channel_id");
+		api("/channel/follow", loggedIn("退订者").getString("token"), "channel_id", id, "op", 0);
+		ActivityController<ChannelActivity> mine = Robolectric.buildActivity(ChannelActivity.class).setup();
+		waitForRow(list(mine.get()), name);
+		tapShown(list(mine.get()), name, R.id.iv_logo);
+		ChannelInfoActivity info = open(ChannelInfoActivity.class, waitForStart(ChannelInfoActivity.class).getExtras());
+		mine.pause();
+		press(info, R.id.btn_quit_team);
+		waitForToast("操作成功！");
+		mine.resume();
+		waitForNoRow(list(mine.get()), name);
 	}
 
 	/** Job 80: a golf channel's info shows its followers' count; its follower row lists them. */
@@ -266,6 +312,19 @@ public class ChannelJobsTest extends ItemTestBase {
 		Bundle extras = new Bundle();
 		extras.putInt("module", module);
 		return extras;
+	}
+
+	/** Drags the list up from its last row, as a finger does, until it loads the next page. */
+	private static void pullUp(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = (View) list.getParent();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] ys = { 400, 380, 100, 100 };
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 100, ys[i], 0));
+		}
 	}
 
 	/** Clicks a view of the row showing the text, checking the user can see it. */
