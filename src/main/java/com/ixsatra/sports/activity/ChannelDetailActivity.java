@@ -604,6 +604,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				URL url = new URL(this.imageUrl);
 				is = url.openStream();
 				Bitmap map = BitmapFactory.decodeStream(is);
+				if (map == null) throw new IOException("image decode failed");
 				String imageName = Tool.getUUID();
 				BitmapUtil.saveBmpToSd(map, imageName + ".jpg", 100);
 				// The path is built separately from what saveBmpToSd is given. Only the name and
