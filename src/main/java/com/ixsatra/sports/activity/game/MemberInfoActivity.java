@@ -227,7 +227,8 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 			}
 			
 		});
-		findViewById(R.id.ll_want_buy_car).setVisibility(View.VISIBLE);
+		// The buy-car section starts hidden, as buyCar 0 reads, until the group changes.
+		findViewById(R.id.ll_want_buy_car).setVisibility(View.GONE);
 		
 		carTypeField = (TextView) findViewById(R.id.et_car_type);
 		carTypeField.setOnClickListener(new View.OnClickListener() {
