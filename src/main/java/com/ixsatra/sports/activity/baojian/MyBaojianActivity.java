@@ -142,8 +142,7 @@ public class MyBaojianActivity extends BaseActivity implements
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-				// Page only goes up; a pull-up that returns no rows leaves page advanced, so the
-				// next pull-up skips to a later offset.
+				// The page goes up before the request; a reply with no rows rolls it back.
 				page++;
 				loadData();
 			}
@@ -263,6 +262,9 @@ public class MyBaojianActivity extends BaseActivity implements
 				if(page==0&&response!=null){
 					teamCache.clear();
 					adapter.notifyDataSetChanged();
+				}
+				if(page>0){
+					page--;
 				}
 				if(teamCache.getItems()!=null&&teamCache.getItems().size()<1){
 					Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT).show();
