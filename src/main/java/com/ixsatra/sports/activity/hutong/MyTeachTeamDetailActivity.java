@@ -433,8 +433,10 @@ public class MyTeachTeamDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, finishes this screen before the default handling runs.
-        AppManager.getInstance().finishActivity(this);
+        // The back key finishes this screen before the default handling runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            AppManager.getInstance().finishActivity(this);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
