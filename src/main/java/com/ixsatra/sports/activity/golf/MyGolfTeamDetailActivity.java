@@ -508,6 +508,9 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements
 				URL aURL = new URL(url);
 				is = aURL.openStream();
 				Bitmap bm = BitmapFactory.decodeStream(is);
+				if (bm == null) {
+					throw new IOException("image could not be decoded");
+				}
 				String uuId = Tool.getUUID();
 				// A random UUID name avoids overwriting earlier saves, e.g. "<uuid>.jpg".
 				BitmapUtil.saveBmpToSd(bm, uuId + ".jpg", 100);
