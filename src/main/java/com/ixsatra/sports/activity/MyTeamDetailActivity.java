@@ -493,6 +493,9 @@ public class MyTeamDetailActivity extends BaseActivity implements
 				URL url = new URL(remoteUrl);
 				in = url.openStream();
 				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				if (bitmap == null) {
+					throw new IOException("image could not be decoded");
+				}
 				String fileName = Tool.getUUID();
 				BitmapUtil.saveBmpToSd(bitmap, fileName + ".jpg", 100);
 
