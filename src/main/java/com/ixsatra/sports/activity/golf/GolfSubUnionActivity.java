@@ -128,6 +128,9 @@ public class GolfSubUnionActivity extends BaseActivity implements View.OnClickLi
 		case 114:
 			// The field is always replaced by the parsed list, but the adapter is updated only
 			// when that list is non-empty. An empty reply leaves the previous rows shown.
+			if (request.getJson() == null) {
+				break;
+			}
 			unions = Union.praseList(request.getJson().optJSONArray("unions"), -1);
 			if ((unions != null) && (!unions.isEmpty())) {
 				adapter.setUnions(unions);
