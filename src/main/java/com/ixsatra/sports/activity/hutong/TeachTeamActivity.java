@@ -336,8 +336,11 @@ public class TeachTeamActivity extends BaseActivity implements
 				}
 
 				// The toast appears only when the store is already empty, so an empty later page
-				// leaves the list unchanged without a message.
+				// leaves the list unchanged without a message and rolls the page back.
 				if (tempData == null || tempData.size() < 1) {
+					if (pageIndex > 0) {
+						pageIndex--;
+					}
 					if (teamStore.getItems() != null
 							&& teamStore.getItems().size() < 1) {
 						Toast.makeText(this, "抱歉，暂时未找到相关结果",
