@@ -238,6 +238,9 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 				} catch (JSONException e) {
 				}
 			}
+			if ((tempData == null || tempData.isEmpty()) && page > 0) {
+				page = page - 1;
+			}
 			if (tempData != null && tempData.size() >= 1) {
 				// A short page means no more data, so pull-up is turned off until the next request
 				// resets the mode.
