@@ -423,7 +423,11 @@ public class TeamSearchResultActivity extends BaseActivity implements View.OnCli
 			else
 			{
 				// The empty-result message appears only when nothing is shown at all; an empty
-				// later page stays silent.
+				// later page stays silent and rolls the page back.
+				if (pageIndex > 0)
+				{
+					pageIndex--;
+				}
 				if (teamList != null && teamList.size() < 1)
 				{
 					Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT).show();
@@ -467,6 +471,10 @@ public class TeamSearchResultActivity extends BaseActivity implements View.OnCli
 			}
 			else
 			{
+				if (pageIndex > 0)
+				{
+					pageIndex--;
+				}
 				if (userList != null && userList.size() < 1)
 				{
 					Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT).show();
