@@ -353,6 +353,9 @@ public class TeachTeamSearchResultActivity extends BaseActivity implements
 			JSONObject jsonData = request.getJsonData();
 			List<User> tempUserData = User.parseUsers(jsonData);
 			if (tempUserData == null || tempUserData.size() < 1) {
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				if (teamList != null && teamList.size() < 1) {
 					Toast.makeText(this, "抱歉，暂时未找到相关结果",
 							Toast.LENGTH_SHORT).show();
@@ -394,6 +397,9 @@ public class TeachTeamSearchResultActivity extends BaseActivity implements
 			List<TeamInfo> tempTeamData = TeamInfo.praseList(array);
 
 			if (tempTeamData == null || tempTeamData.size() < 1) {
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				if (teamList != null && teamList.size() < 1) {
 					Toast.makeText(this, "抱歉，暂时未找到相关结果",
 							Toast.LENGTH_SHORT).show();
