@@ -238,8 +238,12 @@ public class ChannelMenberActivity extends BaseActivity implements View.OnClickL
 				}
 				memberAdapter.setUsers(members);
 			}else{
-				// An empty result on a later page leaves the existing rows; the not-found toast
-				// appears only when nothing is loaded at all.
+				// An empty result on a later page leaves the existing rows and rolls the page back;
+				// the not-found toast appears only when nothing is loaded at all.
+				if(pageIndex > 0)
+				{
+					pageIndex--;
+				}
 				if(members != null && members.size() < 1)
 				{
 					memberAdapter.notifyDataSetChanged();
