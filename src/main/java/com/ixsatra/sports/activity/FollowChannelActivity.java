@@ -251,6 +251,9 @@ public class FollowChannelActivity extends BaseActivity implements View.OnClickL
                 channelAdapter.setChannels(channels);
             }
             else {
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 if (null != channels && channels.size() < 1) {
                     channelAdapter.notifyDataSetChanged();
                     Toast.makeText(this, "抱歉，没有找到相关频道", Toast.LENGTH_SHORT).show();
