@@ -218,7 +218,10 @@ public class GameListActivity extends BaseActivity implements OnClickListener {
 				gameAdapter.notifyDataSetChanged();
 			} else {
 				// The "no results" toast shows only when nothing at all is loaded, not when a
-				// later page comes back empty.
+				// later page comes back empty; that page is rolled back.
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				if (games != null && games.size() < 1) {
 					Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT).show();
 				}
