@@ -305,6 +305,8 @@ public class BaojiangChannelActivity extends BaseActivity implements
 					for (Channel channel : channelList) {
 						channels.add(channel);
 					}
+				} else {
+					pageIndex--;
 				}
 			}
 			// The adapter is always given the current list object, because the first page may have
