@@ -364,6 +364,8 @@ public class ChannelUnionActivity extends BaseActivity implements OnClickListene
 					for (Channel c : firsts) {
 						channels.add(c);
 					}
+				} else {
+					page--;
 				}
 			}
 			// Rebinding is needed because channels may now be a different list object from the one
