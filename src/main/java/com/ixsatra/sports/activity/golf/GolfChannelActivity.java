@@ -300,7 +300,11 @@ public class GolfChannelActivity extends BaseActivity implements View.OnClickLis
 				adapter.setChannels(channels);
 				adapter.notifyDataSetChanged();
 			} else {
-				// An empty page after earlier pages keeps the current rows and shows no message.
+				// An empty page after earlier pages keeps the current rows, shows no message and
+				// rolls the page back.
+				if (pageIndex > 0) {
+					pageIndex--;
+				}
 				if (channels != null && channels.size() < 1) {
 					refreshList.setVisibility(View.GONE);
 					Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT)
