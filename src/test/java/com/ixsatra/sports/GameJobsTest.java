@@ -272,6 +272,19 @@ public class GameJobsTest extends JobTestBase {
 		waitForToast("请选择已有车型");
 	}
 
+	/** Job 107: the car details show only once their choice is made, since that choice decides whether they are sent. */
+	@Test
+	public void playerFormShowsCarDetailsByChoice() throws Exception {
+		loggedIn("选车球员");
+		Bundle b = new Bundle();
+		b.putBoolean("isPub", true);
+		GameRegistActivity form = open(GameRegistActivity.class, b);
+		assertFalse(form.findViewById(R.id.et_car_type).isShown());
+		assertFalse(form.findViewById(R.id.et_buy_car_type).isShown());
+		form.findViewById(R.id.rb_buy_car).performClick();
+		assertTrue(form.findViewById(R.id.et_buy_car_type).isShown());
+	}
+
 	/** Job 108: the player's status moves from review (a status the client sends is not taken) to approved; then the player's data and team roster open. */
 	@Test
 	public void trackPlayerRegistration() throws Exception {

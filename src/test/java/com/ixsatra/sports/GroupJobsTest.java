@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -304,6 +305,17 @@ public class GroupJobsTest extends ItemTestBase {
 		assertFalse(shown(detail, R.id.btn_action));
 		assertFalse(shown(detail, R.id.btn_forbid_team));
 		assertFalse(shown(detail, R.id.btn_join_team));
+	}
+
+	@Test
+	public void groupDetailClosesOnlyOnBack() throws Exception {
+		String name = "按键" + newPhone();
+		group(loggedIn("按键成员").getString("token"), name, 1);
+		MyTeamDetailActivity detail = detail(name);
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(detail.isFinishing());
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test
