@@ -160,6 +160,7 @@ public class ChannelMenberActivity extends BaseActivity implements View.OnClickL
 					keyword = s.toString();
 					pageIndex = 0;
 					members.clear();
+					memberAdapter.notifyDataSetChanged();
 					loadMembers();
 				}
 			}
