@@ -249,6 +249,7 @@ public class ChannelUnionActivity extends BaseActivity implements OnClickListene
 					// The list is cleared before the reply arrives, so rows vanish while the new
 					// search is loading.
 					channels.clear();
+					adapter.notifyDataSetChanged();
 					loadChannels();
 					searchEdit.setSelection(s.length());
 				}
