@@ -178,6 +178,7 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 					keyword = s.toString();
 					page = 0;
 					members.clear();
+					adapter.notifyDataSetChanged();
 					requestMembers();
 				}
 
