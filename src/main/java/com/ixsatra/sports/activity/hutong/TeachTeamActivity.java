@@ -149,6 +149,7 @@ public class TeachTeamActivity extends BaseActivity implements
 						// The store is emptied before the reload so that the first-page result
 						// replaces the old list rather than adding to it.
 						teamStore.clear();
+						teamAdapter.notifyDataSetChanged();
 						loadTeams();
 						searchInput.setSelection(s.length());
 					}
