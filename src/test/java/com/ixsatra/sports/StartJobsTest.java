@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -40,6 +42,7 @@ import com.ixsatra.sports.utils.SharedPrefHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,30 @@ public class StartJobsTest extends JobTestBase {
 	public void splashWithoutLoginOpensWelcome() throws Exception {
 		open(LogoActivity.class, null);
 		open(WelcomeActivity.class, waitForStart(WelcomeActivity.class).getExtras());
+	}
+
+	/** Job 1: the splash closes when the welcome screen opens, so leaving the welcome screen does not start the splash again. */
+	@Test
+	public void splashClosesBehindWelcome() throws Exception {
+		final LogoActivity logo = open(LogoActivity.class, null);
+		waitForStart(WelcomeActivity.class);
+		waitUntil("the splash to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return logo.isFinishing();
+			}
+		});
+	}
+
+	/** Job 1: Back on the splash leaves the app; no screen opens after the splash's delay. */
+	@Test
+	public void backOnSplashOpensNothing() throws Exception {
+		LogoActivity logo = open(LogoActivity.class, null);
+		logo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		logo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(logo.isFinishing());
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Job 1: with a saved login the splash resumes the session on the main screen's first tab. */
