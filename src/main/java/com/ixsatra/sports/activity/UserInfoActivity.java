@@ -330,7 +330,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_userface:
-			if (bigFaceLayout != null && bigFaceZoomView != null) {
+			if (user != null && bigFaceLayout != null && bigFaceZoomView != null) {
 				bigFaceLayout.setVisibility(View.VISIBLE);
 				bigFaceZoomView.setFadeInEnabled(false);
 				bigFaceZoomView.setRoundCorner(false);
@@ -338,6 +338,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.btn_recommend:
+			if (!isSelf && user == null) {
+				break;
+			}
 			Bundle bundle = new Bundle();
 			if (!isSelf) {
 				bundle.putString("user_id", user.getUserId());
@@ -402,6 +405,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void openDemands() {
+		if (user == null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("user_id", user.getUserId());
 		bundle.putString("user_name", user.getNickname());
@@ -410,6 +416,9 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void openShares() {
+		if (user == null) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putString("user_id", user.getUserId());
 		bundle.putString("user_name", user.getNickname());
