@@ -92,10 +92,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.web_copy:
 			// set the share link to the clipboard
 			ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE); 
-			// aboutShareUrl must be set before the copy button is used. It is trimmed so stray
-			// whitespace is not copied.
-			cmb.setText(NavigateActivity.aboutShareUrl.trim());
-			ToastHelper.makeText(getApplicationContext(), "已复制链接").show();
+			// Nothing is copied until aboutShareUrl has come. It is trimmed so stray whitespace is
+			// not copied.
+			if (!TextUtils.isEmpty(NavigateActivity.aboutShareUrl)) {
+				cmb.setText(NavigateActivity.aboutShareUrl.trim());
+				ToastHelper.makeText(getApplicationContext(), "已复制链接").show();
+			}
 			break;
 
 		case R.id.web_weixin_friend:
