@@ -307,6 +307,23 @@ public class ShareJobsTest extends ItemTestBase {
 		openRow(results, title, ShareDetailActivity.class);
 	}
 
+	/** Job 75: a second keyword that finds nothing leaves none of the first keyword's results on the screen. */
+	@Test
+	public void searchSharesAgainWithoutResults() throws Exception {
+		String title = name();
+		share(member("樊二", false), title, 1);
+		loggedIn("胡三");
+		Bundle extras = new Bundle();
+		extras.putString("key", title);
+		SearchResultActivity results = open(SearchResultActivity.class, extras);
+		waitForRow(list(results), title);
+		type(results, R.id.tv_title, name());
+		click(results, R.id.btn_action);
+		waitForToast("抱歉，暂时未找到相关结果");
+		assertEquals(-1, find(list(results), title));
+		assertEquals(View.GONE, results.findViewById(R.id.pull_refresh_list_weibo).getVisibility());
+	}
+
 	private static int channel() {
 		return Integer.parseInt(newPhone().substring(4));
 	}
