@@ -127,7 +127,7 @@ public class RemoteImageZoomView extends TouchImageView {
 						new ZoomImageLoadTask().execute(new String[] { url });
 					}
 				} catch (RejectedExecutionException e) {
-
+					isLoading = false;
 				}
 			}
 
@@ -183,6 +183,7 @@ public class RemoteImageZoomView extends TouchImageView {
 
 	class ZoomImageLoadTask extends AsyncTask {
 		private String requestUrl;
+		private Bitmap loadedBitmap;
 
 		@Override
 		public Object doInBackground(Object[] params) {
@@ -205,24 +206,24 @@ public class RemoteImageZoomView extends TouchImageView {
 			boolean hasStream = false;
 			try {
 				String url = this.requestUrl;
-				// Runs off the UI thread and writes the outer currentBitmap, which applyResult
+				// Runs off the UI thread and writes the task's own loadedBitmap, which applyResult
 				// reads on the UI thread.
-				currentBitmap = BitmapUtil.GetBitmap(url, 100);
-				if (currentBitmap != null) {
-					AppCache.getInstance().getImageCache().put(requestUrl + String.valueOf(shouldCompress), currentBitmap);
+				loadedBitmap = BitmapUtil.GetBitmap(url, 100);
+				if (loadedBitmap != null) {
+					AppCache.getInstance().getImageCache().put(requestUrl + String.valueOf(shouldCompress), loadedBitmap);
 					if (shouldCacheSoft) {
-						WeakReference<Bitmap> softbmp = new WeakReference<Bitmap>(currentBitmap);
+						WeakReference<Bitmap> softbmp = new WeakReference<Bitmap>(loadedBitmap);
 						AppCache.getInstance().getSoftImageCache().put(requestUrl + String.valueOf(shouldCompress), softbmp);
 					}
 				} 
 			} catch (Exception e) {
-				if (currentBitmap != null) {
-					if (currentBitmap.isRecycled()) {
-						currentBitmap.recycle();
+				if (loadedBitmap != null) {
+					if (loadedBitmap.isRecycled()) {
+						loadedBitmap.recycle();
 					}
 				}
-				currentBitmap = null;
-				// An empty result with currentBitmap null means nothing is displayed.
+				loadedBitmap = null;
+				// An empty result with loadedBitmap null means nothing is displayed.
 				return "";
 			} finally {
 				if (hasStream) {
@@ -242,7 +243,7 @@ public class RemoteImageZoomView extends TouchImageView {
 
 			isLoading = false;
 			boolean isvisable = true;
-			if (currentBitmap != null) {
+			if (loadedBitmap != null) {
 				// Skip list rows that have scrolled out of view
 				if (listView != null) {
 					if (listPosition < listView.getFirstVisiblePosition() || listPosition > listView.getLastVisiblePosition()) {
@@ -254,7 +255,7 @@ public class RemoteImageZoomView extends TouchImageView {
 					if (currentUrl != null && url.equals(currentUrl)) {
 						// Removes the placeholder background before showing the downloaded bitmap.
 						RemoteImageZoomView.this.setBackgroundDrawable(null);
-						RemoteImageZoomView.this.displayBitmap(currentBitmap);
+						RemoteImageZoomView.this.displayBitmap(loadedBitmap);
 					} else {
 						// Otherwise load the current URL again
 						if (currentUrl != null && currentUrl.length() > 1) {
