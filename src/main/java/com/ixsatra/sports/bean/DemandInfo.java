@@ -1,5 +1,9 @@
 package com.ixsatra.sports.bean;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +77,7 @@ public class DemandInfo extends CacheableBean{
 	 */
 	private ArrayList<Photo> photos = new ArrayList<Photo>();
 
-	private JSONObject json;
+	private transient JSONObject json;
 	
 	/**
 	 * Throws NullPointerException for null data, and a missing or empty "demands" array gives an
@@ -260,6 +264,23 @@ public class DemandInfo extends CacheableBean{
 
 	public void setJson(JSONObject json) {
 		this.json = json;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(json != null ? json.toString() : null);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String text = (String) in.readObject();
+		if (text != null) {
+			try {
+				json = new JSONObject(text);
+			} catch (JSONException e) {
+				throw new InvalidObjectException(e.getMessage());
+			}
+		}
 	}
 	/**
 	 * Counts and flags are public fields set straight from JSON; liked and collected hold whatever
