@@ -1,5 +1,6 @@
 package com.ixsatra.sports.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * @category description:图片实体
  */
-public class Photo {
+public class Photo implements Serializable {
 	public String mainUrl;
 	public String photoId;
 	public String largeUrl;
