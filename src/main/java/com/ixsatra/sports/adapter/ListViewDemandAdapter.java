@@ -113,12 +113,14 @@ public class ListViewDemandAdapter extends BaseAdapter {
 		time = time.substring(0, time.length()-9);
 		listItemView.tvTime.setText(time);
 
-		// With an empty head URL the image view is left as is, so a recycled row can keep the
+		// With an empty head URL the image view is cleared, so a recycled row does not keep the
 		// previous user's face.
 		if (!StringUtils.isEmpty(demandInfo.getHeadurl())) {
 			listItemView.ivUserface.setCacheEnabled(true);
 			listItemView.ivUserface.setFadeInEnabled(true);
 			listItemView.ivUserface.setImageUrl(demandInfo.getHeadurl());
+		} else {
+			listItemView.ivUserface.setImageUrl(null);
 		}
 		
 		//填充数据后再添加事件监听器
