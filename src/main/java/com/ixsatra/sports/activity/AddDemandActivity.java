@@ -550,9 +550,6 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
 	private int pendingUploadCount = 0;
 
 	private void handlePickedPhotos(Intent data) {
-		showLoading();
-		// A null result leaves the loading view shown by showLoading in place, and so does an
-		// empty or blank path list from the returns below.
 		if (data != null) {
 			String photosstr = data.getStringExtra("data");
 			if (StringUtils.isEmpty(photosstr)) {
@@ -563,6 +560,7 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
 			if (photos == null || photos.length < 1) {
 				return;
 			}
+			showLoading();
 			// The counter counts the tasks started here, so each finished upload counts down
 			// from it; empty paths and bitmaps that fail to decode are not counted.
 			pendingUploadCount = 0;
