@@ -596,13 +596,13 @@ public class AddShareActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void handlePickedPhotos(Intent data) {
-		showLoading();
 		if (data != null) {
 			// Selected paths come back in one string, separated by '&'.
 			String photosstr = data.getStringExtra("data");
 			if (!StringUtils.isEmpty(photosstr)) {
 				String[] photos = photosstr.split("&");
 				if (photos != null && photos.length >= 1) {
+					showLoading();
 					// The counter starts at the number of split entries. Empty ones and ones whose
 					// bitmap fails to decode are taken off at once. The refresh in
 					// handleUploadResult waits for it to reach zero.
