@@ -72,6 +72,7 @@ public class GameListActivity extends BaseActivity implements OnClickListener {
 		// A reload only happens when another screen has set the shared refresh flag; the 400
 		// response handler clears it again.
 		if (RefreshState.isNeedRefresh()) {
+			pageIndex = 0;
 			loadGames();
 		}
 		super.onResume();
