@@ -100,15 +100,17 @@ public class ShareDetailActivity extends BaseActivity implements ViewPager.OnPag
 		setContentView(R.layout.share_detail_layout);
 		parseIntent();
 		initViews();
-		loadComments();
-		loadLikes();
+		if (shareInfo!=null) {
+			loadComments();
+			loadLikes();
+		}
 	}
 	
 	private void parseIntent() {
 		Intent intent=getIntent();
 		Bundle bundle=intent.getExtras();
-		// Without a "share" extra, or when it fails to parse, shareInfo stays null; loadComments
-		// and loadLikes then dereference it.
+		// Without a "share" extra, or when it fails to parse, shareInfo stays null; comments and
+		// likes are then not loaded.
 		if (bundle.containsKey("share")) {
 			try {
 				shareJson=new JSONObject(bundle.getString("share"));
