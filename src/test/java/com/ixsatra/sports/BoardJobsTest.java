@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -124,6 +124,18 @@ public class BoardJobsTest extends JobTestBase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_image2).getVisibility());
 		row.findViewById(R.id.iv_image1).performClick();
 		assertEquals(View.VISIBLE, board.get().findViewById(R.id.ll_big_photo).getVisibility());
+	}
+
+	/** The camera's own files in the gallery, a photo named in capitals beside a video: the picker offers the photo only. */
+	@Test
+	public void pickerOffersCameraPhotoOnly() throws Exception {
+		PublishedActivity publisher = startPublisher(openBoard(newGroup(loggedIn("摄影师").getString("token"))).get(), PublishedActivity.class);
+		picture(new File(pictures(), "IMG_0001.JPG").getPath());
+		assertTrue(new File(pictures(), "VID_0001.mp4").createNewFile());
+		Activity picker = openPicker(popup(publisher, R.id.item_popupwindows_Photo).intent);
+		Adapter grid = ((GridView) picker.findViewById(R.id.id_gridView)).getAdapter();
+		assertEquals(1, grid.getCount());
+		assertEquals("IMG_0001.JPG", grid.getItem(0));
 	}
 
 	@Test
@@ -503,16 +515,7 @@ public class BoardJobsTest extends JobTestBase {
 		});
 	}
 
-	/** A finger pulling the list down (refresh) or, at its end, up (next page) past the threshold. */
 	private static void pull(Activity a, boolean up) {
-		list(a).setSelection(up ? feedAdapter(a).getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		View view = a.findViewById(R.id.pull_refresh_list);
-		float[] ys = up ? new float[] { 900, 800, 700, 100 } : new float[] { 100, 200, 300, 900 };
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < ys.length; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+		pull((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list), up);
 	}
 }

@@ -93,6 +93,18 @@ public class DemandJobsTest extends ItemTestBase {
 		waitForRow(list, theirs);
 	}
 
+	/** Job 53, a second page: the pull-up adds my oldest demand; the first row still opens the newest, and coming back shows the first page again. */
+	@Test
+	public void myDemandsSecondPage() throws Exception {
+		JSONObject me = loggedIn("卫五");
+		String oldest = name(), newest = null;
+		demand(me, oldest);
+		for (int i = 0; i < 10; i++) {
+			demand(me, newest = name());
+		}
+		secondPage(MyDemandActivity.class, oldest, newest, DemandDetailActivity.class);
+	}
+
 	/** Job 54: publish a demand with a photo, its contacts prefilled from my profile. */
 	@Test
 	public void publishDemandWithPhoto() throws Exception {

@@ -15,6 +15,8 @@ import com.ixsatra.sports.network.HttpUploader;
 import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +124,24 @@ public abstract class ItemTestBase extends JobTestBase {
 				return ShadowToast.showedToast(text);
 			}
 		});
+	}
+
+	/**
+	 * My list of eleven items, newest first: the pull-up adds the oldest; the first row then still opens the newest in the
+	 * detail screen, and coming back to the list shows the first page again, each item once.
+	 */
+	protected static void secondPage(Class<? extends Activity> mine, String oldest, String newest, Class<? extends Activity> detail)
+			throws Exception {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(mine).setup();
+		ListView list = list(screen.get());
+		waitForRow(list, newest);
+		pull((PullToRefreshListView) screen.get().findViewById(R.id.pull_refresh_list_weibo), true);
+		waitForRow(list, oldest);
+		clickRow(list, newest);
+		assertEquals(newest, text(open(detail, waitForStart(detail).getExtras()).findViewById(R.id.tv_name)));
+		screen.pause().resume();
+		waitForNoRow(list, oldest);
+		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	/** Picks a photo of the gallery for the add screen through its photo picker; the screen uploads it. */

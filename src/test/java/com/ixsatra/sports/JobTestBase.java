@@ -11,10 +11,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixsatra.sports.activity.PickHeadPhotoActivity;
@@ -23,6 +26,7 @@ import com.ixsatra.sports.app.AppApplication;
 import com.ixsatra.sports.app.AppManager;
 import com.ixsatra.sports.bean.User;
 import com.ixsatra.sports.utils.SharedPrefHelper;
+import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -154,20 +158,27 @@ public abstract class JobTestBase {
 		for (String name : new String[] { "a.png", "b.png" }) {
 			picture(new File(pictures(), name).getPath());
 		}
+		Activity picker = openPicker(request);
+		GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
+		for (int i = 0; i < count; i++) {
+			((ViewGroup) grid.getAdapter().getView(i, null, grid)).getChildAt(0).performClick();
+		}
+		click(picker, R.id.btn_action);
+		shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Opens the app's photo picker, which a screen started with the request, over the phone's gallery; returns it once its grid shows. */
+	protected static Activity openPicker(Intent request) throws Exception {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		final Activity picker = Robolectric.buildActivity(SelectPhotoActivity.class, request).setup().get();
+		Activity picker = Robolectric.buildActivity(SelectPhotoActivity.class, request).setup().get();
 		final GridView grid = (GridView) picker.findViewById(R.id.id_gridView);
 		waitUntil("gallery shown", new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null;
 			}
 		});
-		for (int i = 0; i < count; i++) {
-			((ViewGroup) grid.getAdapter().getView(i, null, grid)).getChildAt(0).performClick();
-		}
-		click(picker, R.id.btn_action);
-		shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return picker;
 	}
 
 	protected static File pictures() {
@@ -180,6 +191,19 @@ public abstract class JobTestBase {
 		FileOutputStream out = new FileOutputStream(path);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** A finger pulling the list down (refresh) or, at its end, up (next page) past the threshold. */
+	protected static void pull(PullToRefreshListView view, boolean up) {
+		ListView list = view.getRefreshableView();
+		list.setSelection(up ? list.getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		float[] ys = up ? new float[] { 900, 800, 700, 100 } : new float[] { 100, 200, 300, 900 };
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 9, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Bundle extras) {

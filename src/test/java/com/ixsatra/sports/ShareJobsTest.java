@@ -114,6 +114,18 @@ public class ShareJobsTest extends ItemTestBase {
 		waitForRow(list(screen), theirs);
 	}
 
+	/** Job 65, a second page of my deals: the pull-up adds the oldest; the first row still opens the newest, and coming back shows the first page again. */
+	@Test
+	public void myDealsSecondPage() throws Exception {
+		JSONObject me = member("曹九", true);
+		String oldest = name(), newest = null;
+		share(me, oldest, 0);
+		for (int i = 0; i < 10; i++) {
+			share(me, newest = name(), 0);
+		}
+		secondPage(MyShareActivity.class, oldest, newest, ShareDetailActivity.class);
+	}
+
 	/** Job 66: publish a share to members only, with a photo, its contacts prefilled from my profile. */
 	@Test
 	public void publishShareWithPhoto() throws Exception {
