@@ -5,9 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +27,7 @@ import com.ixsatra.sports.activity.golf.GolfChannelInfoActivity;
 import com.ixsatra.sports.activity.share.ChannelUnionActivity;
 import com.ixsatra.sports.bean.Channel;
 import com.ixsatra.sports.network.HttpUploader;
+import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +91,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		type(search, R.id.et_search, prefix);
 		click(search, R.id.btn_search);
 		waitForRow(list(search), prefix);
-		pullUp(list(search));
+		pull((PullToRefreshListView) search.findViewById(R.id.pull_refresh_list_weibo), true);
 		final ListView list = list(search);
 		waitUntil("the second page", new Callable<Boolean>() {
 			public Boolean call() {
@@ -312,19 +310,6 @@ public class ChannelJobsTest extends ItemTestBase {
 		Bundle extras = new Bundle();
 		extras.putInt("module", module);
 		return extras;
-	}
-
-	/** Drags the list up from its last row, as a finger does, until it loads the next page. */
-	private static void pullUp(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View pull = (View) list.getParent();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 400, 380, 100, 100 };
-		long now = SystemClock.uptimeMillis();
-		for (int i = 0; i < actions.length; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 100, ys[i], 0));
-		}
 	}
 
 	/** Clicks a view of the row showing the text, checking the user can see it. */
