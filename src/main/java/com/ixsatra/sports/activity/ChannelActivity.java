@@ -162,6 +162,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
 					// Cleared at once so a query that returns nothing leaves an empty list and
 					// triggers the "not found" toast.
 					channels.clear();
+					adapter.notifyDataSetChanged();
 					loadChannels();
 				}
 			}

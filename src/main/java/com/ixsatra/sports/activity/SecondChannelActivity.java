@@ -130,6 +130,7 @@ public class SecondChannelActivity extends BaseActivity implements
 					keyword = s.toString();
 					page = 0;
 					channels.clear();
+					adapter.notifyDataSetChanged();
 					loadChannels();
 					// Keeps the cursor at the end of the text after loadChannels writes the
 					// keyword back.
