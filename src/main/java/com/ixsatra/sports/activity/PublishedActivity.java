@@ -65,7 +65,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -213,17 +215,36 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 				Bimp.videoId = String.valueOf(feed.video.videoId);
 			}
 			if (feed.photos != null && !feed.photos.isEmpty()) {
+				// The ids go in at once, so a send before the bitmaps arrive keeps the photos.
 				for (int i = 0; i < feed.photos.size(); i++) {
 					Bimp.photoids.add(feed.photos.get(i).photoId);
-					Bitmap corpPhoto = BitmapUtility
-							.compressImage(BitmapUtil.GetBitmap(
-									feed.photos.get(i).mainUrl, 100));
-					if (corpPhoto != null) {
-						Bimp.bmp.add(corpPhoto);
-					}
 				}
-				if (!isFinishing() && gridAdapter != null)
-					gridAdapter.notifyDataSetChanged();
+				new AsyncTask<Void, Void, List<Bitmap>>() {
+					@Override
+					protected List<Bitmap> doInBackground(Void... params) {
+						List<Bitmap> corpPhotos = new ArrayList<Bitmap>();
+						for (int i = 0; i < feed.photos.size(); i++) {
+							Bitmap corpPhoto = BitmapUtility
+									.compressImage(BitmapUtil.GetBitmap(
+											feed.photos.get(i).mainUrl, 100));
+							if (corpPhoto != null) {
+								corpPhotos.add(corpPhoto);
+							}
+						}
+						return corpPhotos;
+					}
+
+					@Override
+					protected void onPostExecute(List<Bitmap> corpPhotos) {
+						if (gridView == null) {
+							return;
+						}
+						// Ahead of any photo added meanwhile, as the ids are.
+						Bimp.bmp.addAll(0, corpPhotos);
+						if (!isFinishing() && gridAdapter != null)
+							gridAdapter.notifyDataSetChanged();
+					}
+				}.execute();
 			}
 		}
 	}
