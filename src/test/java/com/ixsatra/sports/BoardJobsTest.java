@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: boards and posts (jobs 18, 23-31 and the channel board). */
+/** Boards and posts, and the channel board. */
 public class BoardJobsTest extends JobTestBase {
 	/** A phone starts with no board flagged for reload and no photos picked; earlier tests leave these statics set. */
 	@Before

@@ -46,10 +46,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, channels: jobs 76 to 85 and the form checks they rest on. */
+/** Channels, and the form checks they rest on. */
 public class ChannelJobsTest extends ItemTestBase {
 
-	/** Job 76: the directory shows hot and first-level channels; a first-level one lists its channels, searched by 搜索. */
+	/** The directory shows hot and first-level channels; a first-level one lists its channels, searched by 搜索. */
 	@Test
 	public void browseDirectory() throws Exception {
 		loggedIn("浏览者");
@@ -63,7 +63,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		waitForRow(list(open(BaojiangChannelActivity.class, module(2))), "运动保健");
 	}
 
-	/** Job 77: the search box opens the channel search, which finds channels by name, of any category. */
+	/** The search box opens the channel search, which finds channels by name, of any category. */
 	@Test
 	public void searchChannels() throws Exception {
 		loggedIn("搜索者");
@@ -79,7 +79,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		waitForRow(list(search), "湖畔球场");
 	}
 
-	/** Job 77: after the user pulls up a second page, a new search shows its first page. */
+	/** After the user pulls up a second page, a new search shows its first page. */
 	@Test
 	public void searchAgainAfterNextPage() throws Exception {
 		String token = loggedIn("翻页者").getString("token");
@@ -103,7 +103,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		waitForRow(list(search), "湖畔球场");
 	}
 
-	/** Job 78: a hot channel's 订阅 follows it; its info screen, opened from the row's logo, unfollows it. */
+	/** A hot channel's 订阅 follows it; its info screen, opened from the row's logo, unfollows it. */
 	@Test
 	public void followAndUnfollow() throws Exception {
 		String token = loggedIn("订阅者").getString("token");
@@ -128,7 +128,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		assertEquals(0, mine(token).length());
 	}
 
-	/** Job 79: a subscription added under a category tab shows among my channels. */
+	/** A subscription added under a category tab shows among my channels. */
 	@Test
 	public void myChannelsAndSubscriptions() throws Exception {
 		loggedIn("我的频道");
@@ -145,7 +145,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		waitForRow(list(open(ChannelActivity.class, waitForStart(ChannelActivity.class).getExtras())), "京郊球场分享");
 	}
 
-	/** Job 79: a channel unsubscribed on its info screen, opened from my channels, leaves my channels. */
+	/** A channel unsubscribed on its info screen, opened from my channels, leaves my channels. */
 	@Test
 	public void unsubscribeFromMyChannels() throws Exception {
 		String name = "退订频道" + newPhone();
@@ -162,7 +162,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		waitForNoRow(list(mine.get()), name);
 	}
 
-	/** Job 80: a golf channel's info shows its followers' count; its follower row lists them. */
+	/** A golf channel's info shows its followers' count; its follower row lists them. */
 	@Test
 	public void channelInfoAndFollowers() throws Exception {
 		String name = "信息球场" + newPhone();
@@ -177,7 +177,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		assertEquals("共2人", text(members.findViewById(R.id.tv_title)));
 	}
 
-	/** Job 81: the channel's admin mutes and removes a follower, then invites a user. */
+	/** The channel's admin mutes and removes a follower, then invites a user. */
 	@Test
 	public void moderateFollowers() throws Exception {
 		JSONObject admin = loggedIn("管理员");
@@ -212,7 +212,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		});
 	}
 
-	/** Job 82: 创建 opens the form; the logo picked from the album is uploaded and the channel is created with it. */
+	/** 创建 opens the form; the logo picked from the album is uploaded and the channel is created with it. */
 	@Test
 	public void createGolfChannel() throws Exception {
 		String token = loggedIn("创建者").getString("token");
@@ -239,7 +239,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		assertTrue(channel.getString("logo_url").startsWith("http"));
 	}
 
-	/** Job 83: the admin's 编辑 opens the filled form; the new name is saved. */
+	/** The admin's 编辑 opens the filled form; the new name is saved. */
 	@Test
 	public void editGolfChannel() throws Exception {
 		String token = loggedIn("编辑者").getString("token");
@@ -253,7 +253,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		assertEquals(1, golfChannels(token, "新" + name).length());
 	}
 
-	/** Job 84: the admin dismisses the channel from its info screen, which closes. */
+	/** The admin dismisses the channel from its info screen, which closes. */
 	@Test
 	public void dismissChannel() throws Exception {
 		String token = loggedIn("解散者").getString("token");
@@ -265,7 +265,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		assertEquals(0, golfChannels(token, name).length());
 	}
 
-	/** Job 85: 置顶 on a first-level channel of the union list puts it first for this user. */
+	/** 置顶 on a first-level channel of the union list puts it first for this user. */
 	@Test
 	public void pinChannelInUnion() throws Exception {
 		String token = loggedIn("置顶者").getString("token");

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: demands, plain and in a channel (jobs 52-63). */
+/** Demands, plain and in a channel. */
 public class DemandJobsTest extends ItemTestBase {
 
 	private static String name() {
@@ -55,7 +55,7 @@ public class DemandJobsTest extends ItemTestBase {
 				.getJSONArray("demands");
 	}
 
-	/** Job 52: the store's demand button opens all demands; the third tab shows the completed ones. */
+	/** The store's demand button opens all demands; the third tab shows the completed ones. */
 	@Test
 	public void browseAllDemandsByStatus() throws Exception {
 		JSONObject other = newUser("张三", "secret123");
@@ -73,7 +73,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals(-1, find(list, live));
 	}
 
-	/** Job 53: my demands by status, and the ones I collected. */
+	/** My demands by status, and the ones I collected. */
 	@Test
 	public void myAndCollectedDemands() throws Exception {
 		JSONObject me = loggedIn("王五");
@@ -93,7 +93,7 @@ public class DemandJobsTest extends ItemTestBase {
 		waitForRow(list, theirs);
 	}
 
-	/** Job 53, a second page: the pull-up adds my oldest demand; the first row still opens the newest, and coming back shows the first page again. */
+	/** A second page of my demands: the pull-up adds my oldest demand; the first row still opens the newest, and coming back shows the first page again. */
 	@Test
 	public void myDemandsSecondPage() throws Exception {
 		JSONObject me = loggedIn("卫五");
@@ -105,7 +105,7 @@ public class DemandJobsTest extends ItemTestBase {
 		secondPage(MyDemandActivity.class, oldest, newest, DemandDetailActivity.class);
 	}
 
-	/** Job 54: publish a demand with a photo, its contacts prefilled from my profile. */
+	/** Publish a demand with a photo, its contacts prefilled from my profile. */
 	@Test
 	public void publishDemandWithPhoto() throws Exception {
 		final JSONObject me = loggedIn("孙七");
@@ -131,7 +131,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals(1, saved.getJSONArray("photos").length());
 	}
 
-	/** Job 55: edit my demand from its detail screen; the detail closes with the list's refresh. */
+	/** Edit my demand from its detail screen; the detail closes with the list's refresh. */
 	@Test
 	public void editDemand() throws Exception {
 		JSONObject me = loggedIn("周八");
@@ -152,7 +152,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertTrue(detail.isFinishing());
 	}
 
-	/** Job 56: delete my demand from my list, after confirming. */
+	/** Delete my demand from my list, after confirming. */
 	@Test
 	public void deleteDemand() throws Exception {
 		JSONObject me = loggedIn("吴九");
@@ -166,7 +166,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals(0, mine(me, 0).length());
 	}
 
-	/** Job 57: pause my demand from my list; it moves to the completed ones. */
+	/** Pause my demand from my list; it moves to the completed ones. */
 	@Test
 	public void pauseDemand() throws Exception {
 		JSONObject me = loggedIn("郑十");
@@ -181,7 +181,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals(paused, mine(me, 1).getJSONObject(0).getString("name"));
 	}
 
-	/** Job 58: re-publish a completed demand from its detail screen. */
+	/** Re-publish a completed demand from its detail screen. */
 	@Test
 	public void republishDemand() throws Exception {
 		JSONObject me = loggedIn("钱一");
@@ -197,7 +197,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals(again, mine(me, 0).getJSONObject(0).getString("name"));
 	}
 
-	/** Jobs 59 and 60: read a demand with its photo, comments and likes, like and collect it, then take the like back. */
+	/** Read a demand with its photo, comments and likes, like and collect it, then take the like back. */
 	@Test
 	public void readLikeAndCollectDemand() throws Exception {
 		JSONObject owner = newUser("冯二", "secret123"), fan = newUser("陈三", "secret123"), me = loggedIn("褚四");
@@ -224,7 +224,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals(1, api("/demand/like/list", me.getString("token"), "demand_id", id, "start", 0, "count", 10).getJSONArray("likes").length());
 	}
 
-	/** Job 61: comment on a demand, reply to another's comment, delete my comment. */
+	/** Comment on a demand, reply to another's comment, delete my comment. */
 	@Test
 	public void commentReplyAndDelete() throws Exception {
 		JSONObject owner = newUser("卫五", "secret123"), other = newUser("蒋六", "secret123");
@@ -236,7 +236,7 @@ public class DemandJobsTest extends ItemTestBase {
 		commentReplyAndDelete(detail, "多少钱", "蒋六", "demand", id, me.getString("token"));
 	}
 
-	/** Job 62: call the publisher, copy the QQ number, open the link in the description. */
+	/** Call the publisher, copy the QQ number, open the link in the description. */
 	@Test
 	public void contactPublisher() throws Exception {
 		String title = name();
@@ -255,7 +255,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals("http://www.example.cn", waitForStart(WebViewActivity.class).getStringExtra("url"));
 	}
 
-	/** Job 63: search demands by a keyword; the result screen searches it on its share tab first (none), its demand tab finds it; a result opens its detail. */
+	/** Search demands by a keyword; the result screen searches it on its share tab first (none), its demand tab finds it; a result opens its detail. */
 	@Test
 	public void searchDemands() throws Exception {
 		String title = name();
@@ -270,7 +270,7 @@ public class DemandJobsTest extends ItemTestBase {
 		openRow(results, title, DemandDetailActivity.class);
 	}
 
-	/** Job 54's checks: a name, a city and a valid e-mail are asked for before anything is sent. */
+	/** The demand form's checks: a name, a city and a valid e-mail are asked for before anything is sent. */
 	@Test
 	public void publishChecksTheForm() throws Exception {
 		JSONObject me = loggedIn("尤二");
@@ -307,7 +307,7 @@ public class DemandJobsTest extends ItemTestBase {
 		return api("/channel/demand/list", user.getString("token"), "channel_id", channel, "start", 0, "count", 10).getJSONArray("demands");
 	}
 
-	/** Jobs 52 and 54 in a channel: the channel's demands, and a new one published into it. */
+	/** In a channel: the channel's demands, and a new one published into it. */
 	@Test
 	public void channelDemandsBrowseAndPublish() throws Exception {
 		int channel = channel();
@@ -330,7 +330,7 @@ public class DemandJobsTest extends ItemTestBase {
 		assertEquals(title, inChannel(me, channel).getJSONObject(0).getString("name"));
 	}
 
-	/** Jobs 59-61 and 55-57 in a channel: like and comment, edit (it stays in the channel), pause and delete my channel demand. */
+	/** In a channel: like and comment, edit (it stays in the channel), pause and delete my channel demand. */
 	@Test
 	public void channelDemandDetail() throws Exception {
 		int channel = channel();

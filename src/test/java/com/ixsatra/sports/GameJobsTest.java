@@ -44,10 +44,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: games, team and player registration, payment (jobs 16, 103-112). */
+/** Games, team and player registration, payment. */
 public class GameJobsTest extends JobTestBase {
 
-	/** Job 16: the home tile 报名注册 leads through the group choice to the group's page and its sign-up choices. */
+	/** The home tile 报名注册 leads through the group choice to the group's page and its sign-up choices. */
 	@Test
 	public void homeTileOpensGroupPage() throws Exception {
 		loggedIn("报名人");
@@ -68,7 +68,7 @@ public class GameJobsTest extends JobTestBase {
 		assertTrue(waitForStart(RegistSelectActivity.class).getBooleanExtra("isPub", false));
 	}
 
-	/** Job 103: the game list shows the games; a game's page leads to the member group's team form. */
+	/** The game list shows the games; a game's page leads to the member group's team form. */
 	@Test
 	public void browseGamesAndJoin() throws Exception {
 		loggedIn("看比赛");
@@ -84,7 +84,7 @@ public class GameJobsTest extends JobTestBase {
 		assertFalse(waitForStart(TeamRegistActivity.class).getBooleanExtra("isPub", true));
 	}
 
-	/** Job 104: the team's status moves from unregistered to payment, review and approval, each with its next step; a status the client sends is not taken. */
+	/** The team's status moves from unregistered to payment, review and approval, each with its next step; a status the client sends is not taken. */
 	@Test
 	public void trackTeamRegistration() throws Exception {
 		String token = loggedIn("进度队长").getString("token");
@@ -107,7 +107,7 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals(1, b.getInt("is_my_team"));
 	}
 
-	/** Jobs 104, 105: a refused team shows the reviewer's reason; 修改信息 opens its form, and the corrected form goes back into review. */
+	/** A refused team shows the reviewer's reason; 修改信息 opens its form, and the corrected form goes back into review. */
 	@Test
 	public void correctRefusedTeam() throws Exception {
 		String token = loggedIn("被拒队长").getString("token");
@@ -127,7 +127,7 @@ public class GameJobsTest extends JobTestBase {
 		status(TeamStatusActivity.class, "审核中");
 	}
 
-	/** Job 105: a new public-group team fills in the form, uploads its logo, picks a region and goes on to payment. */
+	/** A new public-group team fills in the form, uploads its logo, picks a region and goes on to payment. */
 	@Test
 	public void registerPublicTeam() throws Exception {
 		String token = loggedIn("公开组队长").getString("token");
@@ -154,7 +154,7 @@ public class GameJobsTest extends JobTestBase {
 		assertTrue(team.getString("team_logo").startsWith("http://api.example/v1/media/"));
 	}
 
-	/** Job 105, the form's checks: one prompt a tap, in form order; a full region is refused; the invoice title is asked while wanted. */
+	/** The team form's checks: one prompt a tap, in form order; a full region is refused; the invoice title is asked while wanted. */
 	@Test
 	public void teamFormChecks() throws Exception {
 		loggedIn("会员组队长");
@@ -179,7 +179,7 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals("华北赛区(未满)", text(form, R.id.et_region));
 	}
 
-	/** Job 105: correcting a registered team in the second form loads the team and saves the change. */
+	/** Correcting a registered team in the second form loads the team and saves the change. */
 	@Test
 	public void correctTeamForm() throws Exception {
 		String token = loggedIn("改表队长").getString("token");
@@ -198,7 +198,7 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals("s@example.com", team.getString("secretary_email"));
 	}
 
-	/** Job 106: the fee's order stays unpaid at the billing stand-in until paid; then the payment shows as done. */
+	/** The fee's order stays unpaid at the billing stand-in until paid; then the payment shows as done. */
 	@Test
 	public void payRegistrationFee() throws Exception {
 		String token = loggedIn("缴费队长").getString("token");
@@ -218,7 +218,7 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals(2, api("/game/both/status", token).getJSONObject("team_status").getInt("register_status"));
 	}
 
-	/** Jobs 107, 108: a player signs up for a public-group team; refused in review, the player corrects the phone number and goes back into review. */
+	/** A player signs up for a public-group team; refused in review, the player corrects the phone number and goes back into review. */
 	@Test
 	public void registerAndCorrectPlayer() throws Exception {
 		String team = "猛虎队" + newPhone();
@@ -249,7 +249,7 @@ public class GameJobsTest extends JobTestBase {
 		status(MemberStatusActivity.class, "审核中");
 	}
 
-	/** Job 107, the player form's checks: a team must be picked, the ID number is letters and digits, an owned car needs its model. */
+	/** The player form's checks: a team must be picked, the ID number is letters and digits, an owned car needs its model. */
 	@Test
 	public void playerFormChecks() throws Exception {
 		String team = "雄鹰队" + newPhone();
@@ -272,7 +272,7 @@ public class GameJobsTest extends JobTestBase {
 		waitForToast("请选择已有车型");
 	}
 
-	/** Job 107: the car details show only once their choice is made, since that choice decides whether they are sent. */
+	/** The car details show only once their choice is made, since that choice decides whether they are sent. */
 	@Test
 	public void playerFormShowsCarDetailsByChoice() throws Exception {
 		loggedIn("选车球员");
@@ -285,7 +285,7 @@ public class GameJobsTest extends JobTestBase {
 		assertTrue(form.findViewById(R.id.et_buy_car_type).isShown());
 	}
 
-	/** Job 108: the player's status moves from review (a status the client sends is not taken) to approved; then the player's data and team roster open. */
+	/** The player's status moves from review (a status the client sends is not taken) to approved; then the player's data and team roster open. */
 	@Test
 	public void trackPlayerRegistration() throws Exception {
 		int teamId = newTeam(newUser("名册队长", "secret123").getString("token"), "名册队").getInt("team_id");
@@ -304,7 +304,7 @@ public class GameJobsTest extends JobTestBase {
 		assertTrue(text(row(roster, 0), R.id.tv_name).contains("王五"));
 	}
 
-	/** Job 109: the leader picks the team leader (one at most) and submits; then removes a player from the roster. */
+	/** The leader picks the team leader (one at most) and submits; then removes a player from the roster. */
 	@Test
 	public void submitRosterAndRemovePlayer() throws Exception {
 		String token = loggedIn("名单队长").getString("token");
@@ -340,7 +340,7 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals(2, api("/game/member/list", token, "team_id", teamId).getJSONArray("memberList").length());
 	}
 
-	/** Job 110: a golf sign-up group is created with its union and logo; it is a group of type 1 that its creator holds. */
+	/** A golf sign-up group is created with its union and logo; it is a group of type 1 that its creator holds. */
 	@Test
 	public void createGolfSignUpGroup() throws Exception {
 		String token = loggedIn("报名组长").getString("token");
@@ -358,7 +358,7 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals(12, group.getInt("team_type"));
 	}
 
-	/** Job 111: the registered public-group teams are listed; a team opens its player list. */
+	/** The registered public-group teams are listed; a team opens its player list. */
 	@Test
 	public void browseRegisteredTeams() throws Exception {
 		String token = loggedIn("看球队").getString("token");
@@ -377,7 +377,7 @@ public class GameJobsTest extends JobTestBase {
 		assertEquals(0, b.getInt("from_member"));
 	}
 
-	/** Job 112: the rules of the public group. */
+	/** The rules of the public group. */
 	@Test
 	public void groupRules() throws Exception {
 		Bundle b = new Bundle();

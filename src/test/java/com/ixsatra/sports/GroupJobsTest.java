@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: groups and their golf, health and academy variants, and the hubs. */
+/** Groups and their golf, health and academy variants, and the hubs. */
 public class GroupJobsTest extends ItemTestBase {
 
 	/** A group created at the stand-in by the account with the token; returns its id. */

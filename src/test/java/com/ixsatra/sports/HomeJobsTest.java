@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the home tab, the league pages, the official web site and the search tab. */
+/** The home tab, the league pages, the official web site and the search tab. */
 public class HomeJobsTest extends JobTestBase {
 
 	/** What the stand-in sends to the home tab. */
@@ -84,7 +84,7 @@ public class HomeJobsTest extends JobTestBase {
 		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
-	/** Job 11: a notification's extras pick the tab when the main screen is created and when it gets a new intent. */
+	/** A notification's extras pick the tab when the main screen is created and when it gets a new intent. */
 	@Test
 	public void notificationOpensItsTab() throws Exception {
 		loggedIn("通知用户");
@@ -98,7 +98,7 @@ public class HomeJobsTest extends JobTestBase {
 		waitForStart(EventActivity.class);
 	}
 
-	/** Job 12: the banner shows the stand-in's ads; a tap opens the ad's link. */
+	/** The banner shows the stand-in's ads; a tap opens the ad's link. */
 	@Test
 	public void adOpensItsLink() throws Exception {
 		loggedIn("广告读者");
@@ -114,7 +114,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals("球会", text(web.getWindow().getDecorView(), R.id.tv_title));
 	}
 
-	/** Job 13 (and the 报名注册 / 球队资讯 tiles): the tiles show their badges and open the league pages at the stand-in's URLs. */
+	/** The home tiles, 报名注册 and 球队资讯 among them: the tiles show their badges and open the league pages at the stand-in's URLs. */
 	@Test
 	public void tilesOpenLeaguePages() throws Exception {
 		String token = loggedIn("联赛读者").getString("token");
@@ -138,7 +138,7 @@ public class HomeJobsTest extends JobTestBase {
 		waitForStart(TeachTeamActivity.class);
 	}
 
-	/** Job 14: an older installed version is offered the update on the home tab and on the about screen; accepting hands the download link to the host. */
+	/** An older installed version is offered the update on the home tab and on the about screen; accepting hands the download link to the host. */
 	@Test
 	public void olderVersionIsOfferedUpdate() throws Exception {
 		loggedIn("老版本用户");
@@ -173,7 +173,7 @@ public class HomeJobsTest extends JobTestBase {
 		});
 	}
 
-	/** Job 15: the course guide shows its web page (copy, WeChat share) and, on its second tab, the guide board's posts. */
+	/** The course guide shows its web page (copy, WeChat share) and, on its second tab, the guide board's posts. */
 	@Test
 	public void courseGuideShowsPageAndBoard() throws Exception {
 		String token = loggedIn("攻略作者").getString("token");
@@ -199,7 +199,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertTrue(row(list, 0, R.id.tv_content).contains(post));
 	}
 
-	/** Job 19: the 官网 tab shows the site that the home tab got from the stand-in, and 官网首页 goes back to it. */
+	/** The 官网 tab shows the site that the home tab got from the stand-in, and 官网首页 goes back to it. */
 	@Test
 	public void officialSiteTab() throws Exception {
 		loggedIn("官网访客");
@@ -212,7 +212,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(link, loaded(site));
 	}
 
-	/** Job 20: the news tab lists the stand-in's news for a keyword (all for none) and opens one; no match says so. */
+	/** The news tab lists the stand-in's news for a keyword (all for none) and opens one; no match says so. */
 	@Test
 	public void searchNews() throws Exception {
 		String token = loggedIn("新闻读者").getString("token");
@@ -233,7 +233,7 @@ public class HomeJobsTest extends JobTestBase {
 		waitForToast("抱歉，暂时未找到相关结果");
 	}
 
-	/** Job 20: a news search without a match takes the earlier results off the list, so none is left to open. */
+	/** A news search without a match takes the earlier results off the list, so none is left to open. */
 	@Test
 	public void newsSearchMissEmptiesList() throws Exception {
 		loggedIn("新闻读者");
@@ -248,7 +248,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** Job 21: the member tab finds a member by name and opens the profile. */
+	/** The member tab finds a member by name and opens the profile. */
 	@Test
 	public void searchMembers() throws Exception {
 		loggedIn("会员搜索者");
@@ -265,7 +265,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(id, waitForStart(UserInfoActivity.class).getStringExtra("user_id"));
 	}
 
-	/** Job 21: a member search without a match empties the list and says so. */
+	/** A member search without a match empties the list and says so. */
 	@Test
 	public void memberSearchMissEmptiesList() throws Exception {
 		loggedIn("会员搜索者");
@@ -283,7 +283,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** Job 22: 组委会电话 on the 信息栏 tab dials the number the home tab got from the stand-in. */
+	/** 组委会电话 on the 信息栏 tab dials the number the home tab got from the stand-in. */
 	@Test
 	public void hotLineDials() throws Exception {
 		loggedIn("热线用户");

@@ -45,10 +45,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 16: notices, web pages, WeChat sharing, photos, settings and the remaining screens (jobs 113-116, 119-123). */
+/** Notices, web pages, WeChat sharing, photos, settings and the remaining screens. */
 public class NoticeJobsTest extends JobTestBase {
 
-	/** Job 113: the notice list shows the notices, unread first time; a notice opens its page, and it counts as read. */
+	/** The notice list shows the notices, unread first time; a notice opens its page, and it counts as read. */
 	@Test
 	public void readNotices() throws Exception {
 		String token = loggedIn("读公告").getString("token");
@@ -68,7 +68,7 @@ public class NoticeJobsTest extends JobTestBase {
 		assertEquals(0, api("/app/messages", token, "version", "1.0").getJSONObject("message").getInt("notice_count"));
 	}
 
-	/** Job 114: a page opens with its title (the app's name without one); the menu (its button says 分享) copies its link; close and back leave the page. */
+	/** A page opens with its title (the app's name without one); the menu (its button says 分享) copies its link; close and back leave the page. */
 	@Test
 	public void viewWebPage() throws Exception {
 		WebViewActivity page = open(WebViewActivity.class, page("http://m.teeoff.example/news", "赛事新闻"));
@@ -90,7 +90,7 @@ public class NoticeJobsTest extends JobTestBase {
 		assertTrue(page.isFinishing());
 	}
 
-	/** Job 115: sharing a page, or the app from 关于, to a WeChat friend or the timeline goes to the WeChat SDK, not installed here, with the packaged thumbnails; the screens stay. */
+	/** Sharing a page, or the app from 关于, to a WeChat friend or the timeline goes to the WeChat SDK, not installed here, with the packaged thumbnails; the screens stay. */
 	@Test
 	public void shareToWeixin() throws Exception {
 		WebViewActivity page = open(WebViewActivity.class, page("http://m.teeoff.example/news", "赛事新闻"));
@@ -105,7 +105,7 @@ public class NoticeJobsTest extends JobTestBase {
 		assertFalse(about.isFinishing());
 	}
 
-	/** Job 116: an item's photo is saved to the gallery on a long press; a zoomed picture is saved to the app's folder. */
+	/** An item's photo is saved to the gallery on a long press; a zoomed picture is saved to the app's folder. */
 	@Test
 	public void savePictures() throws Exception {
 		String url = api("/game/list", loggedIn("存图").getString("token")).getJSONArray("games").getJSONObject(0).getString("photo_url");
@@ -133,7 +133,7 @@ public class NoticeJobsTest extends JobTestBase {
 		assertEquals(before + 1, new File(Tool.getFileDir()).list().length);
 	}
 
-	/** Job 119: settings show the logged-in state and the user's data from the server; the login button opens the login screen. */
+	/** Settings show the logged-in state and the user's data from the server; the login button opens the login screen. */
 	@Test
 	public void settingsShowUser() throws Exception {
 		JSONObject me = loggedIn("设置者");
@@ -151,7 +151,7 @@ public class NoticeJobsTest extends JobTestBase {
 		waitForStart(LoginActivity.class);
 	}
 
-	/** Job 120: the one-value editor shows the given value and hands the typed one back under the caller's result code. */
+	/** The one-value editor shows the given value and hands the typed one back under the caller's result code. */
 	@Test
 	public void enterOneValue() throws Exception {
 		Bundle b = bundle("title", "城市");
@@ -167,7 +167,7 @@ public class NoticeJobsTest extends JobTestBase {
 		assertEquals("上海", shadowOf(input).getResultIntent().getStringExtra("value"));
 	}
 
-	/** Job 121: the comment screen as its code stands: 提交 does nothing, back closes it. */
+	/** The comment screen as its code stands: 提交 does nothing, back closes it. */
 	@Test
 	public void commentScreen() throws Exception {
 		CommentActivity comment = open(CommentActivity.class, null);
@@ -178,7 +178,7 @@ public class NoticeJobsTest extends JobTestBase {
 		assertTrue(comment.isFinishing());
 	}
 
-	/** Job 122: the old management page opens its article in the web page screen. */
+	/** The old management page opens its article in the web page screen. */
 	@Test
 	public void oldManagementPage() throws Exception {
 		OldManagementActivity old = open(OldManagementActivity.class, null);
@@ -188,7 +188,7 @@ public class NoticeJobsTest extends JobTestBase {
 		assertTrue(page.getStringExtra("url").startsWith("http://mp.weixin.qq.com/"));
 	}
 
-	/** Job 123: the image-pager test screen holds one page and back closes it; the catalogue search wants a key and switches catalogues. */
+	/** The image-pager test screen holds one page and back closes it; the catalogue search wants a key and switches catalogues. */
 	@Test
 	public void leftoverScreens() throws Exception {
 		TestActivity pager = open(TestActivity.class, null);

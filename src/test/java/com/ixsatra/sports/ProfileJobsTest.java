@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: profile, members, events, feedback, about, log out (jobs 8, 32-43). */
+/** Profile, members, events, feedback, about, log out. */
 public class ProfileJobsTest extends ItemTestBase {
 
 	private static UserInfoActivity profile(String userId) throws Exception {
@@ -74,7 +74,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		return api("/user/info/get", token, "user_id", userId);
 	}
 
-	/** Job 8: logging out ends the session at the server and here, stops XMPP and opens the welcome screen. */
+	/** Logging out ends the session at the server and here, stops XMPP and opens the welcome screen. */
 	@Test
 	public void logOut() throws Exception {
 		String token = loggedIn("退出者").getString("token");
@@ -95,7 +95,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertFalse("token still valid", valid);
 	}
 
-	/** Job 32: the personal center shows the server's profile, the members entry of a manager and the big avatar. */
+	/** The personal center shows the server's profile, the members entry of a manager and the big avatar. */
 	@Test
 	public void profileSummary() throws Exception {
 		JSONObject me = loggedIn("中心用户");
@@ -115,7 +115,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertFalse(visible(center, R.id.ll_big_userface));
 	}
 
-	/** Job 33: 个人资料 opens my own profile with its fields and the edit action. */
+	/** 个人资料 opens my own profile with its fields and the edit action. */
 	@Test
 	public void viewMyProfile() throws Exception {
 		JSONObject me = loggedIn("资料用户");
@@ -130,7 +130,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertTrue(visible(mine, R.id.btn_action));
 	}
 
-	/** Job 34: a recommender edits his recommendee's profile; province, city and (for another user) the name are required. */
+	/** A recommender edits his recommendee's profile; province, city and (for another user) the name are required. */
 	@Test
 	public void editRecommendeeProfile() throws Exception {
 		JSONObject me = loggedIn("推荐人甲");
@@ -161,7 +161,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertEquals("yi@example.com", saved.getString("email"));
 	}
 
-	/** Job 35: a photo from the gallery, cropped, becomes my avatar at the server. */
+	/** A photo from the gallery, cropped, becomes my avatar at the server. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void changeAvatar() throws Exception {
@@ -177,7 +177,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertEquals(face, SharedPrefHelper.getSharedPref().getString(NetConsts.USER_FACE, ""));
 	}
 
-	/** Job 36: the phone icon on a profile asks, then dials the user's number. */
+	/** The phone icon on a profile asks, then dials the user's number. */
 	@Test
 	public void phoneUser() throws Exception {
 		loggedIn("拨号者");
@@ -191,7 +191,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertEquals("tel:" + other.getString("phone_number"), call.getDataString());
 	}
 
-	/** Job 37: the big avatar, long pressed, is saved to the pictures folder. */
+	/** The big avatar, long pressed, is saved to the pictures folder. */
 	@Test
 	public void saveBigAvatar() throws Exception {
 		JSONObject owner = loggedIn("大头像");
@@ -207,7 +207,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		waitForToast("保存图片成功！");
 	}
 
-	/** Job 38: a manager browses all members, searches them and opens one; a city manager sees his city only. */
+	/** A manager browses all members, searches them and opens one; a city manager sees his city only. */
 	@Test
 	public void browseMembers() throws Exception {
 		String city = "城" + newPhone();
@@ -240,7 +240,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertTrue(find(list(search), "同城会员") >= 0);
 	}
 
-	/** Job 39: a manager kicks a user from the profile and sees the new state. */
+	/** A manager kicks a user from the profile and sees the new state. */
 	@Test
 	public void kickUser() throws Exception {
 		JSONObject admin = newUser("踢人管理员", "secret123");
@@ -255,7 +255,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertEquals(2, info(admin.getString("token"), other).getInt("kicked"));
 	}
 
-	/** Job 40: a recommender forbids a joined recommendee to share, from the recommend list. */
+	/** A recommender forbids a joined recommendee to share, from the recommend list. */
 	@Test
 	public void forbidRecommendee() throws Exception {
 		JSONObject me = loggedIn("禁分享者");
@@ -272,7 +272,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertEquals(2, info(me.getString("token"), friend).getInt("forbiden"));
 	}
 
-	/** Job 41: my events: accept an invitation (I join the group), delete another. */
+	/** My events: accept an invitation (I join the group), delete another. */
 	@Test
 	public void handleEvents() throws Exception {
 		JSONObject host = newUser("邀请人", "secret123");
@@ -303,7 +303,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		});
 	}
 
-	/** Job 42: 意见反馈 in the personal center opens the app's feedback screen, which refuses empty text and sends the rest. */
+	/** 意见反馈 in the personal center opens the app's feedback screen, which refuses empty text and sends the rest. */
 	@Test
 	public void sendFeedback() throws Exception {
 		loggedIn("反馈者");
@@ -318,7 +318,7 @@ public class ProfileJobsTest extends ItemTestBase {
 		assertTrue(feedback.isFinishing());
 	}
 
-	/** Job 43: 检查升级 opens the about screen: version check, copy the download link, share to WeChat. */
+	/** 检查升级 opens the about screen: version check, copy the download link, share to WeChat. */
 	@Test
 	public void aboutApp() throws Exception {
 		loggedIn("关于者");

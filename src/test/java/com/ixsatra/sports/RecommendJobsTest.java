@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: recommend and guarantee (jobs 44-47, 49, 50). */
+/** Recommend and guarantee. */
 public class RecommendJobsTest extends ItemTestBase {
 
 	/** An invitation sets this flag for the list screen's next resume; it must not carry over to another test's screen. */
@@ -74,7 +74,7 @@ public class RecommendJobsTest extends ItemTestBase {
 		return sms;
 	}
 
-	/** Job 44: joined and not joined recommendees, the name filter, a filtered row's profile and the letter bar. */
+	/** Joined and not joined recommendees, the name filter, a filtered row's profile and the letter bar. */
 	@Test
 	public void seeRecommendees() throws Exception {
 		String token = loggedIn("推荐达人").getString("token");
@@ -105,7 +105,7 @@ public class RecommendJobsTest extends ItemTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
-	/** Job 45: a recommended member invites a new person by SMS, who then joins with the code; unrecommended members may not. */
+	/** A recommended member invites a new person by SMS, who then joins with the code; unrecommended members may not. */
 	@Test
 	public void recommendNewPerson() throws Exception {
 		loggedIn("普通会员");
@@ -138,7 +138,7 @@ public class RecommendJobsTest extends ItemTestBase {
 		assertEquals("Eve", recommends(me.getString("token"), 1).getJSONObject(0).getString("user_name"));
 	}
 
-	/** Job 46: an invitation is sent again, with the same code, to a recommendee who has not joined. */
+	/** An invitation is sent again, with the same code, to a recommendee who has not joined. */
 	@Test
 	public void resendInvitation() throws Exception {
 		String token = loggedIn("重发者").getString("token");
@@ -154,7 +154,7 @@ public class RecommendJobsTest extends ItemTestBase {
 		assertTrue(sms.getStringExtra("sms_body").endsWith("推荐码" + code));
 	}
 
-	/** Job 47: a recommendation not yet taken up is deleted. */
+	/** A recommendation not yet taken up is deleted. */
 	@Test
 	public void deleteRecommendation() throws Exception {
 		String token = loggedIn("删除者").getString("token");
@@ -171,7 +171,7 @@ public class RecommendJobsTest extends ItemTestBase {
 		assertEquals(0, recommends(token, 0).length());
 	}
 
-	/** Job 49: whom I guarantee and whom not yet, in two tabs; a row opens the profile. */
+	/** Whom I guarantee and whom not yet, in two tabs; a row opens the profile. */
 	@Test
 	public void seeGuarantees() throws Exception {
 		String token = loggedIn("担保人").getString("token");
@@ -189,7 +189,7 @@ public class RecommendJobsTest extends ItemTestBase {
 		assertTrue(waitForStart(UserInfoActivity.class).hasExtra("user_id"));
 	}
 
-	/** Job 50: a user is guaranteed with an amount (required, a whole number: the field takes no decimal point) and a star rating. */
+	/** A user is guaranteed with an amount (required, a whole number: the field takes no decimal point) and a star rating. */
 	@Test
 	public void guaranteeUser() throws Exception {
 		String token = loggedIn("新担保人").getString("token");

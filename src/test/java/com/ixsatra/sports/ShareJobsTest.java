@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: shares and deals, plain and in a channel (jobs 64-75). */
+/** Shares and deals, plain and in a channel. */
 public class ShareJobsTest extends ItemTestBase {
 
 	private static String name() {
@@ -75,7 +75,7 @@ public class ShareJobsTest extends ItemTestBase {
 		return open(ShareActivity.class, waitForStart(ShareActivity.class).getExtras());
 	}
 
-	/** Job 64: all deals from the store, the paused ones in the third tab; all shares from the share menu. */
+	/** All deals from the store, the paused ones in the third tab; all shares from the share menu. */
 	@Test
 	public void browseAllSharesAndDeals() throws Exception {
 		JSONObject other = member("黄一", false);
@@ -97,7 +97,7 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals(-1, find(list(shares), deal));
 	}
 
-	/** Job 65: my shares by status and the ones I collected, reached through the share/deal menu. */
+	/** My shares by status and the ones I collected, reached through the share/deal menu. */
 	@Test
 	public void myAndCollectedShares() throws Exception {
 		JSONObject me = member("郭三", true);
@@ -114,7 +114,7 @@ public class ShareJobsTest extends ItemTestBase {
 		waitForRow(list(screen), theirs);
 	}
 
-	/** Job 65, a second page of my deals: the pull-up adds the oldest; the first row still opens the newest, and coming back shows the first page again. */
+	/** A second page of my deals: the pull-up adds the oldest; the first row still opens the newest, and coming back shows the first page again. */
 	@Test
 	public void myDealsSecondPage() throws Exception {
 		JSONObject me = member("曹九", true);
@@ -126,7 +126,7 @@ public class ShareJobsTest extends ItemTestBase {
 		secondPage(MyShareActivity.class, oldest, newest, ShareDetailActivity.class);
 	}
 
-	/** Job 66: publish a share to members only, with a photo, its contacts prefilled from my profile. */
+	/** Publish a share to members only, with a photo, its contacts prefilled from my profile. */
 	@Test
 	public void publishShareWithPhoto() throws Exception {
 		JSONObject me = member("罗五", true);
@@ -155,7 +155,7 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals(1, saved.getJSONArray("photos").length());
 	}
 
-	/** Job 66's rules: not recommended or forbidden members may not share; a name and a short content are asked for. */
+	/** The rules of sharing: not recommended or forbidden members may not share; a name and a short content are asked for. */
 	@Test
 	public void publishRules() throws Exception {
 		loggedIn("高六");
@@ -185,7 +185,7 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals(0, mine(me, 0, 0).length());
 	}
 
-	/** Job 67: edit my share from my list. */
+	/** Edit my share from my list. */
 	@Test
 	public void editShare() throws Exception {
 		JSONObject me = member("韩十", true);
@@ -203,7 +203,7 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals("250", mine(me, 0, 1).getJSONObject(0).getString("price"));
 	}
 
-	/** Job 68: delete my share from its detail screen, after confirming. */
+	/** Delete my share from its detail screen, after confirming. */
 	@Test
 	public void deleteShare() throws Exception {
 		JSONObject me = member("冯一", true);
@@ -220,7 +220,7 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals(0, mine(me, 0, 1).length());
 	}
 
-	/** Job 69: pause my share from my list. */
+	/** Pause my share from my list. */
 	@Test
 	public void pauseShare() throws Exception {
 		JSONObject me = member("邓二", true);
@@ -234,7 +234,7 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals(title, mine(me, 1, 1).getJSONObject(0).getString("name"));
 	}
 
-	/** Job 70: share a paused share again from its detail screen. */
+	/** Share a paused share again from its detail screen. */
 	@Test
 	public void republishShare() throws Exception {
 		JSONObject me = member("曹三", true);
@@ -249,7 +249,7 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals(title, mine(me, 0, 1).getJSONObject(0).getString("name"));
 	}
 
-	/** Jobs 71 and 72: read a share with its comments and likes, like and collect it. */
+	/** Read a share with its comments and likes, like and collect it. */
 	@Test
 	public void readLikeAndCollectShare() throws Exception {
 		JSONObject owner = member("彭四", false), fan = member("曾五", false);
@@ -273,7 +273,7 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals(2, api("/share/like/list", me.getString("token"), "share_id", id, "start", 0, "count", 10).getJSONArray("likes").length());
 	}
 
-	/** Job 73: comment on a share, reply to another's comment, delete my comment. */
+	/** Comment on a share, reply to another's comment, delete my comment. */
 	@Test
 	public void commentReplyAndDelete() throws Exception {
 		JSONObject owner = member("董七", false), other = member("袁八", false);
@@ -285,7 +285,7 @@ public class ShareJobsTest extends ItemTestBase {
 		commentReplyAndDelete(detail, "包邮吗", "袁八", "share", id, me.getString("token"));
 	}
 
-	/** Job 74: call the sharer and copy the WeChat id. */
+	/** Call the sharer and copy the WeChat id. */
 	@Test
 	public void contactSharer() throws Exception {
 		String title = name();
@@ -305,7 +305,7 @@ public class ShareJobsTest extends ItemTestBase {
 		waitForToast("微信号已复制到剪切板");
 	}
 
-	/** Job 75: search shares by a keyword; the result screen opens on its share tab with the keyword searched; a result opens its detail. */
+	/** Search shares by a keyword; the result screen opens on its share tab with the keyword searched; a result opens its detail. */
 	@Test
 	public void searchShares() throws Exception {
 		String title = name();
@@ -319,7 +319,7 @@ public class ShareJobsTest extends ItemTestBase {
 		openRow(results, title, ShareDetailActivity.class);
 	}
 
-	/** Job 75: a second keyword that finds nothing leaves none of the first keyword's results on the screen. */
+	/** A second keyword that finds nothing leaves none of the first keyword's results on the screen. */
 	@Test
 	public void searchSharesAgainWithoutResults() throws Exception {
 		String title = name();
@@ -353,7 +353,7 @@ public class ShareJobsTest extends ItemTestBase {
 		return open(ChannelShareActivity.class, extras);
 	}
 
-	/** Jobs 64 and 66 in a channel: the channel's deals, and a new one published into it. */
+	/** In a channel: the channel's deals, and a new one published into it. */
 	@Test
 	public void channelDealsBrowseAndPublish() throws Exception {
 		int channel = channel();
@@ -374,7 +374,7 @@ public class ShareJobsTest extends ItemTestBase {
 		assertEquals(title, inChannel(me, channel).getJSONObject(0).getString("name"));
 	}
 
-	/** Jobs 71-73 and 67-69 in a channel: its photo, like and comment, edit (it stays in the channel), pause and delete my channel deal. */
+	/** In a channel: its photo, like and comment, edit (it stays in the channel), pause and delete my channel deal. */
 	@Test
 	public void channelDealDetail() throws Exception {
 		int channel = channel();

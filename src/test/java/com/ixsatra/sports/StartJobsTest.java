@@ -55,17 +55,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the start and account jobs, and the main screen's tabs. */
+/** The start and account jobs, and the main screen's tabs. */
 public class StartJobsTest extends JobTestBase {
 
-	/** Job 1: the splash leads to the welcome screen when no login is saved. */
+	/** The splash leads to the welcome screen when no login is saved. */
 	@Test
 	public void splashWithoutLoginOpensWelcome() throws Exception {
 		open(LogoActivity.class, null);
 		open(WelcomeActivity.class, waitForStart(WelcomeActivity.class).getExtras());
 	}
 
-	/** Job 1: the splash closes when the welcome screen opens, so leaving the welcome screen does not start the splash again. */
+	/** The splash closes when the welcome screen opens, so leaving the welcome screen does not start the splash again. */
 	@Test
 	public void splashClosesBehindWelcome() throws Exception {
 		final LogoActivity logo = open(LogoActivity.class, null);
@@ -77,7 +77,7 @@ public class StartJobsTest extends JobTestBase {
 		});
 	}
 
-	/** Job 1: Back on the splash leaves the app; no screen opens after the splash's delay. */
+	/** Back on the splash leaves the app; no screen opens after the splash's delay. */
 	@Test
 	public void backOnSplashOpensNothing() throws Exception {
 		LogoActivity logo = open(LogoActivity.class, null);
@@ -89,7 +89,7 @@ public class StartJobsTest extends JobTestBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Job 1: with a saved login the splash resumes the session on the main screen's first tab. */
+	/** With a saved login the splash resumes the session on the main screen's first tab. */
 	@Test
 	public void splashWithSavedLoginOpensMain() throws Exception {
 		loggedIn("老会员");
@@ -97,7 +97,7 @@ public class StartJobsTest extends JobTestBase {
 		assertEquals(MainActivity.NAVIGATE_ACTIVITY, currentTab(follow(MainActivity.class)));
 	}
 
-	/** Job 1: left with Back once the banner's pictures show, the app opens on the main screen again from the launcher. */
+	/** Left with Back once the banner's pictures show, the app opens on the main screen again from the launcher. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void reopenAfterBack() throws Exception {
@@ -116,7 +116,7 @@ public class StartJobsTest extends JobTestBase {
 		waitForStart(MainActivity.class);
 	}
 
-	/** Job 2: log in from the welcome screen. */
+	/** Log in from the welcome screen. */
 	@Test
 	public void loginOpensMain() throws Exception {
 		JSONObject user = newUser("张三", "secret123");
@@ -142,7 +142,7 @@ public class StartJobsTest extends JobTestBase {
 		waitForStart(RegisterActivity.class);
 	}
 
-	/** Job 3: register with an SMS code; the portrait screen follows and the account logs in. */
+	/** Register with an SMS code; the portrait screen follows and the account logs in. */
 	@Test
 	public void registerOpensPortrait() throws Exception {
 		String phone = newPhone();
@@ -172,7 +172,7 @@ public class StartJobsTest extends JobTestBase {
 		waitForToast("验证码错误");
 	}
 
-	/** Job 4: the terms from the register screen (a page whose address the server gives) and from the code login. */
+	/** The terms from the register screen (a page whose address the server gives) and from the code login. */
 	@Test
 	public void termsOpen() throws Exception {
 		click(open(RegisterActivity.class, null), R.id.tv_provision);
@@ -182,7 +182,7 @@ public class StartJobsTest extends JobTestBase {
 		assertEquals("隐私条款", text(follow(ProvisionActivity.class), R.id.tv_title));
 	}
 
-	/** Job 5: an invited phone activates with its code: password, info, portrait; later the code logs straight in. */
+	/** An invited phone activates with its code: password, info, portrait; later the code logs straight in. */
 	@Test
 	public void recommendCodeActivatesAccount() throws Exception {
 		String phone = newPhone();
@@ -218,7 +218,7 @@ public class StartJobsTest extends JobTestBase {
 				"上海", R.id.et_email, "wangfang");
 	}
 
-	/** Job 6: a gallery photo, cropped to a square by the app, becomes the portrait; or the step is skipped. */
+	/** A gallery photo, cropped to a square by the app, becomes the portrait; or the step is skipped. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void portraitFromGalleryIsUploaded() throws Exception {
@@ -239,7 +239,7 @@ public class StartJobsTest extends JobTestBase {
 		waitForStart(MainActivity.class);
 	}
 
-	/** Job 7: a forgotten password is reset with an SMS code, then the login screen opens. */
+	/** A forgotten password is reset with an SMS code, then the login screen opens. */
 	@Test
 	public void forgottenPasswordIsReset() throws Exception {
 		String phone = newUser("王五", "secret123").getString("account");
@@ -256,7 +256,7 @@ public class StartJobsTest extends JobTestBase {
 		api("/passport/login", null, "account", phone, "password", "reset1234");
 	}
 
-	/** Job 9: swiping past the guide's last page opens the login screen. */
+	/** Swiping past the guide's last page opens the login screen. */
 	@Test
 	public void guideLeadsToLogin() throws Exception {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -272,7 +272,7 @@ public class StartJobsTest extends JobTestBase {
 		assertTrue(guide.isFinishing());
 	}
 
-	/** Job 10: each bottom tab becomes the current one, shows its screen and alone highlights its label. */
+	/** Each bottom tab becomes the current one, shows its screen and alone highlights its label. */
 	@Test
 	public void mainTabsSwitch() throws Exception {
 		loggedIn("赵六");

@@ -28,11 +28,11 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 17: private messages over XMPP reach the logged-in user, are stored, acknowledged and counted on the badge. */
+/** Private messages over XMPP reach the logged-in user, are stored, acknowledged and counted on the badge. */
 public class XmppJobsTest extends JobTestBase {
 
 	/**
-	 * Job 117: a message from another member is acknowledged and shows on the main screen's badge; a "received" answer
+	 * A message from another member is acknowledged and shows on the main screen's badge; a "received" answer
 	 * updates the send status; logging out ends the XMPP session.
 	 */
 	@Test
