@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists sub-unions and opens GolfTeamActivity for the one tapped; results arrive through
+ * Lists sub-unions and opens TeachTeamActivity for the one tapped; results arrive through
  * parseResponse.
  */
 public class BizUnionActivity extends BaseActivity implements OnClickListener{

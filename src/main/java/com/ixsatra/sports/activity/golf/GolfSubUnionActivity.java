@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lists the sub-unions of one union, identified by team_type from the intent, and opens
- * GolfTeamActivity for the tapped entry.
+ * TeachTeamActivity for the tapped entry.
  */
 public class GolfSubUnionActivity extends BaseActivity implements View.OnClickListener {
 
@@ -95,7 +95,7 @@ public class GolfSubUnionActivity extends BaseActivity implements View.OnClickLi
 				if (unions != null && position < unions.size()) {
 					Bundle bundle = new Bundle();
 					// The tapped union's id is passed as the next screen's team_type, so this
-					// screen and GolfTeamActivity use the same key for different levels.
+					// screen and TeachTeamActivity use the same key for different levels.
 					bundle.putInt("team_type", unions.get(position).id);
 					bundle.putString("team_name", unions.get(position).unionName);
 					bundle.putInt("group_type", 1);
