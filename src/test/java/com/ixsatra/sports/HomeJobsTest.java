@@ -212,7 +212,7 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(link, loaded(site));
 	}
 
-	/** The news tab lists the stand-in's news for a keyword (all for none) and opens one; no match says so. */
+	/** The news tab lists the stand-in's news for a keyword (all for none) and opens one; no match says so and leaves no row. */
 	@Test
 	public void searchNews() throws Exception {
 		String token = loggedIn("新闻读者").getString("token");
@@ -231,24 +231,10 @@ public class HomeJobsTest extends JobTestBase {
 		type(search, R.id.et_search, "没有这条新闻");
 		click(search, R.id.btn_search);
 		waitForToast("抱歉，暂时未找到相关结果");
-	}
-
-	/** A news search without a match takes the earlier results off the list, so none is left to open. */
-	@Test
-	public void newsSearchMissEmptiesList() throws Exception {
-		loggedIn("新闻读者");
-		MainSearchActivity search = open(MainSearchActivity.class, null);
-		ListView list = list(search);
-		type(search, R.id.et_search, "须知");
-		click(search, R.id.btn_search);
-		waitForRows(list, 1);
-		type(search, R.id.et_search, "没有这条新闻");
-		click(search, R.id.btn_search);
-		waitForToast("抱歉，暂时未找到相关结果");
 		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	/** The member tab finds a member by name and opens the profile. */
+	/** The member tab finds a member by name and opens the profile; a search without a match empties the list and says so. */
 	@Test
 	public void searchMembers() throws Exception {
 		loggedIn("会员搜索者");
@@ -263,25 +249,12 @@ public class HomeJobsTest extends JobTestBase {
 		assertEquals(name, row(list, 0, R.id.tv_username));
 		list.performItemClick(null, 0, 0);
 		assertEquals(id, waitForStart(UserInfoActivity.class).getStringExtra("user_id"));
-	}
-
-	/** A member search without a match empties the list and says so. */
-	@Test
-	public void memberSearchMissEmptiesList() throws Exception {
-		loggedIn("会员搜索者");
-		String name = "球友" + System.nanoTime();
-		newUser(name, "secret123");
-		MainSearchActivity search = open(MainSearchActivity.class, null);
-		ListView list = list(search);
-		assertTrue(((ViewGroup) search.findViewById(R.id.tab_search)).getChildAt(1).performClick());
-		type(search, R.id.et_search, name);
-		click(search, R.id.btn_search);
-		waitForRows(list, 1);
 		type(search, R.id.et_search, name + "不在");
 		click(search, R.id.btn_search);
 		waitForToast("抱歉，暂时未找到相关结果");
 		assertEquals(0, list.getAdapter().getCount());
 	}
+
 
 	/** 组委会电话 on the 信息栏 tab dials the number the home tab got from the stand-in. */
 	@Test
