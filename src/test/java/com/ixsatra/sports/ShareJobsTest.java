@@ -305,7 +305,7 @@ public class ShareJobsTest extends ItemTestBase {
 		waitForToast("微信号已复制到剪切板");
 	}
 
-	/** Search shares by a keyword; the result screen opens on its share tab with the keyword searched; a result opens its detail. */
+	/** Search shares by a keyword; the result screen opens on its share tab with the keyword searched; a result opens its detail; a second keyword that finds nothing leaves none of the first one's results. */
 	@Test
 	public void searchShares() throws Exception {
 		String title = name();
@@ -317,18 +317,6 @@ public class ShareJobsTest extends ItemTestBase {
 		SearchResultActivity results = open(SearchResultActivity.class, waitForStart(SearchResultActivity.class).getExtras());
 		assertEquals(title, text(results.findViewById(R.id.tv_title)));
 		openRow(results, title, ShareDetailActivity.class);
-	}
-
-	/** A second keyword that finds nothing leaves none of the first keyword's results on the screen. */
-	@Test
-	public void searchSharesAgainWithoutResults() throws Exception {
-		String title = name();
-		share(member("樊二", false), title, 1);
-		loggedIn("胡三");
-		Bundle extras = new Bundle();
-		extras.putString("key", title);
-		SearchResultActivity results = open(SearchResultActivity.class, extras);
-		waitForRow(list(results), title);
 		type(results, R.id.tv_title, name());
 		click(results, R.id.btn_action);
 		waitForToast("抱歉，暂时未找到相关结果");

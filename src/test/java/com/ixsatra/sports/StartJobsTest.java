@@ -58,18 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start and account jobs, and the main screen's tabs. */
 public class StartJobsTest extends JobTestBase {
 
-	/** The splash leads to the welcome screen when no login is saved. */
+	/** The splash leads to the welcome screen when no login is saved, and closes behind it, so leaving the welcome screen does not start the splash again. */
 	@Test
 	public void splashWithoutLoginOpensWelcome() throws Exception {
-		open(LogoActivity.class, null);
-		open(WelcomeActivity.class, waitForStart(WelcomeActivity.class).getExtras());
-	}
-
-	/** The splash closes when the welcome screen opens, so leaving the welcome screen does not start the splash again. */
-	@Test
-	public void splashClosesBehindWelcome() throws Exception {
 		final LogoActivity logo = open(LogoActivity.class, null);
-		waitForStart(WelcomeActivity.class);
+		open(WelcomeActivity.class, waitForStart(WelcomeActivity.class).getExtras());
 		waitUntil("the splash to close", new Callable<Boolean>() {
 			public Boolean call() {
 				return logo.isFinishing();
