@@ -89,11 +89,11 @@ public class ListMyTeamAdapter extends BaseAdapter {
 
             listItemView.tvName.setText(teamInfo.name);
             listItemView.tvCount.setText(String.valueOf(teamInfo.memberCount) + "人");
-            listItemView.riLogo.b(true);
-            listItemView.riLogo.c(true);
+            listItemView.riLogo.setMemoryCacheEnabled(true);
+            listItemView.riLogo.setDiskCacheEnabled(true);
             // Position and the ListView are passed with the url so the image view can relate the
             // load to its row.
-            listItemView.riLogo.a(teamInfo.logoUrl, position, listView);
+            listItemView.riLogo.setListImageUrl(teamInfo.logoUrl, position, listView);
 
             // Any positive count shows the new message dot; zero or negative hides it, so a reused
             // row never keeps a stale dot.

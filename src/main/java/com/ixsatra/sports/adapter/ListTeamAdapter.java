@@ -86,9 +86,9 @@ public class ListTeamAdapter extends BaseAdapter {
 
             listItemView.tvName.setText(teamInfo.name);
             listItemView.tvCount.setText(String.valueOf(teamInfo.memberCount) + "人");
-            listItemView.riLogo.b(true);
-            listItemView.riLogo.c(true);
-            listItemView.riLogo.a(teamInfo.logoUrl, position, listView);
+            listItemView.riLogo.setMemoryCacheEnabled(true);
+            listItemView.riLogo.setDiskCacheEnabled(true);
+            listItemView.riLogo.setListImageUrl(teamInfo.logoUrl, position, listView);
 
             // Any joined value other than 1 counts as not joined and shows the join button; joined
             // teams hide it.

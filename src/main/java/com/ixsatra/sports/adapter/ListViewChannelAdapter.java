@@ -78,8 +78,8 @@ public class ListViewChannelAdapter extends BaseAdapter {
         if (StringUtils.isEmpty(faceURL)) {
             listItemView.logoView.setImageResource(R.drawable.person_img);
         } else {
-            listItemView.logoView.b(true);
-            listItemView.logoView.c(true);
+            listItemView.logoView.setMemoryCacheEnabled(true);
+            listItemView.logoView.setDiskCacheEnabled(true);
             listItemView.logoView.loadImage(faceURL);
         }
 

@@ -309,9 +309,9 @@ public class ListViewFeedAdapter extends BaseAdapter {
             if (feed.linkUrl != null) {
                 listItemView.linkLayout.setVisibility(View.VISIBLE);
                 listItemView.linkTitle.setText(feed.linkUrl.title);
-                listItemView.linkImage.b(true);
-                listItemView.linkImage.c(true);
-                listItemView.linkImage.a(feed.linkUrl.photoUrl, position2, listView);
+                listItemView.linkImage.setMemoryCacheEnabled(true);
+                listItemView.linkImage.setDiskCacheEnabled(true);
+                listItemView.linkImage.setListImageUrl(feed.linkUrl.photoUrl, position2, listView);
                 listItemView.linkLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -327,9 +327,9 @@ public class ListViewFeedAdapter extends BaseAdapter {
             }
         }
             if (!StringUtils.isEmpty(feed.headurl)) {
-                listItemView.headPhoto.b(true);
-                listItemView.headPhoto.c(true);
-                listItemView.headPhoto.a(feed.headurl, position2, listView);
+                listItemView.headPhoto.setMemoryCacheEnabled(true);
+                listItemView.headPhoto.setDiskCacheEnabled(true);
+                listItemView.headPhoto.setListImageUrl(feed.headurl, position2, listView);
             } else {
                 listItemView.headPhoto.loadImage((String) null);
             }
@@ -350,8 +350,8 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 List<Photo> photos = feed.photos;
                 if ( photos.size() > 0) {
                     if (photos.size() == 1) {
-                        listItemView.bigImage.b(true);
-                        listItemView.bigImage.c(true);
+                        listItemView.bigImage.setMemoryCacheEnabled(true);
+                        listItemView.bigImage.setDiskCacheEnabled(true);
                         String url = photos.get(0).mainUrl;
                         // A single photo is upgraded to a 400x400 thumbnail. An existing 240x240
                         // suffix is swapped, and otherwise a query is appended. The rewritten URL
@@ -363,7 +363,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                             url = url + "?imageView2/0/w/400/h/400";
                         }
                         photos.get(0).mainUrl = url;
-                        listItemView.bigImage.a(url, position2, listView);
+                        listItemView.bigImage.setListImageUrl(url, position2, listView);
                         listItemView.bigImage.setVisibility(View.VISIBLE);
                         listItemView.photoLayout1.setVisibility(View.GONE);
                         listItemView.photoLayout2.setVisibility(View.GONE);
@@ -383,9 +383,9 @@ public class ListViewFeedAdapter extends BaseAdapter {
                         // ViewHolder.
                         for (int j = 0; j < photos.size()
                                 && j < listItemView.images.length; j++) {
-                            listItemView.images[j].b(true);
-                            listItemView.images[j].c(true);
-                            listItemView.images[j].a(photos.get(j).mainUrl, position2, listView);
+                            listItemView.images[j].setMemoryCacheEnabled(true);
+                            listItemView.images[j].setDiskCacheEnabled(true);
+                            listItemView.images[j].setListImageUrl(photos.get(j).mainUrl, position2, listView);
                             listItemView.images[j].setVisibility(View.VISIBLE);
                             final int temp = j;
                             listItemView.images[j]

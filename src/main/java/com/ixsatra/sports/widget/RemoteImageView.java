@@ -159,10 +159,6 @@ public class RemoteImageView extends DragImageView {
 		loadImage(url);
 	}
 
-	public void a(String url, int listPosition, ListView listView) {
-		loadImage(url, listPosition, listView);
-	}
-
 	public void setListImageUrl(String url, int listPosition, ListView listView) {
 		loadImage(url, listPosition, listView);
 	}
@@ -188,14 +184,6 @@ public class RemoteImageView extends DragImageView {
 	}
 
 	public void setDiskCacheEnabled(boolean enabled) {
-		setCacheEnabled(enabled);
-	}
-
-	public void b(boolean enabled) {
-		setCacheEnabled(enabled);
-	}
-
-	public void c(boolean enabled) {
 		setCacheEnabled(enabled);
 	}
 
