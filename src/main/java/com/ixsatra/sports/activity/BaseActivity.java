@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.ixsatra.sports.R;
 import com.ixsatra.sports.app.AppManager;
+import com.ixsatra.sports.constants.NetConsts;
 import com.ixsatra.sports.network.ApiResponse;
 import com.ixsatra.sports.utils.DebugLog;
 import com.ixsatra.sports.utils.NetworkChecker;
@@ -75,31 +76,31 @@ public class BaseActivity extends Activity {
 					}
 					dismissProgressDialog();
 					break;
-				case 3:
+				case NetConsts.RESPONSE_SUCCESS:
 					ApiResponse m_result = (ApiResponse) msg.obj;
 					if (m_result != null) {
 						DebugLog.logi("BaseActivity--->url: " + m_result.getUrl() + ",m_requestTag: " + m_result.getRequestType());
 						String code = m_result.getCode();
 						// 170/171: the account has been logged in on another device
-						if ("170".equals(code) || "171".equals(code)) {
+						if (NetConsts.RESP_TOKEN_EXPIRED.equals(code) || NetConsts.RESP_TOKEN_INVALID.equals(code)) {
 							logoutOtherDevice();
 						} else {
 							// processError returns true only for a code of "1" with HTTP 200 and
 							// no error, so parseResponse sees only successful responses.
-							boolean m_error = processError(m_result);
-							if (m_error) {
+							boolean success = processError(m_result);
+							if (success) {
 								parseResponse(m_result);
 							}
 						}
 					}
 					break;
-				case 4:
+				case NetConsts.LOAD:
 					showLoading(true);
 					break;
-				case 5:
+				case NetConsts.SYNCLOAD:
 					showLoading(false);
 					break;
-				case 6:// 删除加载框
+				case NetConsts.DISSMISS:// 删除加载框
 					dismissProgressDialog();
 					break;
 				}
@@ -199,15 +200,15 @@ public class BaseActivity extends Activity {
 
 	public void showNetLoading() {
 		// Posted through the handler so callers on any thread reach the dialog on the main thread.
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(NetConsts.LOAD);
 	}
 
 	public void showSyncNetLoading() {
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(NetConsts.SYNCLOAD);
 	}
 
 	public void dismissNetLoading() {
-		handler.sendEmptyMessage(6);
+		handler.sendEmptyMessage(NetConsts.DISSMISS);
 	}
 
 	public void showToast(String str) {
@@ -223,7 +224,7 @@ public class BaseActivity extends Activity {
 	}
 
 	public boolean processError(ApiResponse m_result) {
-		boolean m_error = false;
+		boolean success = false;
 		// Every response passes through here, so the loading dialog is dismissed whatever the
 		// outcome.
 		dismissNetLoading();
@@ -233,8 +234,8 @@ public class BaseActivity extends Activity {
 			if (200 != m_result.getHttpStatus()) {
 				showToast("网络连接错误");
 			} else {
-				if ("1".equals(m_result.getCode())) {
-					m_error = true;
+				if (NetConsts.RESP_SUCCESS.equals(m_result.getCode())) {
+					success = true;
 				} else {
 					// Any code other than "1" is shown to the user as the server's message.
 					showToast(m_result.getMessage());
@@ -243,13 +244,13 @@ public class BaseActivity extends Activity {
 
 		}
 
-		return m_error;
+		return success;
 	}
 
 	public boolean isSuccess(ApiResponse m_result) {
 		String code = m_result.getCode();
 
-		return ("1".equals(code));
+		return (NetConsts.RESP_SUCCESS.equals(code));
 	}
 
 	public boolean isActDestroyed() {
