@@ -2,6 +2,7 @@ package com.ixsatra.sports.xmpp;
 
 import android.content.Context;
 
+import com.ixsatra.sports.constants.NetConsts;
 import com.ixsatra.sports.utils.DebugLog;
 import com.ixsatra.sports.utils.PasswordHelper;
 import com.ixsatra.sports.utils.SharedPrefHelper;
@@ -187,8 +188,8 @@ public class XmppConnectionManager {
 	 * @return xmpp连接 
 	 */
 	private static XMPPConnection createConnection() {
-		String host = SharedPrefHelper.getSharedPref().getString("xmpp_server_host", "");
-		int port = SharedPrefHelper.getSharedPref().getInt("", 40010);
+		String host = SharedPrefHelper.getSharedPref().getString(NetConsts.XMPP_SERVER_HOST, "");
+		int port = SharedPrefHelper.getSharedPref().getInt("", NetConsts.XMPP_C2S_PORT_VALUE);
 		ConnectionConfiguration config = new ConnectionConfiguration(host, port);
 		config.setReconnectionAllowed(false);
 		config.setSASLAuthenticationEnabled(false);
