@@ -180,12 +180,11 @@ public class MyDemandActivity extends BaseActivity implements
                 // Row data is taken from the raw "demands" arrays of all loaded pages rather than
                 // from the bean list. With no response yet, the tap does nothing.
                 if (demandsJson != null) {
-                    JSONArray demandsArr = allDemandsArr;
                     JSONObject demandJson = null;
                     try {
                         // The index must be within the loaded rows. A JSONException only
                         // leaves "demand" out of the Bundle, and the screen is still started.
-                        demandJson = (JSONObject) demandsArr.get(index);
+                        demandJson = (JSONObject) allDemandsArr.get(index);
                         params.putSerializable("demand", demandJson.toString());
                     } catch (JSONException e) {
 
@@ -214,10 +213,9 @@ public class MyDemandActivity extends BaseActivity implements
                     int position, long id) {
                 Bundle params = new Bundle();
                 if (demandsJson != null) {
-                    JSONArray demandsArr = allDemandsArr;
                     JSONObject demandJson = null;
                     try {
-                        demandJson = (JSONObject) demandsArr.get(position);
+                        demandJson = (JSONObject) allDemandsArr.get(position);
 
                         params.putSerializable("demand", demandJson.toString());
                         params.putBoolean("is_my_demand", isMyDemand);
