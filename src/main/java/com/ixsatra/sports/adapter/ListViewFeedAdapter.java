@@ -331,7 +331,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 listItemView.headPhoto.setDiskCacheEnabled(true);
                 listItemView.headPhoto.setListImageUrl(feed.headurl, position2, listView);
             } else {
-                listItemView.headPhoto.loadImage((String) null);
+                listItemView.headPhoto.loadImage(null);
             }
             final String userId = feed.userId;
             View.OnClickListener userClickListener = new View.OnClickListener() {
@@ -405,7 +405,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                         // row does not show old photos.
                         for (int i = photos.size(); i < 9; i++) {
                             listItemView.images[i].setVisibility(View.INVISIBLE);
-                            listItemView.images[i].loadImage((String) null);
+                            listItemView.images[i].loadImage(null);
                         }
 
                         listItemView.photoLayout1.setVisibility(View.VISIBLE);
