@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not the real service): app config, notices and game registration with its unpaid orders (families F7, F8).
+// Stand-in for the app's backend (not the real service): app config, notices and game registration with its unpaid orders.
 package backend;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not the real service): group and channel feeds (family F2).
+// Stand-in for the app's backend (not the real service): group and channel feeds.
 package backend;
 
 import java.util.ArrayList;

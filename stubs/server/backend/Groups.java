@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not the real service): groups, channels, membership and events (families F3, F4, F7 events).
+// Stand-in for the app's backend (not the real service): groups, channels, membership and events.
 package backend;
 
 import java.util.ArrayList;

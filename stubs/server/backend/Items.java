@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not the real service): shares and demands, plain and channel (family F1).
+// Stand-in for the app's backend (not the real service): shares and demands, plain and channel.
 package backend;
 
 import java.util.ArrayList;

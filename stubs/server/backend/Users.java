@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (not the real service): passport, users, recommendations and guarantees (families F5, F6).
+// Stand-in for the app's backend (not the real service): passport, users, recommendations and guarantees.
 package backend;
 
 import java.util.ArrayList;
