@@ -131,11 +131,11 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_demand_layout);
-		logoutOtherDevice();
+		readExtras();
 		initViews();
 	}
 
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle data = intent.getExtras();
 		if (data != null && data.containsKey("channel_type")) {
