@@ -54,14 +54,14 @@ public class AddGuaranteeActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.add_guarantee_layout);
 		
 		getIntent();
-		logoutOtherDevice();
+		initViews();
 	}
 	
 	/**
 	 * Binds the views and click listeners. It must run after setContentView, because every
 	 * findViewById here depends on that layout.
 	 */
-	private void logoutOtherDevice() {
+	private void initViews() {
 		backButton = (Button)findViewById(R.id.btn_back);
 		backButton.setOnClickListener(AddGuaranteeActivity.this);
 		titleView = (TextView)findViewById(R.id.tv_title);
