@@ -83,7 +83,7 @@ public class AddRecommendActivity extends BaseActivity implements View.OnClickLi
 				recommendQuota = bundle.getInt("recommendQuota");
 			}
 		}
-		logoutOtherDevice();
+		initViews();
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public class AddRecommendActivity extends BaseActivity implements View.OnClickLi
 		super.onResume();
 	}
 	
-	private void logoutOtherDevice() {
+	private void initViews() {
 		backButton = (ImageView)findViewById(R.id.btn_back);
 		backButton.setOnClickListener(AddRecommendActivity.this);
 		titleView = (TextView)findViewById(R.id.tv_title);
