@@ -121,10 +121,10 @@ public class AddShareActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_share_layout);
 		parseIntent();
-		logoutOtherDevice();
+		initViews();
 	}
 
-	private void logoutOtherDevice() {
+	private void initViews() {
 		actionButton = (TextView) findViewById(R.id.btn_action);
 		actionButton.setText("保存");
 		actionButton.setVisibility(View.VISIBLE);
