@@ -113,7 +113,7 @@ public class ChannelDemandDetailActivity extends BaseActivity implements
 	private TextView copyWeixinView;
 	private TextView collectCountView;
 	/**
-	 * Set once from the intent in logoutOtherDevice and read by initViews.
+	 * Set once from the intent in readExtras and read by initViews.
 	 */
 	private boolean isMine = false;
 	/**
@@ -174,7 +174,7 @@ public class ChannelDemandDetailActivity extends BaseActivity implements
 		setContentView(R.layout.demand_detail_layout);
 		// Order matters: this reads the intent extras into demandInfo, isMine and isPublic, and
 		// initViews then uses all three to fill and show or hide the views.
-		logoutOtherDevice();
+		readExtras();
 		initViews();
 
 		loadComments();
@@ -182,7 +182,7 @@ public class ChannelDemandDetailActivity extends BaseActivity implements
 	}
 
 	@SuppressWarnings("deprecation")
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle data = intent.getExtras();
 
