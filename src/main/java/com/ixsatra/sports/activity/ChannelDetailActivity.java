@@ -105,7 +105,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			// The views are bound here, before the first load. parseResponse touches refreshList
 			// and actionButton, so loading before this would leave them null.
-			logoutOtherDevice();
+			initViews();
 			loadFeeds();
 		}
 	}
@@ -121,7 +121,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void logoutOtherDevice() {
+	private void initViews() {
 		actionButton = (TextView) findViewById(R.id.btn_action);
 		actionButton.setText("发布");
 		actionButton.setVisibility(View.VISIBLE);
