@@ -60,7 +60,7 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.channel_detail);
         // Reads the channel and module from the intent extras; must run before initViews, which
         // picks the title text from module, and bindChannel, which fills the views from channel.
-        logoutOtherDevice();
+        readExtras();
         initViews();
         bindChannel();
         ApiClient.getGroupDetail(this, channel.channelId);
@@ -71,7 +71,7 @@ public class ChannelInfoActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 	}
 	
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
