@@ -54,7 +54,7 @@ public class ChannelMenberActivity extends BaseActivity implements View.OnClickL
         initViews();
         // Must run after initViews, because it uses memberAdapter and refreshListView, which
         // initViews creates.
-        logoutOtherDevice();
+        readExtras();
     }
     
     @Override
@@ -62,7 +62,7 @@ public class ChannelMenberActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 	}
     
-    private void logoutOtherDevice() {
+    private void readExtras() {
 		Intent intent = getIntent();
 		if(intent != null){
 			Bundle bundle = intent.getExtras();
