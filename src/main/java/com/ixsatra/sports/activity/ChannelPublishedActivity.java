@@ -155,7 +155,7 @@ public class ChannelPublishedActivity extends BaseActivity implements
             }
         });
 
-        logoutOtherDevice();
+        initRecordButton();
 
         if (editMode && feed != null) {
             if (!TextUtils.isEmpty(feed.text)) {
@@ -204,7 +204,7 @@ public class ChannelPublishedActivity extends BaseActivity implements
         }
     }
 
-    private void logoutOtherDevice() {
+    private void initRecordButton() {
         recordButton = (RecordButton) findViewById(R.id.record_button);
         String path = RECORD_ROOT_PATH;
         File file = new File(path);
