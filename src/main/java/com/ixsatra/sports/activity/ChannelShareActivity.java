@@ -57,10 +57,10 @@ public class ChannelShareActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.channel_share_layout);
         initViews();
-        logoutOtherDevice();
+        readExtras();
     }
 
-    private void logoutOtherDevice() {
+    private void readExtras() {
         Intent intent = getIntent();
         Bundle bd = intent.getExtras();
         if (bd != null && bd.containsKey("channel_name")) {
@@ -151,13 +151,13 @@ public class ChannelShareActivity extends BaseActivity
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 page = 0;
-                logoutOtherDevice();
+                readExtras();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
                 page++;
-                logoutOtherDevice();
+                readExtras();
             }
         });
         adapter.setLikeCollectClickListener(new StateListener() {
@@ -286,7 +286,7 @@ public class ChannelShareActivity extends BaseActivity
             case 122:
                 // After this response the list reloads from the first page.
                 page = 0;
-                logoutOtherDevice();
+                readExtras();
                 break;
             case 140:
                 adapter.notifyDataSetChanged();
