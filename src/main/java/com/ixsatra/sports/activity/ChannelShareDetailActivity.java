@@ -145,7 +145,7 @@ public class ChannelShareDetailActivity extends BaseActivity implements ViewPage
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_detail_layout);
-        logoutOtherDevice();
+        readExtras();
         initViews();
         loadComments();
         loadLikes();
@@ -156,7 +156,7 @@ public class ChannelShareDetailActivity extends BaseActivity implements ViewPage
      * return null. If the "share" extra is missing or is bad JSON, shareInfo stays null, yet
      * onCreate goes on to call loadComments and loadLikes, which dereference it.
      */
-    private void logoutOtherDevice(){
+    private void readExtras(){
         Intent intent = getIntent();
         Bundle data = intent.getExtras();
         if (data.containsKey("share")) {
