@@ -23,11 +23,11 @@ public class CommentActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_comment_layout);
-        // Despite its name, this method only binds the title-bar views.
-        logoutOtherDevice();
+        // This method only binds the title-bar views.
+        initViews();
     }
 
-    private void logoutOtherDevice() {
+    private void initViews() {
         actionButton = (Button) findViewById(R.id.btn_action);
         actionButton.setText("提交");
         actionButton.setVisibility(View.VISIBLE);
