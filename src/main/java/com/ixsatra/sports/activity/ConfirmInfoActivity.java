@@ -67,10 +67,10 @@ public class ConfirmInfoActivity extends BaseActivity implements OnClickListener
             }
         }
 
-        logoutOtherDevice();
+        initViews();
     }
 
-    private void logoutOtherDevice() {
+    private void initViews() {
         actionButton = (TextView) findViewById(R.id.btn_action);
         backButton = (ImageView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
