@@ -140,7 +140,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
         }
         // Must run after the extras are read, because it fills the form from teamInfo and picks
         // the title from editMode.
-        logoutOtherDevice();
+        initViews();
         // Reuses a cached category list when present; otherwise the list arrives later through
         // response code 183, and until then tapping the category field does nothing.
         if (Category.getTeamCategoryList() != null) {
@@ -185,7 +185,7 @@ public class CreateTeamActivity extends BaseActivity implements View.OnClickList
      * Binds the views and, in edit mode, copies the team's current values into both the widgets
      * and the fields that are submitted.
      */
-    private void logoutOtherDevice() {
+    private void initViews() {
         actionButton = (TextView) this.findViewById(R.id.btn_action);
         actionButton.setText("完成");
         actionButton.setVisibility(View.VISIBLE);
