@@ -70,7 +70,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.demand_layout);
 		initViews();
 		// Must run after initViews, because it writes to titleView and adapter.
-		logoutOtherDevice();
+		readExtras();
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 	 * Resolves whose demands to show, falling back to the logged-in user, then requests the
 	 * current page; the pull and delete handlers call it again to reload.
 	 */
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle data = intent.getExtras();
 		if (data != null) {
@@ -204,14 +204,14 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 					public void onPullDownToRefresh(
 							PullToRefreshBase refreshView) {
 						pageIndex = 0;
-						logoutOtherDevice();
+						readExtras();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase refreshView) {
 						pageIndex++;
-						logoutOtherDevice();
+						readExtras();
 					}
 				});
 		adapter.setLikeCollectListener(new StateListener() {
@@ -325,7 +325,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 		// 103 follows a delete: reloads from the first page.
 		case 103:
 			pageIndex = 0;
-			logoutOtherDevice();
+			readExtras();
 			break;
 		case 147:
 			adapter.notifyDataSetChanged();
