@@ -62,15 +62,15 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         if (extras.containsKey("tel")) {
             tel = extras.getString("tel");
         }
-        logoutOtherDevice();
+        initViews();
 
     }
 
     /**
-     * @Title: logoutOtherDevice
+     * @Title: initViews
      * @Description: 初始化界面元素
      */
-    private void logoutOtherDevice() {
+    private void initViews() {
 
         backButton = (ImageView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
