@@ -59,7 +59,7 @@ public class FollowChannelActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.follow_channel_layout);
-        logoutOtherDevice();
+        initViews();
         loadChannels();
     }
 
@@ -76,7 +76,7 @@ public class FollowChannelActivity extends BaseActivity implements View.OnClickL
     }
 
     // 初始化界面元素
-    private void logoutOtherDevice() {
+    private void initViews() {
 
         actionButton = (ImageView) findViewById(R.id.btn_action);
         actionButton.setOnClickListener(this);
