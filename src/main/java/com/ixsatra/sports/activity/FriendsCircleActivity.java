@@ -112,7 +112,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
                     groupName = "商会话题";
                 }
             }
-            logoutOtherDevice();
+            initViews();
             this.showLoading();
             this.loadFeeds();
         }
@@ -131,7 +131,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void logoutOtherDevice() {
+    private void initViews() {
         actionButton = (TextView) this.findViewById(R.id.btn_action);
         actionButton.setText("发布");
         actionButton.setVisibility(View.VISIBLE);
