@@ -58,10 +58,10 @@ public class GuaranteeActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
         // Runs on every resume, so returning to the screen refetches the list, or prompts for
         // login if there is no session.
-        logoutOtherDevice();
+        checkLogin();
     }
     
-    private void logoutOtherDevice() {
+    private void checkLogin() {
         if (!SharedPrefHelper.hasLogin()) {
             AlertDialog mAlertdialog = new AlertDialog.Builder(this).setMessage("对不起！您还没有登陆！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
