@@ -58,11 +58,11 @@ public class ImageZoomDialog extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_zoom_dialog);
-		logoutOtherDevice();
+		initViews();
 		loadImage();
 	}
 
-	private void logoutOtherDevice() {
+	private void initViews() {
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		imageView = (ImageView) findViewById(R.id.imagezoomdialog_image);
