@@ -37,10 +37,10 @@ public class InputActivity extends BaseActivity implements
 		super.onResume();
 		// Extras are reapplied on every resume, so a stored "value" overwrites anything typed
 		// before the screen was paused.
-		logoutOtherDevice();
+		readExtras();
 	}
 	
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle data = intent.getExtras();
 		if (null!=data) {
