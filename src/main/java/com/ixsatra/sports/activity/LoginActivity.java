@@ -32,10 +32,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.login);
-    logoutOtherDevice();
+    initViews();
   }
 
-  private void logoutOtherDevice() {
+  private void initViews() {
     backImage = (ImageView) findViewById(R.id.btn_back);
     backImage.setOnClickListener(this);
 
