@@ -47,12 +47,12 @@ public class LogoActivity extends BaseActivity implements ViewPager.OnPageChange
 
     // isSplashSkipped always returns false, so every onStart starts a new three-second thread.
     if (!isSplashSkipped()) {
-      logoutOtherDevice();
+      startSplashThread();
     }
   }
 
 
-  private void logoutOtherDevice() {
+  private void startSplashThread() {
     splashThread = new Thread() {
       @Override
       public void run() {
@@ -124,7 +124,7 @@ public class LogoActivity extends BaseActivity implements ViewPager.OnPageChange
     switch (flag) {
     case 0:
       if (!isSplashSkipped()) {
-        logoutOtherDevice();
+        startSplashThread();
       }
       break;
     case 1:
@@ -157,7 +157,7 @@ public class LogoActivity extends BaseActivity implements ViewPager.OnPageChange
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 if (!isSplashSkipped()) {
-                  logoutOtherDevice();
+                  startSplashThread();
                 }
               }
             }).setCancelable(false).create();
