@@ -133,9 +133,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 else if (bundle.getInt("group_type") == 2)
                     groupName = "商会话题";
             }
-            // Despite its name, this method only binds the views and listeners; it must run before
+            // This method binds the views and listeners; it must run before
             // loadFeeds because the response handler uses refreshListView and feedAdapter.
-            logoutOtherDevice();
+            initViews();
             showLoading();
             loadFeeds();
         }
@@ -171,7 +171,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void logoutOtherDevice() {
+    private void initViews() {
         actionButton = (TextView) findViewById(R.id.btn_action);
         if (SharedPrefHelper.getRole() == 1) {
             actionButton.setVisibility(View.VISIBLE);
