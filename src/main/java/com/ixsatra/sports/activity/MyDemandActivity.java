@@ -71,14 +71,14 @@ public class MyDemandActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        logoutOtherDevice();
+        checkLogin();
     }
 
     /**
      * Runs on every onResume, so the list is reloaded each time the screen returns to the front.
      * With no login, only the dialog is shown and nothing is loaded.
      */
-    private void logoutOtherDevice() {
+    private void checkLogin() {
         if (!SharedPrefHelper.hasLogin()) {
             AlertDialog mAlertdialog = new AlertDialog.Builder(this)
                     .setMessage("对不起！您还没有登陆！")
