@@ -81,11 +81,11 @@ public class MyShareActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         // Reloads on every resume. The login check is not done here, unlike the demand screen.
-        logoutOtherDevice();
+        readExtras();
         super.onResume();
     }
 
-    private void logoutOtherDevice() {
+    private void readExtras() {
         Intent intent = getIntent();
         Bundle data = intent.getExtras();
         // The title is overridden with the passed user's name only when "user_name" is present.
