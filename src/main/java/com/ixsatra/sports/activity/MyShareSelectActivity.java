@@ -37,7 +37,7 @@ public class MyShareSelectActivity extends BaseActivity implements
             // getExtras can be null when no extras were sent, so later uses check for null.
             params = intent.getExtras();
         }
-        logoutOtherDevice();
+        initViews();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MyShareSelectActivity extends BaseActivity implements
         super.onResume();
     }
 
-    private void logoutOtherDevice() {
+    private void initViews() {
         actionButton = (TextView) findViewById(R.id.btn_action);
         actionButton.setVisibility(View.INVISIBLE);
         actionButton.setOnClickListener(this);
