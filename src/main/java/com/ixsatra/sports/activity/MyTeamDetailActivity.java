@@ -65,10 +65,10 @@ public class MyTeamDetailActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		logoutOtherDevice();
+		loadData();
 	}
 
-	private void logoutOtherDevice() {
+	private void loadData() {
 		// This runs on every resume, so the screen reloads group details each time it returns to
 		// the front; the result arrives as request code 173 in parseResponse.
 		ApiClient.getGroupDetail(this, team.groupId);
