@@ -81,11 +81,11 @@ public class NavigateActivity extends BaseActivity implements ViewPager.OnPageCh
         setContentView(R.layout.navigate);
 
         // This has to run before initViews(), which reads gridItems by index for all nine tiles.
-        logoutOtherDevice();
+        initData();
         initViews();
     }
 
-    private void logoutOtherDevice() {
+    private void initData() {
         gridItems = new ArrayList<HashMap<String, Object>>();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("ItemImage", R.drawable.main_icon_zuweihui);//加入图片
@@ -194,7 +194,7 @@ public class NavigateActivity extends BaseActivity implements ViewPager.OnPageCh
             gridItemViews[i].setOnClickListener(this);
             ImageView iv = (ImageView) gridItemViews[i].findViewById(R.id.ItemImage);
             // gridItems must already hold one entry per tile, in the same order as gridItemViews.
-            // logoutOtherDevice() fills it before initViews() runs, and a shorter list throws
+            // initData() fills it before initViews() runs, and a shorter list throws
             // here.
             iv.setImageResource((int) (Integer) gridItems.get(i).get("ItemImage"));
             TextView tv = (TextView) gridItemViews[i].findViewById(R.id.ItemText);
