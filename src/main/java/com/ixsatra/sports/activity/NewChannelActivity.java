@@ -59,7 +59,7 @@ public class NewChannelActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.team_layout);
         // Must run before initViews, because the title, button and hint texts are chosen from
         // module.
-        logoutOtherDevice();
+        readExtras();
         initViews();
         loadChannels();
     }
@@ -76,7 +76,7 @@ public class NewChannelActivity extends BaseActivity implements View.OnClickList
     }
 
     // reads the module passed in the intent extras
-    private void logoutOtherDevice() {
+    private void readExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
