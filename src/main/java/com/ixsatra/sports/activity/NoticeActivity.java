@@ -49,7 +49,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.event_layout);
         initViews();
         // Called after initViews because it uses refreshListView, which initViews assigns.
-        logoutOtherDevice();
+        loadData();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     }
 
     // loads the current page of notices
-    private void logoutOtherDevice() {
+    private void loadData() {
         requestNotices();
     }
 
@@ -101,7 +101,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             public void onPullDownToRefresh(PullToRefreshBase pull) {
                 pageIndex = 0;
                 // Reload from offset 0; the reply replaces the list.
-                logoutOtherDevice();
+                loadData();
             }
 
             @Override
@@ -109,7 +109,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 // Raised before the request, so the offset is pageIndex * pageSize, e.g. 10 for
                 // the second page.
                 ++pageIndex;
-                logoutOtherDevice();
+                loadData();
             }
         });
     }
