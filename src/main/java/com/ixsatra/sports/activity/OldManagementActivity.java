@@ -21,11 +21,11 @@ public class OldManagementActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.managment_layout);
-        logoutOtherDevice();
+        initViews();
     }
 
     // sets up the title bar and the tips image
-    private void logoutOtherDevice() {
+    private void initViews() {
 
         actionButton = (TextView) findViewById(R.id.btn_login);
         // Hidden so the title bar shows no button here.
