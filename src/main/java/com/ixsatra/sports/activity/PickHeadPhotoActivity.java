@@ -41,7 +41,7 @@ public class PickHeadPhotoActivity extends BaseActivity{
 		}
 	}
 
-	private void logoutOtherDevice(){
+	private void startPicker(){
 		// pick_app 1 opens the gallery, 2 the camera; any other value, including the default 0,
 		// closes the activity immediately.
 		switch(pickMode){
@@ -111,7 +111,7 @@ return b;
 		// external app is launched only once per pick.
 		if(!pickStarted){
 			pickStarted = true;
-			logoutOtherDevice();
+			startPicker();
 		}
 	}
 
