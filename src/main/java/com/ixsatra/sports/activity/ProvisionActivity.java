@@ -18,13 +18,12 @@ public class ProvisionActivity extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.provision_layout);
-		logoutOtherDevice();
+		initViews();
 	}
 	/**
-	 * Despite its name, this only sets up the title bar: the action button is hidden and back
-	 * closes the screen.
+	 * Sets up the title bar: the action button is hidden and back closes the screen.
 	 */
-	private void logoutOtherDevice(){
+	private void initViews(){
 		actionButton = (TextView) findViewById(R.id.btn_action);
 		actionButton.setVisibility(TextView.INVISIBLE);
 		titleView = (TextView) findViewById(R.id.tv_title);
