@@ -192,7 +192,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 		});
 		// This must run before the edit block below, because it assigns voiceLayout, voiceItem and
 		// recordButton, which that block uses.
-		logoutOtherDevice();
+		initRecorder();
 
 		// Edit mode pre-fills the screen from the feed. Existing photo ids go into Bimp.photoids,
 		// so a resend keeps them without uploading them again.
@@ -261,7 +261,7 @@ public class PublishedActivity extends BaseActivity implements OnClickListener {
 	}
 
 	// 录音初始化
-	private void logoutOtherDevice() {
+	private void initRecorder() {
 		voiceLayout = (RelativeLayout) findViewById(R.id.ll_voice);
 		voiceItem = (VoiceItem) findViewById(R.id.voice_item);
 		recordButton = (RecordButton) findViewById(R.id.record_button);
