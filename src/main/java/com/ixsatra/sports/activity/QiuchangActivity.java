@@ -116,7 +116,7 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
                 groupId = bundle.getInt("group_id");
                 clubUrl = bundle.getString("club_url");
             }
-            logoutOtherDevice();
+            initViews();
         }
     }
 
@@ -130,7 +130,7 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void logoutOtherDevice() {
+    private void initViews() {
         btnAction = (TextView) findViewById(R.id.btn_action);
         btnAction.setText("发布");
         btnAction.setVisibility(View.GONE);
