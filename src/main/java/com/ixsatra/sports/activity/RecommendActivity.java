@@ -106,7 +106,7 @@ public class RecommendActivity extends BaseActivity implements
 		super.onResume();
 		// Every resume checks the login state again. When logged in, the list is reloaded through
 		// loadFromIntent; otherwise a prompt leads to the login screen.
-		logoutOtherDevice();
+		checkLogin();
 		// On return from a share, the second tab is selected. That tab's select listener, through
 		// setListMode, reloads the list.
 		if(WXTool.IS_SHARE_SUCCESS){
@@ -115,7 +115,7 @@ public class RecommendActivity extends BaseActivity implements
 		}
 	}
 
-	private void logoutOtherDevice() {
+	private void checkLogin() {
 		if (!SharedPrefHelper.hasLogin()) {
 			AlertDialog mAlertdialog = new AlertDialog.Builder(this)
 					.setMessage("对不起！您还没有登陆！")
