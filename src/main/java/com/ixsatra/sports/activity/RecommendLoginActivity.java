@@ -38,16 +38,16 @@ public class RecommendLoginActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // logoutOtherDevice binds the views and their click listeners, so it must run right after
+        // initViews binds the views and their click listeners, so it must run right after
         // setContentView and before any click can reach onClick.
         setContentView(R.layout.recommend_login);
-        logoutOtherDevice();
+        initViews();
     }
 
     /**
      * 初始化控件
      */
-    private void logoutOtherDevice() {
+    private void initViews() {
         tv_Title = (TextView) findViewById(R.id.tv_title);
         tv_Title.setText("\u63a8\u8350\u7801\u6ce8\u518c");
         btnBack = (ImageView) findViewById(R.id.btn_back);
