@@ -50,13 +50,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register);
-        logoutOtherDevice();
+        initViews();
     }
 
     /**
      * 初始化控件
      */
-    private void logoutOtherDevice() {
+    private void initViews() {
         btnBack = (ImageView) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         tv_Title = (TextView) findViewById(R.id.tv_title);
