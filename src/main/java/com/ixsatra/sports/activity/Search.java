@@ -64,7 +64,7 @@ public class Search extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search);
-        logoutOtherDevice();
+        initViews();
         initHandler();
     }
 
@@ -87,7 +87,7 @@ public class Search extends BaseActivity {
     /**
      * 初始化控件
      */
-    private void logoutOtherDevice() {
+    private void initViews() {
 
         imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         btnSearch = (Button) findViewById(R.id.search_btn);
