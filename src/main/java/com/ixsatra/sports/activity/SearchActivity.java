@@ -58,13 +58,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         // The login check runs on every resume, not only on create, so coming back after logging
         // out shows the prompt again.
-        logoutOtherDevice();
+        checkLogin();
     }
     
     /**
      * 未登录时提示并跳转到登录页
      */
-    private void logoutOtherDevice() {
+    private void checkLogin() {
         if (!SharedPrefHelper.hasLogin()) {
             AlertDialog mAlertdialog = new AlertDialog.Builder(this).setMessage("对不起！您还没有登陆！")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
