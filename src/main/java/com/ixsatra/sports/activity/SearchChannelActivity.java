@@ -56,7 +56,7 @@ public class SearchChannelActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.search_user_layout);
         // Reads the module before initViews, because the hint and title choice and the later load
         // all depend on it.
-        logoutOtherDevice();
+        readExtras();
 
         // Views must exist before loadChannels, which uses the refresh list and the search input.
         initViews();
@@ -72,7 +72,7 @@ public class SearchChannelActivity extends BaseActivity implements View.OnClickL
     /**
      * 读取传入的模块类型
      */
-    private void logoutOtherDevice()
+    private void readExtras()
     {
         Intent intent = getIntent();
         if(intent != null){
