@@ -75,14 +75,14 @@ public class SearchResultActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        logoutOtherDevice();
+        checkLogin();
     }
 
     /**
      * This runs on every resume, so a logged-out user sees the dialog each time the screen
      * returns.
      */
-    private void logoutOtherDevice() {
+    private void checkLogin() {
         if (!SharedPrefHelper.hasLogin()) {
             AlertDialog mAlertdialog = new AlertDialog.Builder(this)
                     .setMessage("对不起！您还没有登陆！")
