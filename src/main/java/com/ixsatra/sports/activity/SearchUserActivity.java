@@ -79,7 +79,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 			// Views are initialised, the login prompt shown and the first page requested only when
 			// the activity was started with an intent.
 			initViews();
-			logoutOtherDevice();
+			checkLogin();
 			loadData();
 		}
 	}
@@ -93,7 +93,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Only prompts when no login is stored; the search request below is still sent either way.
 	 */
-	private void logoutOtherDevice() {
+	private void checkLogin() {
 		if (!SharedPrefHelper.hasLogin()) {
 			AlertDialog mAlertdialog = new AlertDialog.Builder(this)
 					.setMessage("对不起！您还没有登陆！")
