@@ -51,7 +51,7 @@ public class SearchUserInfoActivity extends BaseActivity implements View.OnClick
 	protected void onResume() {
 		// Runs on every resume, so the profile is fetched again after returning from the shares or
 		// demands screens.
-		logoutOtherDevice();
+		loadData();
 		super.onResume();
 	}
 
@@ -59,7 +59,7 @@ public class SearchUserInfoActivity extends BaseActivity implements View.OnClick
 	 * Without a non-empty "user_id" no request is sent, and the loading indicator started here
 	 * stays up.
 	 */
-	private void logoutOtherDevice() {
+	private void loadData() {
         showNetLoading();
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
