@@ -60,7 +60,7 @@ public class SecondChannelActivity extends BaseActivity implements
 		setContentView(R.layout.second_channel_layout);
 		// Must run before initViews, which reads module for the hint and channelName for the
 		// title.
-		logoutOtherDevice();
+		readExtras();
 		initViews();
 		loadChannels();
 	}
@@ -69,7 +69,7 @@ public class SecondChannelActivity extends BaseActivity implements
 		super.onResume();
 	}
 
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
