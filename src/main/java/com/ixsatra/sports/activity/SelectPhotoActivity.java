@@ -89,7 +89,7 @@ public class SelectPhotoActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss(); // 关闭进度条
-			logoutOtherDevice(); // 初始化图片
+			loadData(); // 初始化图片
 			showDirPopup(); // 初始化dirPopup
 		}
 	};
@@ -98,7 +98,7 @@ public class SelectPhotoActivity extends BaseActivity implements
 	 * Shows the folder with the most images found by the scan; with no images currentDir stays
 	 * null and only a toast is shown.
 	 */
-	private void logoutOtherDevice() {
+	private void loadData() {
 		if (currentDir == null) {
 			Toast.makeText(getApplicationContext(), "擦，一张图片没扫描到",
 					Toast.LENGTH_SHORT).show();
