@@ -40,10 +40,10 @@ public class SetNewPasswordActivity extends BaseActivity implements
         Intent intent = getIntent();
         // Kept so the caller's extras can be passed on to the next screen after success.
         extras = intent.getExtras();
-        logoutOtherDevice();
+        initViews();
     }
 
-    private void logoutOtherDevice() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         passwordEdit = (EditText) findViewById(R.id.et_password);
