@@ -74,10 +74,10 @@ public class SetPortraitActivity extends BaseActivity implements View.OnClickLis
 			fromRecommend = true;
 			user = (User) extras.getSerializable("data");
 		}
-		logoutOtherDevice();
+		initViews();
 	}
 
-	private void logoutOtherDevice() {
+	private void initViews() {
 		actionButton = (TextView) findViewById(R.id.btn_action);
 		actionButton.setText("跳过");
 		actionButton.setVisibility(View.VISIBLE);
