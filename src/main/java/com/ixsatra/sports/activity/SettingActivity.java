@@ -43,10 +43,10 @@ public class SettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
-		logoutOtherDevice();
+		initViews();
 	}
 
-	private void logoutOtherDevice() {
+	private void initViews() {
 		// 登陆、注销按钮
 		clickListener = new LoginClickListener();
 		loginButton = (Button) findViewById(R.id.btn_login);
