@@ -80,10 +80,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}
 		initViews();
-		logoutOtherDevice();
+		loadData();
 	}
 
-	private void logoutOtherDevice() {
+	private void loadData() {
 		showNetLoading();
 		requestShares();
 	}
@@ -168,7 +168,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				pageIndex = 0;
-				logoutOtherDevice();
+				loadData();
 			}
 
 			@Override
@@ -176,7 +176,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				// Loads the next page; the reply is appended, not replacing the list, because
 				// pageIndex is then above 0.
 				pageIndex++;
-				logoutOtherDevice();
+				loadData();
 			}
 		});
 
@@ -300,7 +300,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		// Code 122 restarts from the first page and reloads the list.
 		case 122: {
 			pageIndex = 0;
-			logoutOtherDevice();
+			loadData();
 		}
 			break;
 
