@@ -32,12 +32,12 @@ public class ShareSelectActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.share_select_layout);
 		// The intent counts must be read before initViews, which uses them to show or hide the
 		// badges.
-		logoutOtherDevice();
+		readExtras();
 		
 		initViews();
 	}
 
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent data = this.getIntent();
 		if (data != null) {
 			Bundle extras = data.getExtras();
