@@ -29,12 +29,12 @@ public class ShareStoreActivity extends BaseActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_store_layout);
-		logoutOtherDevice();
+		readExtras();
 		initViews();
 	}
 
 	// 获取上一个界面传递的参数
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = this.getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
