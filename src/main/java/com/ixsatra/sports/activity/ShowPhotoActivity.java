@@ -63,11 +63,11 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
 		super.onResume();
 		// Runs on every resume, so each return to this screen appends the full set of photos to
 		// photosLayout again.
-		logoutOtherDevice();
+		loadData();
 	}
 
 	/* 加载并显示图片 */
-	private void logoutOtherDevice() {
+	private void loadData() {
 		// If the extras held neither key, or the JSON failed to parse, the matching info object
 		// stays null and this throws.
 		ArrayList<Photo> photos;
