@@ -57,7 +57,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
 		teamData = SharedDataStore.getInstance();
 		setContentView(R.layout.team_layout);
 		initViews();
-		logoutOtherDevice();
+		loadData();
 	}
 
 	@Override
@@ -67,13 +67,13 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
 		// redrawn from the data already held.
 		if (RefreshState.isNeedRefresh()) {
 			page = 0;
-			logoutOtherDevice();
+			loadData();
 		} else {
 			adapter.notifyDataSetChanged();
 		}
 	}
 
-	private void logoutOtherDevice() {
+	private void loadData() {
 		requestTeams();
 	}
 
@@ -95,7 +95,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				page = 0;
-				logoutOtherDevice();
+				loadData();
 			}
 
 			@Override
@@ -103,7 +103,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
 				// The page is advanced before the request; the response handler rolls it back
 				// when the reply brings no rows.
 				page = page + 1;
-				logoutOtherDevice();
+				loadData();
 			}
 		});
 		adapter = new ListMyTeamAdapter(TeamActivity.this,
