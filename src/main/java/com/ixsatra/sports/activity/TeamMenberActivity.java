@@ -60,7 +60,7 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.team_member_layout);
 		initViews();
-		logoutOtherDevice();
+		readExtras();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class TeamMenberActivity extends BaseActivity implements View.OnClickList
 	 * Reads group_id and is_admin from the extras and loads the first page. Without extras nothing
 	 * is requested.
 	 */
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = this.getIntent();
 		if (intent != null) {
 			Bundle data = intent.getExtras();
