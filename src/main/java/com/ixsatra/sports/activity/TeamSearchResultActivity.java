@@ -88,10 +88,10 @@ public class TeamSearchResultActivity extends BaseActivity implements View.OnCli
 	protected void onResume()
 	{
 		super.onResume();
-		logoutOtherDevice();
+		checkLogin();
 	}
 	
-	private void logoutOtherDevice()
+	private void checkLogin()
 	{
 		if ( !SharedPrefHelper.hasLogin())
 		{
