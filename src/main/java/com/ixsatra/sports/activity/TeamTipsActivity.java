@@ -45,11 +45,11 @@ public class TeamTipsActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.team_tips_layout);
 		readIntentExtras();
 		// Must run after readIntentExtras, because it picks the title and text from isPublic.
-		logoutOtherDevice();
+		initViews();
 	}
 
 	
-	private void logoutOtherDevice()
+	private void initViews()
 	{
 		actionButton = (TextView)findViewById(R.id.btn_action);
 		// INVISIBLE rather than GONE keeps the button's space in the title bar, so the layout
