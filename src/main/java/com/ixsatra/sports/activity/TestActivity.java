@@ -30,16 +30,16 @@ public class TestActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test);
 		viewPager = (ViewPager)findViewById(R.id.pager);        
-		// This array is filled but never read; the image URL is passed again in logoutOtherDevice.
+		// This array is filled but never read; the image URL is passed again in initViews.
 		String[] ppp = new String[1];
 		ppp[0] = "http://img.example/res/img/20150109/1829/large_f3d5869b.jpg";
 		
-        logoutOtherDevice();
+        initViews();
         pagerAdapter = new TestAdapter(this.viewCache);
         viewPager.setAdapter(this.pagerAdapter);
 	}
 
-	public void logoutOtherDevice()
+	public void initViews()
 	{
         ViewGroup view = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.test_item, null);
         RemoteImageView item = (RemoteImageView) view.findViewById(R.id.view);
