@@ -48,7 +48,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 	 * Runs on every resume. Logged-out users get a dialog that leads to the welcome screen;
 	 * logged-in users get a fresh profile fetch.
 	 */
-	private void logoutOtherDevice() {
+	private void checkLogin() {
 		if (!SharedPrefHelper.hasLogin()) {
 			AlertDialog mAlertdialog = new AlertDialog.Builder(this).setMessage("对不起！您还没有登陆！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -88,7 +88,7 @@ public class UserCenterActivity extends BaseActivity implements OnClickListener 
 			redIcon.setVisibility(View.INVISIBLE);
 		}
 		
-		logoutOtherDevice();
+		checkLogin();
 	}
 
 	/**
