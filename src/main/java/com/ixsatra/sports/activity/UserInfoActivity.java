@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		// The profile is reloaded before super.onResume, on every resume, so edits made on the
 		// edit screen show up when returning.
-		logoutOtherDevice();
+		loadData();
 		super.onResume();
 	}
 
@@ -127,7 +127,7 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 	 * current user's. Without extras, the cached own id is used. An empty id means no request is
 	 * sent, but the loading indicator has already been shown.
 	 */
-	private void logoutOtherDevice() {
+	private void loadData() {
 		showNetLoading();
 		Intent intent = getIntent();
 		Bundle data = intent.getExtras();
