@@ -66,7 +66,7 @@ public class MyBaojianActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		teamCache = SharedDataStore.getInstance();
 		setContentView(R.layout.golf_team_layout);
-		logoutOtherDevice();
+		initData();
 		initViews();
 		loadData();
 	}
@@ -84,7 +84,7 @@ public class MyBaojianActivity extends BaseActivity implements
 		}
 	}
 
-	private void logoutOtherDevice() {
+	private void initData() {
 	}
 
 	private void initViews() {
