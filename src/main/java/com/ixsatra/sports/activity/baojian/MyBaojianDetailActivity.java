@@ -80,10 +80,10 @@ public class MyBaojianDetailActivity extends BaseActivity implements
 		super.onResume();
 		// Fetches fresh group detail each time the screen shows; team must already be set by
 		// readArguments or this throws.
-		logoutOtherDevice();
+		loadData();
 	}
 
-	private void logoutOtherDevice() {
+	private void loadData() {
 		ApiClient.getGroupDetail(this, team.groupId);
 	}
 
