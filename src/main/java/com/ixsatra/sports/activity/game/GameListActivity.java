@@ -62,7 +62,7 @@ public class GameListActivity extends BaseActivity implements OnClickListener {
 		// The layout name is not game-specific, so it must still hold btn_action, btn_back,
 		// tv_title, et_search and pull_refresh_list_weibo, or the findViewById casts below fail.
 		setContentView(R.layout.golf_team_regist_layout);
-		logoutOtherDevice();
+		initData();
 		initViews();
 		loadGames();
 	}
@@ -78,7 +78,7 @@ public class GameListActivity extends BaseActivity implements OnClickListener {
 		super.onResume();
 	}
 
-	private void logoutOtherDevice() {
+	private void initData() {
 		
 	}
 
