@@ -60,7 +60,7 @@ public class GameRegistActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_join_layout);
-        logoutOtherDevice();
+        readExtras();
         initViews();
     }
 
@@ -69,7 +69,7 @@ public class GameRegistActivity extends BaseActivity implements View.OnClickList
      * starts the requests. A member_id of 0 or more switches the screen to edit mode and asks for
      * that member's details.
      */
-    private void logoutOtherDevice() {
+    private void readExtras() {
         int type = 1;
         JSONObject json = null;
         Intent intent = getIntent();
