@@ -45,7 +45,7 @@ public class GameTeamActivity  extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.game_team_layout);
-    	logoutOtherDevice();
+    	readExtras();
     	initViews();
     	loadTeams();
     }
@@ -67,7 +67,7 @@ public class GameTeamActivity  extends BaseActivity implements View.OnClickListe
 	 * Only the "isPub" extra is read here. With no intent, no extras or no such key, isPub stays
 	 * false.
 	 */
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle bundle;
 		if (intent != null) {
