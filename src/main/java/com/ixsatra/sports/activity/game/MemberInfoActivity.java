@@ -90,7 +90,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.member_info_layout);
     	
-    	logoutOtherDevice();
+    	readExtras();
     	initViews();
     }
     
@@ -98,7 +98,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 	 * Reads the extras and starts the network requests before the views exist. With no extras, no
 	 * member is loaded and only the team list is requested.
 	 */
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if(bundle != null && bundle.containsKey("data")){
