@@ -55,12 +55,12 @@ public class MemberListActivity extends BaseActivity {
 		// Extras must be read before the views are set up, because the adapter's isMyTeam flag is
 		// taken from myTeamFlag.
 		readIntentExtras();
-		logoutOtherDevice();
+		initViews();
 		loadMembers();
 
 	}
 
-	private void logoutOtherDevice() {
+	private void initViews() {
 		clickListener = new ClickListener();
 		titleView = (TextView) findViewById(R.id.tv_title);
 		titleView.setText("球员名单");
