@@ -37,11 +37,11 @@ public class MemberStatusActivity extends BaseActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.team_status_layout);
-		logoutOtherDevice();
+		initData();
 		bindViews();
 	}
 
-	private void logoutOtherDevice() {
+	private void initData() {
 	}
 
 	private void bindViews() {
