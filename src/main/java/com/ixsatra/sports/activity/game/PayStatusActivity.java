@@ -34,13 +34,13 @@ public class PayStatusActivity extends BaseActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_status_layout);
-		logoutOtherDevice();
+		readExtras();
 		// The status must be read before bindViews, because bindViews chooses the text and icon
 		// from it.
 		bindViews();
 	}
 
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		// getIntent is used without a null check here, unlike in MemberListActivity.
 		Bundle data = intent.getExtras();
