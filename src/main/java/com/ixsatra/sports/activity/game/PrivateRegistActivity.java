@@ -66,7 +66,7 @@ public class PrivateRegistActivity extends BaseActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_team_regist_layout);
-		logoutOtherDevice();
+		readExtras();
 		initViews();
 	}
 
@@ -74,7 +74,7 @@ public class PrivateRegistActivity extends BaseActivity implements View.OnClickL
 	 * Reads the form type and an optional team id from the extras, then starts the network loads.
 	 * This runs before initViews because the title and visible blocks depend on isPub.
 	 */
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		Bundle data = intent.getExtras();
 		if (data != null && data.containsKey("isPub")) {
