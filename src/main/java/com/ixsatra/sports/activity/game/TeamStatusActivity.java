@@ -32,11 +32,11 @@ public class TeamStatusActivity extends BaseActivity implements OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.team_status_layout);
-		logoutOtherDevice();
+		initData();
 		initViews();
 	}
 
-	private void logoutOtherDevice() {
+	private void initData() {
 	
 	}
 	
