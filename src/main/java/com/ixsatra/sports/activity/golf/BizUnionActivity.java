@@ -48,7 +48,7 @@ public class BizUnionActivity extends BaseActivity implements OnClickListener{
 		setContentView(R.layout.event_layout);
 		initViews();
 		// Must run after initViews: the response handler uses adapter, which is created there.
-		logoutOtherDevice();
+		loadData();
 	}
 	
 	@Override
@@ -56,7 +56,7 @@ public class BizUnionActivity extends BaseActivity implements OnClickListener{
 		super.onResume();
 	}
 
-	private void logoutOtherDevice() {
+	private void loadData() {
 		loadUnions();
 	}
 	
