@@ -115,11 +115,11 @@ public class CreateGolfRegistActivity extends BaseActivity implements View.OnCli
 				teamType = data.getInt("team_type");
 			}
 		}
-		logoutOtherDevice();
+		initViews();
 		ApiClient.getGolfUnionList(this, groupType);
 	}
 
-	private void logoutOtherDevice() {
+	private void initViews() {
 		actionButton = (TextView) findViewById(R.id.btn_action);
 		actionButton.setText("完成");
 		actionButton.setVisibility(View.VISIBLE);
