@@ -117,11 +117,11 @@ public class CreateGolfTeamActivity extends BaseActivity implements
 		}
 		// Must run after the extras are read, because it uses isEditMode and teamInfo to set the
 		// title and fill the form.
-		logoutOtherDevice();
+		initViews();
 		ApiClient.getGolfUnionList(this, groupType);
 	}
 
-	private void logoutOtherDevice() {
+	private void initViews() {
 		actionButton = (TextView) findViewById(R.id.btn_action);
 		actionButton.setText("完成");
 		actionButton.setVisibility(View.VISIBLE);
