@@ -62,7 +62,7 @@ public class GolfChannelActivity extends BaseActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.golf_channel_layout);
-		logoutOtherDevice();
+		readExtras();
 		initViews();
 		loadChannels();
 	}
@@ -78,7 +78,7 @@ public class GolfChannelActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 	}
 
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
