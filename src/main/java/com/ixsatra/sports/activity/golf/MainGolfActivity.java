@@ -35,15 +35,15 @@ public class MainGolfActivity extends BaseActivity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_golf_layout);
-		logoutOtherDevice();
+		readExtras();
 		initViews();
 	}
 
 	/**
-	 * Despite its name, this only copies badge counts and page URLs from the launching intent;
+	 * Copies badge counts and page URLs from the launching intent;
 	 * missing int keys read as 0, so badges stay hidden.
 	 */
-	private void logoutOtherDevice() {
+	private void readExtras() {
 		Intent i = getIntent();
 		if (i != null) {
 			Bundle bundle = i.getExtras();
