@@ -100,10 +100,10 @@ public class MyGolfTeamDetailActivity extends BaseActivity implements
 		super.onResume();
 		// Runs on every resume, including the first one, so details edited on another screen are
 		// reloaded; teamInfo must be non-null by this point.
-		logoutOtherDevice();
+		loadData();
 	}
 
-	private void logoutOtherDevice() {
+	private void loadData() {
 		// The response arrives in parseResponse as request code 173 and rebinds the whole screen.
 		ApiClient.getGroupDetail(this, teamInfo.groupId);
 	}
