@@ -35,7 +35,7 @@ public class NewGolfActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_main_layout);
-        logoutOtherDevice();
+        readExtras();
         initViews();
     }
 
@@ -45,7 +45,7 @@ public class NewGolfActivity extends BaseActivity implements View.OnClickListene
      * field defaults (0 and "") stay. Bundle.getInt gives 0 for a missing key, but getString gives
      * null, so either URL field can end up null here.
      */
-    private void logoutOtherDevice(){
+    private void readExtras(){
         Intent intent = this.getIntent();
         if(intent == null){
             return;
