@@ -38,7 +38,7 @@ public class MainHutongActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.main_hutong_layout);
         // Must run before initViews, which reads the counts set here to decide which unread
         // markers to show.
-        logoutOtherDevice();
+        readExtras();
 
         initViews();
     }
@@ -46,7 +46,7 @@ public class MainHutongActivity extends BaseActivity implements View.OnClickList
     /**
      * Reads the unread message counts and the golf page URLs from the launching intent.
      */
-    private void logoutOtherDevice() {
+    private void readExtras() {
         Intent intent = getIntent();
         if (null != intent) {
             Bundle bundle = intent.getExtras();
