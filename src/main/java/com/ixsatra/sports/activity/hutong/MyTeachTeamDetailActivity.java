@@ -107,13 +107,13 @@ public class MyTeachTeamDetailActivity extends BaseActivity implements View.OnCl
        super.onResume();
        // Reloads the group on every resume, so changes made in the edit screen show up on return;
        // needs team set by readArguments.
-       logoutOtherDevice();
+       loadData();
     }
 
     /**
      * Requests the current group details from the server.
      */
-    private void logoutOtherDevice() {
+    private void loadData() {
         // The reply comes back in parseResponse as code 173, which replaces team and binds it
         // again.
         ApiClient.getGroupDetail(this, team.groupId);
