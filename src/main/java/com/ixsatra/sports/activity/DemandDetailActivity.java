@@ -117,8 +117,8 @@ public class DemandDetailActivity extends BaseActivity implements
 	 * both cases.
 	 */
 	private Handler imageSavedHandler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:
 				if (!(DemandDetailActivity.this != null
 						&& !DemandDetailActivity.this.isFinishing())) {
@@ -145,8 +145,8 @@ public class DemandDetailActivity extends BaseActivity implements
 	private int page = 0;
 	private int pageSize = 1000;
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.demand_detail_layout);
 		parseIntentData();
 		initViews();
@@ -165,19 +165,19 @@ public class DemandDetailActivity extends BaseActivity implements
 	 * keeps the default true.
 	 */
 	private void parseIntentData() {
-		Intent localIntent = getIntent();
-		Bundle localBundle = localIntent.getExtras();
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
 		// If the JSON fails to parse, demandInfo stays null and the detail fields are left blank.
-		if (localBundle.containsKey("demand")) {
+		if (extras.containsKey("demand")) {
 			try {
-				demandJson = new JSONObject(localBundle.getString("demand"));
+				demandJson = new JSONObject(extras.getString("demand"));
 				demandInfo = DemandInfo.praseSingleData(demandJson);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		if (localBundle.containsKey("is_my_demand")) {
-			isMyDemand = localBundle.getBoolean("is_my_demand");
+		if (extras.containsKey("is_my_demand")) {
+			isMyDemand = extras.getBoolean("is_my_demand");
 		} else {
 			if (SharedPrefHelper.hasLogin() && demandInfo != null) {
 				if (SharedPrefHelper.getUserId().equals(demandInfo.getUserId())) {
@@ -186,8 +186,8 @@ public class DemandDetailActivity extends BaseActivity implements
 			}
 		}
 
-		if (isMyDemand && localBundle.containsKey("is_public")) {
-			isPublic = localBundle.getBoolean("is_public");
+		if (isMyDemand && extras.containsKey("is_public")) {
+			isPublic = extras.getBoolean("is_public");
 		}
 	}
 
@@ -402,13 +402,13 @@ public class DemandDetailActivity extends BaseActivity implements
 			// Tapping a zoomed photo closes the full-screen layer; a long press offers to save
 			// that photo's URL.
 			this.zoomImageAdapter.setClickListener(new ShareDetailActivity.OnPhotoTapListener() {
-				public void onPhotoTap(int paramInt, String paramString) {
+				public void onPhotoTap(int position, String url) {
 					bigPhotoLayout.setVisibility(View.GONE);
 				}
 			});
 
 			this.zoomImageAdapter.setLongClickListener(new ShareDetailActivity.OnPhotoLongPressListener() {
-				public void onPhotoLongPress(int paramInt,
+				public void onPhotoLongPress(int position,
                         final String url) {
 					confirmSaveImage(url);
 				}
@@ -417,20 +417,20 @@ public class DemandDetailActivity extends BaseActivity implements
 			this.zoomImageAdapter.setPager(this.bigPager);
 			this.bigPager.setAdapter(this.zoomImageAdapter);
 			this.bigPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-				public void onPageScrollStateChanged(int paramInt) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
-				public void onPageScrolled(int paramInt1, float paramFloat,
-                        int paramInt2) {
+				public void onPageScrolled(int position, float positionOffset,
+                        int positionOffsetPixels) {
 				}
 
 				// Resets the neighbouring pages so that zoom left on them does not carry over. The
 				// inline pager is then moved to match, which keeps the two pagers in step in both
 				// directions.
-				public void onPageSelected(int paramInt) {
-					zoomImageAdapter.resetItem(paramInt + 1);
-					zoomImageAdapter.resetItem(paramInt - 1);
-					pager.setCurrentItem(paramInt);
+				public void onPageSelected(int position) {
+					zoomImageAdapter.resetItem(position + 1);
+					zoomImageAdapter.resetItem(position - 1);
+					pager.setCurrentItem(position);
 
 				}
 			});
@@ -442,7 +442,7 @@ public class DemandDetailActivity extends BaseActivity implements
 			pager.setOnPageChangeListener(this);
 			// The full-screen layer opens only for pages that have a non-empty URL.
 			imageAdapter.setOnPageClickListener(new ShareDetailActivity.OnPhotoTapListener() {
-				public void onPhotoTap(int paramInt, String url) {
+				public void onPhotoTap(int position, String url) {
 					if (!TextUtils.isEmpty(url)) {
 						bigPhotoLayout.setVisibility(View.VISIBLE);
 					}
@@ -464,24 +464,24 @@ public class DemandDetailActivity extends BaseActivity implements
 	 */
 	private void confirmSaveImage(final String url)
 	{
-		AlertDialog localAlertDialog = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
 		.setMessage("保存图片？")
 		.setPositiveButton(R.string.common_cancel,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
-						paramDialogInterface.cancel();
+					public void onClick(DialogInterface dialog,
+							int which) {
+						dialog.cancel();
 					}
 				})
 		.setNegativeButton(R.string.common_ok,
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						showNetLoading();						
 						new DownloadImageTask().execute(new String[] { url });
 					}
 				}).create();
-		localAlertDialog.show();
+		alertDialog.show();
 	}
 
 	/**
@@ -539,14 +539,14 @@ public class DemandDetailActivity extends BaseActivity implements
 
 	}
 
-	public void onClick(View paramView) {
-		int id = paramView.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.iv_photo:
 			if (demandJson != null) {
-				Bundle localBundle = new Bundle();
-				localBundle.putString("demand", demandJson.toString());
-				UIHelper.startActivity(ShowPhotoActivity.class, localBundle, 0);
+				Bundle bundle = new Bundle();
+				bundle.putString("demand", demandJson.toString());
+				UIHelper.startActivity(ShowPhotoActivity.class, bundle, 0);
 			}
 			break;
 
@@ -589,21 +589,21 @@ public class DemandDetailActivity extends BaseActivity implements
 			break;
 
 		case R.id.btn_tel:
-			AlertDialog localAlertDialog = new AlertDialog.Builder(this)
+			AlertDialog alertDialog = new AlertDialog.Builder(this)
 					.setMessage("确认拨打电话？")
 					.setPositiveButton(R.string.common_cancel,
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
-									paramDialogInterface.cancel();
+										DialogInterface dialog,
+										int which) {
+									dialog.cancel();
 								}
 							})
 					.setNegativeButton("呼叫",
 							new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 
 									if (!StringUtils.isEmpty(
 											demandInfo.getPhone()))
@@ -615,7 +615,7 @@ public class DemandDetailActivity extends BaseActivity implements
 									}
 								}
 							}).create();
-			localAlertDialog.show();
+			alertDialog.show();
 
 			break;
 			
@@ -660,26 +660,26 @@ public class DemandDetailActivity extends BaseActivity implements
 	}
 
 	private void confirmDelete(final int demandId) {
-		AlertDialog localAlertDialog = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setMessage("确认删除需求？")
 				.setNegativeButton(R.string.common_cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
-								paramDialogInterface.cancel();
+									DialogInterface dialog,
+									int which) {
+								dialog.cancel();
 							}
 						})
 				.setPositiveButton(R.string.common_ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialog,
+									int which) {
 								ApiClient.deleteDemand(
 										DemandDetailActivity.this, demandId);
 							}
 						}).create();
-		localAlertDialog.show();
+		alertDialog.show();
 	}
 
 	private void initListView() {
@@ -704,8 +704,8 @@ public class DemandDetailActivity extends BaseActivity implements
 		refreshListView.setMode(StateModeInfo.Mode.DISABLED);
 
 		commonListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			public boolean onItemLongClick(AdapterView<?> paramAdapterView,
-					View paramView, int index, long paramLong) {
+			public boolean onItemLongClick(AdapterView<?> parent,
+					View view, int index, long id) {
 				// the first two rows are the list headers
 				index -= 2;
 				if (index < 0 || index > comments.size() - 1) {
@@ -718,16 +718,16 @@ public class DemandDetailActivity extends BaseActivity implements
 					// Only the comment's author or the demand's owner is offered the delete
 					// dialog.
 					if (comment.userId.equals(SharedPrefHelper.getUserId()) || demandInfo.getUserId().equals(SharedPrefHelper.getUserId())) {
-						AlertDialog localAlertDialog = new AlertDialog.Builder(
+						AlertDialog alertDialog = new AlertDialog.Builder(
 								DemandDetailActivity.this)
 								.setMessage("确认删除该条评论？")
 								.setPositiveButton(
 										R.string.common_cancel,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
-													DialogInterface paramDialogInterface,
-													int paramInt) {
-												paramDialogInterface.cancel();
+													DialogInterface dialog,
+													int which) {
+												dialog.cancel();
 											}
 										})
 								.setNegativeButton(
@@ -735,7 +735,7 @@ public class DemandDetailActivity extends BaseActivity implements
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dlg,
-													int paramInt) {
+													int which) {
 
 												ApiClient
 														.deleteDemandComment(
@@ -747,7 +747,7 @@ public class DemandDetailActivity extends BaseActivity implements
 											}
 
 										}).create();
-						localAlertDialog.show();
+						alertDialog.show();
 
 					}
 
@@ -836,36 +836,36 @@ public class DemandDetailActivity extends BaseActivity implements
 	}
 
 	private void confirmSuspend(final int id) {
-		AlertDialog localAlertDialog = new AlertDialog.Builder(this)
+		AlertDialog alertDialog = new AlertDialog.Builder(this)
 				.setMessage("确认暂停需求？")
 				.setPositiveButton(R.string.common_cancel,
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
-								paramDialogInterface.cancel();
+									DialogInterface dialog,
+									int which) {
+								dialog.cancel();
 							}
 						})
 				.setNegativeButton(R.string.common_ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialog,
+									int which) {
 								showLoading();
 								ApiClient.cancelDemand(
 										DemandDetailActivity.this, id);
 							}
 						}).create();
-		localAlertDialog.show();
+		alertDialog.show();
 	}
 
 	private void callPhone(String phoneNumber) {
 		if (StringUtils.isEmail(demandInfo.getPhone())) {
 			Toast.makeText(this, "电话号码为空！", Toast.LENGTH_SHORT).show();
 		} else {
-			Intent localIntent2 = new Intent("android.intent.action.CALL",
+			Intent intent = new Intent("android.intent.action.CALL",
 					Uri.parse("tel:" + demandInfo.getPhone()));
-			startActivity(localIntent2);
+			startActivity(intent);
 		}
 	}
 
@@ -873,8 +873,8 @@ public class DemandDetailActivity extends BaseActivity implements
 	 * A successful edit (request code 1) closes this screen with RESULT_OK, so the caller can
 	 * refresh instead of showing stale data.
 	 */
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent data) {
-		if (paramInt2 == RESULT_OK && paramInt1 == 1) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			setResult(Activity.RESULT_OK);
 			AppManager.getInstance().finishActivity(this);
 		}
