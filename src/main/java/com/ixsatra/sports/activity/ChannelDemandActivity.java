@@ -103,12 +103,12 @@ public class ChannelDemandActivity extends BaseActivity implements View.OnClickL
 		adapter = new ListViewDemandAdapter(this, demands, R.layout.channel_demand_listitem);
 		adapter.setDeleteListener(new PageListener() {
 			@Override
-			public void onLoaded(int demandId) {
+			public void onDelete(int demandId) {
 				ApiClient.deleteChannelDemand(ChannelDemandActivity.this, demandId);
 			}
 
 			@Override
-			public void onChanged(int position) {
+			public void onEdit(int position) {
 				Bundle param = new Bundle();
 				param.putInt("channel_id", channelId);
 				// Reads the JSON of the chosen item from the full list, which holds every loaded
@@ -120,11 +120,11 @@ public class ChannelDemandActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onRefreshed(int demandId) {
+			public void onRepublish(int demandId) {
 			}
 
 			@Override
-			public void onFailed(int demandId) {
+			public void onPause(int demandId) {
 			}
 		});
 		listView = (ListView) refreshList.getRefreshableView();

@@ -140,21 +140,21 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 				R.layout.demand_listitem);
 		adapter.setDeleteListener(new PageListener() {
 			@Override
-			public void onFailed(int thisPage) {
+			public void onPause(int demandId) {
 			}
 
 			@Override
-			public void onLoaded(int demandId) {
+			public void onDelete(int demandId) {
 				ApiClient.deleteDemand(DemandActivity.this, demandId);
 			}
 
 			@Override
-			public void onRefreshed(int pageId) {
+			public void onRepublish(int demandId) {
 
 			}
 
 			@Override
-			public void onChanged(int position) {
+			public void onEdit(int position) {
 				Bundle param = new Bundle();
 				if (demandsJson != null) {
 					// Reads from the merged list, so position indexes across all loaded pages.

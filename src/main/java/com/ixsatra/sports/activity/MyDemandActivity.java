@@ -165,26 +165,23 @@ public class MyDemandActivity extends BaseActivity implements
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list_weibo);
         demandAdapter = new ListViewMyDemandAdapter(MyDemandActivity.this,
                 demands, R.layout.my_demand_listitem);
-        // The adapter reports row actions through PageListener. onLoaded asks to delete, onChanged
-        // opens the editor, onRefreshed republishes and onFailed asks to pause, each with the
-        // index the adapter passes.
         demandAdapter.setActionListener(new PageListener() {
             @Override
-            public void onLoaded(int index) {
-                confirmDelete(index);
+            public void onDelete(int demandId) {
+                confirmDelete(demandId);
             }
 
             @Override
-            public void onChanged(int index) {
+            public void onEdit(int position) {
                 Bundle params = new Bundle();
                 // Row data is taken from the raw "demands" arrays of all loaded pages rather than
                 // from the bean list. With no response yet, the tap does nothing.
                 if (demandsJson != null) {
                     JSONObject demandJson = null;
                     try {
-                        // The index must be within the loaded rows. A JSONException only
+                        // The position must be within the loaded rows. A JSONException only
                         // leaves "demand" out of the Bundle, and the screen is still started.
-                        demandJson = (JSONObject) allDemandsArr.get(index);
+                        demandJson = (JSONObject) allDemandsArr.get(position);
                         params.putSerializable("demand", demandJson.toString());
                     } catch (JSONException e) {
 
@@ -195,13 +192,13 @@ public class MyDemandActivity extends BaseActivity implements
             }
 
             @Override
-            public void onRefreshed(int index) {
-                ApiClient.reDemand(MyDemandActivity.this, index);
+            public void onRepublish(int demandId) {
+                ApiClient.reDemand(MyDemandActivity.this, demandId);
             }
 
             @Override
-            public void onFailed(int index) {
-                confirmPause(index);
+            public void onPause(int demandId) {
+                confirmPause(demandId);
             }
         });
         listView = pullRefreshList.getRefreshableView();

@@ -193,7 +193,7 @@ public class ListViewDemandAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(deleteListener!=null){
 						// Reports the demand id rather than the row position.
-						deleteListener.onLoaded(demandInfo.getDemand_id());
+						deleteListener.onDelete(demandInfo.getDemand_id());
 					}
 				}
 			});

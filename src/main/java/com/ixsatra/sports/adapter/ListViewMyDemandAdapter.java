@@ -14,8 +14,7 @@ import com.ixsatra.sports.listener.PageListener;
 import java.util.List;
 
 /**
- * List adapter for demands; the button actions go to a PageListener whose callbacks are reused for
- * cancel, edit and delete.
+ * List adapter for demands; the cancel, edit and delete buttons report to a PageListener.
  */
 public class ListViewMyDemandAdapter extends BaseAdapter {
 	private Context context;// 运行上下文
@@ -117,13 +116,13 @@ public class ListViewMyDemandAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (actionListener != null) {
-					// Status 0 goes to onFailed and every other status to onRefreshed, both with
+					// Status 0 goes to onPause and every other status to onRepublish, both with
 					// the demand id; the label test above uses 1, so status 2 also reaches
-					// onRefreshed if the button is visible.
+					// onRepublish if the button is visible.
 					if (status == 0) {
-						actionListener.onFailed(demandInfo.getDemand_id()) ;
+						actionListener.onPause(demandInfo.getDemand_id()) ;
 					} else {
-						actionListener.onRefreshed(demandInfo.getDemand_id()) ;
+						actionListener.onRepublish(demandInfo.getDemand_id()) ;
 					}
 				}				
 			}
@@ -136,7 +135,7 @@ public class ListViewMyDemandAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (actionListener != null) {
 					// Edit passes the row position, while cancel and delete pass the demand id.
-					actionListener.onChanged(position) ;
+					actionListener.onEdit(position) ;
 				}				
 			}
 
@@ -146,8 +145,7 @@ public class ListViewMyDemandAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (actionListener != null) {
-					// onLoaded is used here as the delete callback.
-					actionListener.onLoaded(demandInfo.getDemand_id()) ;
+					actionListener.onDelete(demandInfo.getDemand_id()) ;
 				}				
 			}
 

@@ -1,23 +1,23 @@
 package com.ixsatra.sports.listener;
 
 /**
- * Listener for page loading
+ * Listener for the action buttons of a demand row
  */
 public interface PageListener {
 
   /**
-   * Trigger when page at the given index has loaded.
+   * Trigger when the delete button of the demand with the given id is clicked.
    */
-  void onLoaded(int pageIndex);
+  void onDelete(int demandId);
   
-  /** Trigger when page is changed */
-  void onChanged(int newIndex);
+  /** Trigger when the edit button of the row at the given position is clicked */
+  void onEdit(int position);
   
-  /** Trigger when page is refreshed */
-  void onRefreshed(int pageIndex);
+  /** Trigger when the republish button of the demand is clicked */
+  void onRepublish(int demandId);
 
   /**
-   * Trigger when loading page at the given index fails.
+   * Trigger when the pause button of the demand with the given id is clicked.
    */
-  void onFailed(int pageIndex);
+  void onPause(int demandId);
 }
