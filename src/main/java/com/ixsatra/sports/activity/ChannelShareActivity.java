@@ -100,20 +100,20 @@ public class ChannelShareActivity extends BaseActivity
         adapter.setDeleteClickListener(new ProgressListener() {
 
             @Override
-            public void onUpdate(int pos) {
+            public void onEdit(int position) {
             }
 
             @Override
-            public void onStart(int pos) {
-                ApiClient.deleteChannelShare(ChannelShareActivity.this, pos);
+            public void onDelete(int shareId) {
+                ApiClient.deleteChannelShare(ChannelShareActivity.this, shareId);
             }
 
             @Override
-            public void onPause(int pos) {
+            public void onRepublish(int shareId) {
             }
 
             @Override
-            public void onComplete(int pos) {
+            public void onPause(int shareId) {
             }
         });
         listView.setMode(StateModeInfo.Mode.BOTH);

@@ -219,16 +219,14 @@ public class MyShareActivity extends BaseActivity implements
                     }
                 });
         commonListView.setAdapter(shareAdapter);
-        // ProgressListener callbacks map to actions: onStart deletes, onUpdate edits, onPause
-        // republishes and onComplete asks to pause.
         shareAdapter.setShareListener(new ProgressListener() {
             @Override
-            public void onStart(int index) {
-                confirmDelete(index);
+            public void onDelete(int shareId) {
+                confirmDelete(shareId);
             }
 
             @Override
-            public void onUpdate(int index) {
+            public void onEdit(int position) {
                 Bundle params = new Bundle();
                 if (sharesJson != null) {
                     JSONArray sharesArr = sharesJson.optJSONArray("shares");
@@ -236,7 +234,7 @@ public class MyShareActivity extends BaseActivity implements
                     try {
                         // A JSONException still opens AddShareActivity, just without the "share"
                         // extra.
-                        shareJson = (JSONObject) sharesArr.get(index);
+                        shareJson = (JSONObject) sharesArr.get(position);
                         params.putSerializable("share", shareJson.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -250,13 +248,13 @@ public class MyShareActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPause(int index) {
-                ApiClient.reShare(MyShareActivity.this, index);
+            public void onRepublish(int shareId) {
+                ApiClient.reShare(MyShareActivity.this, shareId);
             }
 
             @Override
-            public void onComplete(int index) {
-                confirmPause(index);
+            public void onPause(int shareId) {
+                confirmPause(shareId);
             }
 
         });

@@ -300,7 +300,7 @@ public class ListViewNewShareAdapter extends BaseAdapter {
 						if (deleteClickListener != null) {
 							// Passes the share id, not the position, so deletion does not depend
 							// on list order.
-							deleteClickListener.onStart(shareInfo.getShare_id());
+							deleteClickListener.onDelete(shareInfo.getShare_id());
 						}
 					}
 				});

@@ -159,12 +159,12 @@ public class ListViewShareAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (ListViewShareAdapter.this.shareListener != null) {
-					// Status 0 reports through onComplete. Every other status reports through
-					// onPause. Both receive the share id.
+					// Status 0 reports through onPause. Every other status reports through
+					// onRepublish. Both receive the share id.
 					if (ListViewShareAdapter.this.shareStatus == 0) {
-						ListViewShareAdapter.this.shareListener.onComplete(shareInfo.getShare_id());
-					} else {
 						ListViewShareAdapter.this.shareListener.onPause(shareInfo.getShare_id());
+					} else {
+						ListViewShareAdapter.this.shareListener.onRepublish(shareInfo.getShare_id());
 					}
 				}
 			}
@@ -174,7 +174,7 @@ public class ListViewShareAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (ListViewShareAdapter.this.shareListener != null) {
 					// The edit callback receives the row position, not the share id.
-					ListViewShareAdapter.this.shareListener.onUpdate(position);
+					ListViewShareAdapter.this.shareListener.onEdit(position);
 				}
 			}
 		});
@@ -182,8 +182,8 @@ public class ListViewShareAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (ListViewShareAdapter.this.shareListener != null) {
-					// Delete is reported through onStart with the share id.
-					ListViewShareAdapter.this.shareListener.onStart(shareInfo.getShare_id());
+					// Delete is reported with the share id.
+					ListViewShareAdapter.this.shareListener.onDelete(shareInfo.getShare_id());
 				}
 			}
 		});

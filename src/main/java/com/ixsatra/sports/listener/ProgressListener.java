@@ -1,15 +1,15 @@
 package com.ixsatra.sports.listener;
 
 /**
- * Listener for progress events of the item at a position.
+ * Listener for the action buttons of a share row.
  */
 public interface ProgressListener {
 
-  void onStart(int position);
+  void onDelete(int shareId);
   
-  void onUpdate(int position);
+  void onEdit(int position);
 
-  void onPause(int position);
+  void onRepublish(int shareId);
   
-  void onComplete(int position);
+  void onPause(int shareId);
 }
