@@ -171,7 +171,7 @@ public class ChannelDemandActivity extends BaseActivity implements View.OnClickL
 
 		adapter.setLikeCollectListener(new StateListener() {
 			@Override
-			public void onStarted(int position) {
+			public void onLike(int position) {
 				DemandInfo info = demands.get(position);
 				// The server gets the state from before the toggle. The local counts change at
 				// once, before the server replies.
@@ -190,7 +190,7 @@ public class ChannelDemandActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onFinished(int position) {
+			public void onCollect(int position) {
 				DemandInfo info = demands.get(position);
 				ApiClient.doChannelDemandCollect(ChannelDemandActivity.this, info.getDemand_id(), info.collected);
 

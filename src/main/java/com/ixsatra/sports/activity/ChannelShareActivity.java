@@ -162,7 +162,7 @@ public class ChannelShareActivity extends BaseActivity
         });
         adapter.setLikeCollectClickListener(new StateListener() {
             @Override
-            public void onStarted(int position) {
+            public void onLike(int position) {
                 ShareInfo s = shares.get(position);
                 // The request is sent with the state from before the local toggle, and the count
                 // is then changed here without waiting for the response.
@@ -180,7 +180,7 @@ public class ChannelShareActivity extends BaseActivity
             }
 
             @Override
-            public void onFinished(int position) {
+            public void onCollect(int position) {
                 ShareInfo s = shares.get(position);
                 // As with likes, the request carries the pre-toggle state and the flag flips
                 // locally at once.

@@ -216,7 +216,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 				});
 		adapter.setLikeCollectListener(new StateListener() {
 			@Override
-			public void onStarted(int position) {
+			public void onLike(int position) {
 				DemandInfo info = demandList.get(position);
 				ApiClient.doDemandLike(DemandActivity.this, info.getDemand_id(),
 						info.liked);
@@ -234,7 +234,7 @@ public class DemandActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			@Override
-			public void onFinished(int position) {
+			public void onCollect(int position) {
 				DemandInfo info = demandList.get(position);
 				ApiClient.doDemandCollect(DemandActivity.this,
 						info.getDemand_id(), info.collected);

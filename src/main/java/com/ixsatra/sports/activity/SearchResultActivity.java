@@ -234,11 +234,11 @@ public class SearchResultActivity extends BaseActivity implements
         });
         shareAdapter
                 .setLikeCollectClickListener(new StateListener() {
-                    // onStarted is used as the like toggle. The request carries the state from
+                    // onLike is the like toggle. The request carries the state from
                     // before the toggle, and the local state flips right away without waiting for
                     // the response. The count is never decremented below zero.
                     @Override
-                    public void onStarted(int position) {
+                    public void onLike(int position) {
                         ShareInfo shareInfo = shareList.get(position);
                         ApiClient.doShareLike(SearchResultActivity.this, shareInfo.getShare_id(), shareInfo.liked);
                         if (shareInfo.liked == 1) {
@@ -251,11 +251,11 @@ public class SearchResultActivity extends BaseActivity implements
                         }
                     }
 
-                    // onFinished is used as the collect toggle. As with likes, the request carries
+                    // onCollect is the collect toggle. As with likes, the request carries
                     // the old state and the local flag flips at once. The toast is shown only when
                     // collecting, not when uncollecting.
                     @Override
-                    public void onFinished(int position) {
+                    public void onCollect(int position) {
                         ShareInfo shareInfo = shareList.get(position);
                         ApiClient.doShareCollect(SearchResultActivity.this, shareInfo.getShare_id(), shareInfo.collected);
                         if (shareInfo.collected == 1) {
@@ -270,7 +270,7 @@ public class SearchResultActivity extends BaseActivity implements
         // liked or collected.
         demandAdapter.setLikeCollectListener(new StateListener() {
             @Override
-            public void onStarted(int position) {
+            public void onLike(int position) {
                 DemandInfo demandInfo = demandList.get(position);
                 ApiClient.doDemandLike(SearchResultActivity.this, demandInfo.getDemand_id(), demandInfo.liked);
                 if (demandInfo.liked == 1) {
@@ -284,7 +284,7 @@ public class SearchResultActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFinished(int position) {
+            public void onCollect(int position) {
                 DemandInfo demandInfo = demandList.get(position);
                 ApiClient.doDemandCollect(SearchResultActivity.this, demandInfo.getDemand_id(), demandInfo.collected);
                 if (demandInfo.collected == 1)

@@ -184,7 +184,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		adapter.setLikeCollectClickListener(new StateListener() {
 
 			@Override
-			public void onStarted(int position) {
+			public void onLike(int position) {
 
 				ShareInfo shareInfo = shares.get(position);
 
@@ -205,7 +205,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void onFinished(int position) {
+			public void onCollect(int position) {
 				ShareInfo shareInfo = shares.get(position);
 
 				ApiClient.doShareCollect(ShareActivity.this,

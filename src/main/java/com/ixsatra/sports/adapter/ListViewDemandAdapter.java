@@ -160,7 +160,7 @@ public class ListViewDemandAdapter extends BaseAdapter {
 			listItemView.tvLikeCount.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.icon_no_like), null, null, null);
 		}
 		
-		// Collect taps report through onFinished and like taps through onStarted, both with the
+		// Collect taps report through onCollect and like taps through onLike, both with the
 		// row position.
 		listItemView.tvCollectCount.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -168,7 +168,7 @@ public class ListViewDemandAdapter extends BaseAdapter {
 				if(likeCollectListener!=null){
 					// The position is captured when the row is bound, so it stays correct only
 					// while the list is not changed without a rebind.
-					likeCollectListener.onFinished(position);
+					likeCollectListener.onCollect(position);
 				}
 			}
 		});
@@ -178,7 +178,7 @@ public class ListViewDemandAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(likeCollectListener!=null){
-					likeCollectListener.onStarted(position);
+					likeCollectListener.onLike(position);
 				}
 			}
 		});

@@ -273,9 +273,9 @@ public class ListViewNewShareAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (likeCollectClickListener != null) {
-						// Collect clicks go to onFinished and like clicks to onStarted of the same
+						// Collect clicks go to onCollect and like clicks to onLike of the same
 						// listener, carrying the row position.
-						likeCollectClickListener.onFinished(position);
+						likeCollectClickListener.onCollect(position);
 					}
 				}
 			});
@@ -284,7 +284,7 @@ public class ListViewNewShareAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (likeCollectClickListener != null) {
-						likeCollectClickListener.onStarted(position);
+						likeCollectClickListener.onLike(position);
 					}
 				}
 			});

@@ -1,11 +1,11 @@
 package com.ixsatra.sports.listener;
 
 /**
- * Listener for the start and finish of work at a position.
+ * Listener for the like and collect buttons of the row at a position.
  */
 public interface StateListener {
 
-  void onStarted(int position);
+  void onLike(int position);
 
-  void onFinished(int position);
+  void onCollect(int position);
 }
