@@ -164,7 +164,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 		feedAdapter.setListener(new MatchListener(){
 
 			@Override
-			public void onSelected(int i) {
+			public void onLike(int i) {
 				// The index is used directly on feeds, so feeds must already be loaded when the
 				// adapter calls back.
 				Feed info = feeds.get(i);
@@ -202,12 +202,12 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onHidden(int i) {
+			public void onPin(int i) {
 				
 			}
 
 			@Override
-			public void onShown(int i) {
+			public void onEdit(int i) {
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("is_edit", true);
 				bundle.putInt("position", i);
@@ -215,10 +215,10 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onEventUpdated(int type, String username, String commentId) {
-				Feed feed = feeds.get(type);
+			public void onComment(int position, String username, String commentId) {
+				Feed feed = feeds.get(position);
 				// Remembered so that case 165 knows which feed should get the new comment.
-				feedPosition = type;
+				feedPosition = position;
 				ChannelDetailActivity.this.feedId = feed.feedId;
 				// An empty or null commentId means a top-level comment, and a non-empty one means
 				// a reply. submitComment resets it to an empty string afterwards.
@@ -232,7 +232,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 				// The scroll listener is attached only while the input is open. It removes itself
 				// on the first scroll so the input closes once.
 				listView.setOnScrollListener(scrollListener);
-				listView.setSelection(type);
+				listView.setSelection(position);
 				if(!TextUtils.isEmpty(username)){
 					commentInput.setHint("回复" + username);
 				} else {
@@ -241,11 +241,11 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onRangeChanged(int type, int positon) {
-				Feed feed = feeds.get(type);
+			public void onPhotoClick(int position, int index) {
+				Feed feed = feeds.get(position);
 				if(feed.photos!= null && !feed.photos.isEmpty()){
 					// Builds a list of the large image URLs in the same order as feed.photos, so
-					// the tapped position indexes straight into the pager.
+					// the tapped index goes straight into the pager.
 					String[] urls = new String[feed.photos.size()];
 					for(int i = 0; i < feed.photos.size(); i++){
 						urls[i] = feed.photos.get(i).largeUrl;
@@ -278,13 +278,13 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 						}
 						
 					});
-					bigPager.setCurrentItem(positon);
+					bigPager.setCurrentItem(index);
 				}
 			}
 
 			@Override
-			public void onRemoved(int type) {
-				final Feed feed = feeds.get(type);
+			public void onDeleteFeed(int position) {
+				final Feed feed = feeds.get(position);
 				new AlertDialog.Builder(ChannelDetailActivity.this).setMessage("确认删除？").setPositiveButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -299,8 +299,8 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onEventAdded(int id, final String commentId, final int idx) {
-				final Feed feed = feeds.get(id);
+			public void onDeleteComment(int position, final String commentId, final int idx) {
+				final Feed feed = feeds.get(position);
 				new AlertDialog.Builder(ChannelDetailActivity.this).setMessage("确认删除该条评论？").setPositiveButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -419,7 +419,7 @@ public class ChannelDetailActivity extends BaseActivity implements View.OnClickL
 			commentInput.setText("");
 			commentInput.setHint("写评论");
 			// The reply target and feed are cleared after sending, so the next comment must be
-			// started again through onEventUpdated.
+			// started again through onComment.
 			commentId = "";
 			feedId = "";
 			hideSoftkeboard();

@@ -189,7 +189,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
         listView.setAdapter(feedAdapter);
         feedAdapter.setListener(new MatchListener() {
             @Override
-            public void onSelected(int position) {
+            public void onLike(int position) {
                 Feed feed = feeds.get(position);
                 // The server call gets the like state from before it is toggled, so the request
                 // reflects the current state and the local flip below mirrors the expected result.
@@ -226,7 +226,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onEventUpdated(int position, String username, String commentId) {
+            public void onComment(int position, String username, String commentId) {
                 Feed feed = feeds.get(position);
                 currentPosition = position;
                 feedId = feed.feedId;
@@ -250,7 +250,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onRangeChanged(int position, int index) {
+            public void onPhotoClick(int position, int index) {
                 Feed feed = feeds.get(position);
                 if(feed.photos != null && !feed.photos.isEmpty()){
                     String[] url = new String[feed.photos.size()];
@@ -287,7 +287,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onRemoved(int position) {
+            public void onDeleteFeed(int position) {
                 final Feed feed = feeds.get(position);
                 new AlertDialog.Builder(FriendsCircleActivity.this)
                         .setMessage("确认删除？")
@@ -304,7 +304,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onEventAdded(int position, final String commentId, final int index) {
+            public void onDeleteComment(int position, final String commentId, final int index) {
             	final Feed feed = feeds.get(position);
             	new AlertDialog.Builder(FriendsCircleActivity.this)
             	.setMessage("确认删除该条评论？")
@@ -323,7 +323,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onHidden(int position) {
+            public void onPin(int position) {
                 final Feed feed = feeds.get(position);
                 // Sends the feed's current pin state; the list is reloaded when the server answers
                 // with code 168.
@@ -331,7 +331,7 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onShown(int position) {
+            public void onEdit(int position) {
                 // position tells the publish screen which feed in the shared adapter list to edit.
                 Bundle b = new Bundle();
                 b.putBoolean("is_edit", true);

@@ -228,7 +228,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         listView.setAdapter(feedAdapter);
         feedAdapter.setListener(new MatchListener() {
             @Override
-            public void onSelected(int position) {
+            public void onLike(int position) {
                 if (position < feeds.size()) {
                     Feed feed = feeds.get(position);
                     // The request sends the liked state from before the toggle, and the local
@@ -267,7 +267,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onShown(int position) {
+            public void onEdit(int position) {
                 if (position < feeds.size()) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("is_edit",true);
@@ -277,7 +277,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onHidden(int position) {
+            public void onPin(int position) {
                 if (position < feeds.size()) {
                     Feed feed = feeds.get(position);
                     ApiClient.upGroupFeed(MessageActivity.this, feed.feedId, feed.isTop);
@@ -285,7 +285,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onRemoved(int position) {
+            public void onDeleteFeed(int position) {
                 if (position < feeds.size()) {
                     final Feed feed = feeds.get(position);
                     // The positive button is the cancel action and the negative button confirms,
@@ -308,7 +308,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onEventUpdated(int position, String userName, String commentId) {
+            public void onComment(int position, String userName, String commentId) {
                 if (position < feeds.size()) {
                     feedPosition = position;
                     Feed feed = feeds.get(position);
@@ -337,7 +337,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onEventAdded(int position, final String commentId, final int index) {
+            public void onDeleteComment(int position, final String commentId, final int index) {
                 if (position < feeds.size()) {
                     final Feed feed = feeds.get(position);
                     new AlertDialog.Builder(MessageActivity.this)
@@ -363,7 +363,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onRangeChanged(int position, int index) {
+            public void onPhotoClick(int position, int index) {
                 if (position < feeds.size()) {
                     Feed feed = feeds.get(position);
                     if (null != feed.photos && !feed.photos.isEmpty()) {
@@ -483,7 +483,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             commentEdit.setText("");
             commentEdit.setHint("写评论");
             // The reply target and the feed are cleared after sending, so the next submit needs a
-            // new onEventUpdated.
+            // new onComment.
             replyCommentId = "";
             currentFeedId = "";
             hideSoftkeboard();

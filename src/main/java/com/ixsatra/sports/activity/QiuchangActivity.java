@@ -185,7 +185,7 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
         listView.setAdapter(feedAdapter);
         feedAdapter.setListener(new MatchListener() {
             @Override
-            public void onSelected(int position) {//点赞
+            public void onLike(int position) {//点赞
                 final Feed feed = feeds.get(position);
                 // The server call receives the like state as it was before the toggle. The local
                 // state is flipped right after without waiting for the response.
@@ -220,7 +220,7 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onEventUpdated(int position, String username, String commentId) {//评论
+            public void onComment(int position, String username, String commentId) {//评论
                 final Feed feed = feeds.get(position);
                 selectedPosition = position;
                 replyFeedId = feed.feedId;
@@ -247,7 +247,7 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onRangeChanged(int position, int index) {//查看相册
+            public void onPhotoClick(int position, int index) {//查看相册
                 final Feed feed = feeds.get(position);
                 if (feed.photos != null && !feed.photos.isEmpty()) {
                     // Builds the gallery from the large image urls only, in the feed's photo
@@ -287,7 +287,7 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onRemoved(int position) {//删除我的话题
+            public void onDeleteFeed(int position) {//删除我的话题
                 final Feed feed = feeds.get(position);
 
                 new AlertDialog.Builder(QiuchangActivity.this)
@@ -306,7 +306,7 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onEventAdded(int position, String commentId, int index) {//删除我的评论
+            public void onDeleteComment(int position, String commentId, int index) {//删除我的评论
                 final Feed feed = feeds.get(position);
                 new AlertDialog.Builder(QiuchangActivity.this)
                         .setMessage("确认删除该条评论？")
@@ -327,13 +327,13 @@ public class QiuchangActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onHidden(int position) {//置顶
+            public void onPin(int position) {//置顶
                 Feed feed = feeds.get(position);
                 ApiClient.upGroupFeed(QiuchangActivity.this, feed.feedId, feed.isTop);
             }
 
             @Override
-            public void onShown(int position) {//编辑我的话题
+            public void onEdit(int position) {//编辑我的话题
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is_edit", true);
                 bundle.putInt("position", position);

@@ -373,7 +373,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 if (listener != null) {
-                                    listener.onRangeChanged(position2, 0);
+                                    listener.onPhotoClick(position2, 0);
                                 }
                             }
                         });
@@ -394,7 +394,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                                         @Override
                                         public void onClick(View v) {
                                             if (listener != null) {
-                                                listener.onRangeChanged(position2, temp);
+                                                listener.onPhotoClick(position2, temp);
                                             }
                                         }
                                     });
@@ -453,7 +453,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(listener != null){
-                        listener.onSelected(position2);
+                        listener.onLike(position2);
                     }
                 }
             });
@@ -463,7 +463,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                     if(listener != null){
                         // Empty strings here mean the comment is on the feed itself, not a reply
                         // to a comment.
-                        listener.onEventUpdated(position2,"","");
+                        listener.onComment(position2,"","");
                     }
                 }
             });
@@ -499,7 +499,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                                 if (listener != null
                                         && (comment.userId.equals(SharedPrefHelper.getUserId()) ||
                                         userId.equals(SharedPrefHelper.getUserId()) || isAdmin)) {
-                                    listener.onEventAdded(position2, comment.commentId,position);
+                                    listener.onDeleteComment(position2, comment.commentId,position);
                                 }
                                 return false;
                             }
@@ -516,9 +516,9 @@ public class ListViewFeedAdapter extends BaseAdapter {
                                     // long-press. Tapping someone else's comment starts a reply to
                                     // that user.
                                     if (comment.userId.equals(SharedPrefHelper.getUserId())) {
-                                        listener.onEventAdded(position2, comment.commentId,position);
+                                        listener.onDeleteComment(position2, comment.commentId,position);
                                     } else {
-                                        listener.onEventUpdated(position2, comment.userName, comment.commentId);
+                                        listener.onComment(position2, comment.userName, comment.commentId);
                                     }
                                 }
                             }
@@ -540,7 +540,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onRemoved(position2);
+                        listener.onDeleteFeed(position2);
                     }
                 }
             });
@@ -549,7 +549,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null){
-                        listener.onShown(position2);
+                        listener.onEdit(position2);
                     }
                 }
             });
@@ -558,7 +558,7 @@ public class ListViewFeedAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onHidden(position2);
+                        listener.onPin(position2);
                     }
                 }
             });

@@ -1,28 +1,28 @@
 package com.ixsatra.sports.listener;
 
 /**
- * Listener for match changes
+ * Listener for the actions on the feed at a row position
  */
 public interface MatchListener {
 
-  /** Trigger when one match is selected. */
-  void onSelected(int id);
+  /** Trigger when the feed's like button is clicked. */
+  void onLike(int position);
 
-  /** Trigger when match range is changed. */
-  void onRangeChanged(int start, int end);
+  /** Trigger when one of the feed's photos is clicked. */
+  void onPhotoClick(int position, int photoIndex);
   
-  /** Trigger when match event is updated. */
-  void onEventUpdated(int matchId, String eventName, String eventValue);
+  /** Trigger when a comment on the feed, or a reply to one of its comments, is started. */
+  void onComment(int position, String userName, String commentId);
   
-  /** Trigger when match event is appended. */
-  void onEventAdded(int matchId, String eventText, int stadiumId);
+  /** Trigger when one of the feed's comments is to be deleted. */
+  void onDeleteComment(int position, String commentId, int commentIndex);
 
-  /** Trigger when match is removed. */
-  void onRemoved(int matchId);
+  /** Trigger when the feed's delete button is clicked. */
+  void onDeleteFeed(int position);
 
-  /** Trigger when match is hidden. */
-  void onHidden(int matchId);
+  /** Trigger when the feed's pin button is clicked. */
+  void onPin(int position);
 
-  /** Trigger when match is shown. */
-  void onShown(int matchId);
+  /** Trigger when the feed's edit button is clicked. */
+  void onEdit(int position);
 }
