@@ -336,7 +336,7 @@ public class RecommendActivity extends BaseActivity implements
 		adapter.setForbidListener(new DataListener() {
 
 			@Override
-			public void onItemAdded(RecommendUser user) {
+			public void onAddRecommend(RecommendUser user) {
 				showNetLoading();
 				String mGender = "男";
 				// Gender 0 is sent as one value and every other value as the other.
@@ -352,13 +352,13 @@ public class RecommendActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onItemRemoved(RecommendUser user) {
+			public void onDeleteRecommend(RecommendUser user) {
 				confirmDelete(user.getTel());
 
 			}
 
 			@Override
-			public void onValueChanged(String userId, int op) {
+			public void onForbid(String userId, int op) {
 				confirmForbid(userId, op);
 			}
 
@@ -554,7 +554,7 @@ public class RecommendActivity extends BaseActivity implements
 			if (selectedUser != null) {
 				String gender;
 				// Gender 1 is written with one title and every other value with the other.
-				// onItemAdded decides the gender sent in the request by testing for 0, so a value
+				// onAddRecommend decides the gender sent in the request by testing for 0, so a value
 				// other than 0 or 1 is handled differently in the two places.
 				if (selectedUser.getGender() == 1) {
 					gender = "先生";

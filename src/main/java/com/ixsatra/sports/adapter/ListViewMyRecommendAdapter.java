@@ -154,11 +154,11 @@ public class ListViewMyRecommendAdapter extends BaseAdapter implements SectionIn
 			public void onClick(View v) {
 				if (mode == 1) {
 					if (forbidListener != null) {
-						forbidListener.onItemAdded(recommendUser) ;
+						forbidListener.onAddRecommend(recommendUser) ;
 					} 
 				} else if (forbidListener != null) {
 					// Passes the current forbidden value so the listener can decide the toggle.
-					forbidListener.onValueChanged(recommendUser.getUserId(), recommendUser.getForbidden()) ;
+					forbidListener.onForbid(recommendUser.getUserId(), recommendUser.getForbidden()) ;
 				}
 			}
 		});
@@ -169,7 +169,7 @@ public class ListViewMyRecommendAdapter extends BaseAdapter implements SectionIn
 				// Delete does nothing outside mode 1, where the button is hidden anyway.
 				if (mode == 1) {
 					if (forbidListener != null) {
-						forbidListener.onItemRemoved(recommendUser) ;
+						forbidListener.onDeleteRecommend(recommendUser) ;
 					} 
 				}
 			}

@@ -3,16 +3,16 @@ package com.ixsatra.sports.listener;
 import com.ixsatra.sports.bean.RecommendUser;
 
 /**
- * Listener for channel data change
+ * Listener for the buttons of a recommended user row
  */
 public interface DataListener {
 
-  /** Trigger when channel count is changed */
-  void onValueChanged(String tag, int count);
+  /** Trigger when the user is to be forbidden or allowed to share */
+  void onForbid(String userId, int forbidden);
   
-  /** Trigger when a recommend item is added */
-  void onItemAdded(RecommendUser recommendUser);
+  /** Trigger when the user is to be recommended */
+  void onAddRecommend(RecommendUser recommendUser);
 
-  /** Trigger when a recommend item is removed */
-  void onItemRemoved(RecommendUser recommendUser);
+  /** Trigger when the recommend of the user is to be deleted */
+  void onDeleteRecommend(RecommendUser recommendUser);
 }
