@@ -86,7 +86,7 @@ public class EventActivity extends BaseActivity implements OnClickListener{
 		adapter.setEventClickListener(new ScoreListener() {
 			
 			@Override
-			public void onRangeChanged(int position,int op) {
+			public void onHandleEvent(int position,int op) {
 				// position indexes events directly, so it must match the adapter's rows; the
 				// unread counter drops by one per handled event and is broadcast on EventBus.
 				Event info = events.get(position);

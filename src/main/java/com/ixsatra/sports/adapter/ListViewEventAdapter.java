@@ -145,9 +145,9 @@ public class ListViewEventAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The status check stops a second agree or ignore once the event is handled; 0
-				// means agree and 1 means ignore for onRangeChanged.
+				// means agree and 1 means ignore for onHandleEvent.
 				if(listener!=null&&event.status==0){
-					listener.onRangeChanged(position, 0);
+					listener.onHandleEvent(position, 0);
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public class ListViewEventAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(listener!=null&&event.status==0){
-					listener.onRangeChanged(position, 1);
+					listener.onHandleEvent(position, 1);
 				}	
 			}
 		});
