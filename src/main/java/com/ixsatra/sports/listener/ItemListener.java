@@ -1,10 +1,10 @@
 package com.ixsatra.sports.listener;
 
 /**
- * User clicks channel item
+ * User clicks a tab item
  */
 public interface ItemListener {
 
-  /** Trigger when a channel is selected. */
-  void onSelected(int channelId);
+  /** Trigger when the tab at the given index is selected. */
+  void onSelected(int index);
 }
