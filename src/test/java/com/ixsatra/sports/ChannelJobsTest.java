@@ -199,6 +199,7 @@ public class ChannelJobsTest extends ItemTestBase {
 		Intent invite = waitForStart(SearchUserActivity.class);
 		assertEquals("invite", invite.getStringExtra("type"));
 		SearchUserActivity search = open(SearchUserActivity.class, invite.getExtras());
+		waitForFirstRows(list(search));
 		type(search, R.id.et_search, guestName);
 		click(search, R.id.btn_search);
 		waitForRow(list(search), guestName);

@@ -406,6 +406,7 @@ public class GroupJobsTest extends ItemTestBase {
 		click(members, R.id.btn_action);
 		SearchUserActivity search = next(SearchUserActivity.class);
 		assertEquals("邀请用户", label(search, R.id.tv_title));
+		waitForFirstRows(list(search));
 		type(search, R.id.et_search, invitee);
 		click(search, R.id.btn_search);
 		ListView list = list(search);

@@ -70,6 +70,15 @@ public abstract class ItemTestBase extends JobTestBase {
 		return find(list, shown);
 	}
 
+	/** Waits for the rows of the screen's first request, so that they can't come after a search's and replace them. */
+	protected static void waitForFirstRows(final ListView list) throws Exception {
+		waitUntil("the first rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+	}
+
 	protected static void waitForNoRow(final ListView list, final String shown) throws Exception {
 		waitUntil("no row showing " + shown, new Callable<Boolean>() {
 			public Boolean call() {

@@ -163,6 +163,7 @@ public class ShareJobsTest extends ItemTestBase {
 		click(all, R.id.btn_action);
 		waitForToast("非推荐用户不能分享");
 		assertEquals(View.INVISIBLE, open(MyShareActivity.class, null).findViewById(R.id.btn_action).getVisibility());
+		waitForToast("抱歉，暂时未找到相关结果");
 		JSONObject recommender = newUser("梁七", "secret123");
 		JSONObject banned = recommendee(recommender.getString("token"), "宋八");
 		api("/user/forbid", recommender.getString("token"), "user_id", banned.getString("user_id"), "op", 1);
