@@ -32,7 +32,9 @@ import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,7 +107,7 @@ public class NoticeJobsTest extends JobTestBase {
 		assertFalse(about.isFinishing());
 	}
 
-	/** An item's photo is saved to the gallery on a long press; a zoomed picture is saved to the app's folder. */
+	/** An item's photos show once, also after the screen comes back; one is saved to the gallery on a long press; a zoomed picture is saved to the app's folder. */
 	@Test
 	public void savePictures() throws Exception {
 		String url = api("/game/list", loggedIn("存图").getString("token")).getJSONArray("games").getJSONObject(0).getString("photo_url");
@@ -113,7 +115,9 @@ public class NoticeJobsTest extends JobTestBase {
 				new JSONArray().put(new JSONObject().put("main_url", url).put("photo_id", "1").put("large_url", url)));
 		Bundle b = new Bundle();
 		b.putString("share", share.toString());
-		ShowPhotoActivity photos = open(ShowPhotoActivity.class, b);
+		ActivityController<ShowPhotoActivity> screen = Robolectric.buildActivity(ShowPhotoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class).putExtras(b)).setup();
+		ShowPhotoActivity photos = screen.pause().resume().get();
 		LinearLayout shown = (LinearLayout) photos.findViewById(R.id.ll_photos);
 		assertEquals(1, shown.getChildCount());
 		shown.getChildAt(0).performLongClick();
@@ -151,16 +155,19 @@ public class NoticeJobsTest extends JobTestBase {
 		waitForStart(LoginActivity.class);
 	}
 
-	/** The one-value editor shows the given value and hands the typed one back under the caller's result code. */
+	/** The one-value editor shows the given value and hands the typed one back, kept while the screen was away, under the caller's result code. */
 	@Test
 	public void enterOneValue() throws Exception {
 		Bundle b = bundle("title", "城市");
 		b.putInt("result_code", 7);
 		b.putString("value", "北京");
-		InputActivity input = open(InputActivity.class, b);
+		ActivityController<InputActivity> screen = Robolectric.buildActivity(InputActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InputActivity.class).putExtras(b)).setup();
+		InputActivity input = screen.get();
 		assertEquals("输入城市", ((TextView) input.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("北京", ((TextView) input.findViewById(R.id.et_input)).getText().toString());
 		type(input, R.id.et_input, "上海");
+		screen.pause().stop().restart().resume();
 		click(input, R.id.btn_action);
 		assertTrue(input.isFinishing());
 		assertEquals(7, shadowOf(input).getResultCode());

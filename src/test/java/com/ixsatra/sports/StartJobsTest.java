@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,17 +212,20 @@ public class StartJobsTest extends JobTestBase {
 				"上海", R.id.et_email, "wangfang");
 	}
 
-	/** A gallery photo, cropped to a square by the app, becomes the portrait; or the step is skipped. */
+	/** A gallery photo, cropped to a square by the app, becomes the portrait, also after the user left the app and came back; or the step is skipped. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void portraitFromGalleryIsUploaded() throws Exception {
 		String token = loggedIn("周七").getString("token");
-		SetPortraitActivity portrait = open(SetPortraitActivity.class, null);
+		ActivityController<SetPortraitActivity> screen = Robolectric.buildActivity(SetPortraitActivity.class).setup();
+		SetPortraitActivity portrait = screen.get();
 		click(portrait, R.id.btn_camara);
 		click(portrait, R.id.btn_pic_gallery);
 		pickFromGallery(portrait, waitForStart(PickHeadPhotoActivity.class));
 		assertEquals("上传", text(portrait, R.id.btn_pic));
+		screen.pause().stop().restart().resume();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) portrait.findViewById(R.id.btn_camara)).getDrawable()).getBitmap();
+		assertFalse(shown.isRecycled());
 		assertEquals(shown.getHeight(), shown.getWidth());
 		click(portrait, R.id.btn_pic);
 		waitForStart(MainActivity.class);

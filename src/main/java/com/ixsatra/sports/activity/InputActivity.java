@@ -30,14 +30,13 @@ public class InputActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.input_layout);
 		initViews();
+		// Extras are applied once, so what is typed stays when the screen is paused and resumed.
+		readExtras();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Extras are reapplied on every resume, so a stored "value" overwrites anything typed
-		// before the screen was paused.
-		readExtras();
 	}
 	
 	private void readExtras() {

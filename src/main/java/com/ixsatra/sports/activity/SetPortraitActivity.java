@@ -138,7 +138,7 @@ public class SetPortraitActivity extends BaseActivity implements View.OnClickLis
 			// 上传头像
 			if(picked){
 				if (tempPhoto != null) {
-					// Uploads the same Bitmap object the preview shows; onStop recycles it, so it
+					// Uploads the same Bitmap object the preview shows; onDestroy recycles it, so it
 					// must still be live when the task runs.
 					new UploadPortraitTask(tempPhoto).execute(new HashMap[0]);
 				} else {
@@ -209,13 +209,13 @@ public class SetPortraitActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onStop() {
-		// Frees the preview bitmap when the screen is no longer visible; the upload task checks
-		// isRecycled before showing it again.
+	public void onDestroy() {
+		// Frees the preview bitmap once the screen is gone; the upload task checks isRecycled
+		// before showing it again.
 		if (this.tempPhoto != null && !this.tempPhoto.isRecycled()) {
 			this.tempPhoto.recycle();
 		}
-		super.onStop();
+		super.onDestroy();
 	}
 	
 	// 上传头像

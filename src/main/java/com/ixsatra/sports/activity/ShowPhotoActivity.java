@@ -61,8 +61,7 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every resume, so each return to this screen appends the full set of photos to
-		// photosLayout again.
+		// Runs on every resume; loadData replaces the photos shown before.
 		loadData();
 	}
 
@@ -76,6 +75,7 @@ public class ShowPhotoActivity extends BaseActivity implements View.OnClickListe
 		} else {
 			photos = demandInfo.getPhotos();
 		}
+		photosLayout.removeAllViews();
 		for (int i = 0; i < photos.size(); i++) {
 			RemoteImageView photoImage = new RemoteImageView(this);
 			photoImage.setBackgroundResId(null);
