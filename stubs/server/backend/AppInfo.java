@@ -54,7 +54,12 @@ final class AppInfo {
 			}
 			return Store.obj("notices", Store.array(Store.page(rows, r)));
 		case "/game/list":
-			return Store.obj("games", Store.array(Store.page(Store.games, r)));
+			for (JSONObject g : Store.games) {
+				if (Store.has(g.getString("game_name"), r.s("keyword"))) {
+					rows.add(g);
+				}
+			}
+			return Store.obj("games", Store.array(Store.page(rows, r)));
 		case "/game/region/list":
 			return Store.obj("regionList", Store.array(Store.regions));
 		case "/game/search/url":

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,16 +69,26 @@ public class GameJobsTest extends JobTestBase {
 		assertTrue(waitForStart(RegistSelectActivity.class).getBooleanExtra("isPub", false));
 	}
 
-	/** The game list shows the games; a game's page leads to the member group's team form. */
+	/** The game list shows the games, and those whose name holds the typed text; a game's own page leads to the member group's team form. */
 	@Test
 	public void browseGamesAndJoin() throws Exception {
 		loggedIn("看比赛");
-		ListView lv = list(open(GameListActivity.class, null), R.id.pull_refresh_list_weibo, 2);
+		GameListActivity games = open(GameListActivity.class, null);
+		final ListView lv = list(games, R.id.pull_refresh_list_weibo, 2);
 		assertEquals("城市业余联赛", text(row(lv, 0), R.id.tv_name));
 		tap(lv, 1);
 		Bundle b = waitForStart(GameDetailActivity.class).getExtras();
 		assertEquals(2, b.getInt("game_id"));
-		click(open(GameDetailActivity.class, b), R.id.btn_join_game);
+		GameDetailActivity detail = open(GameDetailActivity.class, b);
+		assertEquals(b.getString("game_url"), shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
+		type(games, R.id.et_search, "企业");
+		waitUntil("the search", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 1;
+			}
+		});
+		assertEquals("企业团体赛", text(row(lv, 0), R.id.tv_name));
+		click(detail, R.id.btn_join_game);
 		RegistSelectActivity select = open(RegistSelectActivity.class, waitForStart(RegistSelectActivity.class).getExtras());
 		assertEquals("会员组报名", text(select, R.id.tv_title));
 		click(select, R.id.btn_team_regist);

@@ -1547,7 +1547,7 @@ public class ApiClient {
 	}
 
 	/**
-	 * Carries TAG_REQ_FEED_UP but posts to the same path as deleteFeed.
+	 * Pins a circle feed, as upGroupFeed does for a group's.
 	 */
 	public static void upFeed(BaseActivity activity, String feedId) {
 		activity.showLoading();
@@ -1555,7 +1555,7 @@ public class ApiClient {
 		registerMap.put("feed_id", feedId);
 		ApiResponse request = new ApiResponse();
 		request.setRequestType(TAG_REQ_FEED_UP);
-		request.send(activity.getHandler(), "/circle/feed/delete", registerMap, "POST", "JSON");
+		request.send(activity.getHandler(), "/circle/feed/toUp", registerMap, "POST", "JSON");
 	}
 	
 	public static void getFeedList(BaseActivity activity, int start, int count) {
@@ -2641,10 +2641,11 @@ public class ApiClient {
         request.send(activity.getHandler(), "/group/categoryList", registerMap, "POST", "JSON");
 	}
 	
-	public static void getGameList(BaseActivity activity, int start, int count) {
+	public static void getGameList(BaseActivity activity, String key, int start, int count) {
 	    activity.showLoading();
 	    HashMap<String, Object> registerMap = new HashMap<String, Object>();
         ApiResponse request = new ApiResponse();
+        registerMap.put("keyword", key);
         registerMap.put("start", start);
         registerMap.put("count", count);
         request.setRequestType(GAME_LIST);

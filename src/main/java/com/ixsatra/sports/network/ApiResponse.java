@@ -33,6 +33,7 @@ public class ApiResponse {
 	protected String code = "";
 	private String message = "";
 	private JSONObject jsonData;
+	private HashMap<String, ?> params;
 
 	public void setRequestType(int requestType) {
 		this.requestType = requestType;
@@ -41,6 +42,7 @@ public class ApiResponse {
 	public void send(Handler handler, String path, HashMap<String, ?> params, String method, String format) {
 		this.url = NetConsts.SERVER + path;
 		this.method = method;
+		this.params = params;
 		this.body = new JSONObject(params).toString();
 		start(handler);
 	}
@@ -116,6 +118,11 @@ public class ApiResponse {
 
 	public String getUrl() {
 		return url;
+	}
+
+	/** 请求时发送的参数 */
+	public HashMap<String, ?> getParams() {
+		return params;
 	}
 
 	public void process() {

@@ -246,6 +246,12 @@ public class MyBaojianActivity extends BaseActivity implements
 		// List response: the refresh spinner is stopped and the refresh flag is cleared before
 		// parsing, so both happen even when the body is null.
 		case 171:
+			// A reply for another page or keyword than the one now wanted is left out: the
+			// request for the wanted one is still to come.
+			if (!keyword.equals(request.getParams().get("keyword"))
+					|| !Integer.valueOf(pageSize * page).equals(request.getParams().get("start"))) {
+				break;
+			}
 			refreshListView.onRefreshComplete();
 			RefreshState.setRefreshNeeded(false);
 			response = request.getJsonResult();
@@ -271,8 +277,7 @@ public class MyBaojianActivity extends BaseActivity implements
 				}
 				
 			}else{				
-				// Page 0 replaces the cache; later pages append in arrival order, so a late reply
-				// for an older page can still append out of order.
+				// Page 0 replaces the cache; later pages append.
 				if(page==0){
 					teamCache.setItems(tempData);
 				}else{

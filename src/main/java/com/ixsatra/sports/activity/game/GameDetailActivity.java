@@ -31,6 +31,8 @@ public class GameDetailActivity extends BaseActivity {
 	private String publicUrl;
 	/** 会员组url */
 	private String memberUrl;
+	/** 比赛url，从比赛列表进入时传入 */
+	private String gameUrl;
 	/** 是否是公开组 */
 	private boolean isPublic = false;
 	private ImageView backButton;
@@ -41,8 +43,8 @@ public class GameDetailActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game_detail_layout);
-		// Extras must be read before initViews, which picks the page to load from isPublic;
-		// without the "isPub" extra isPublic stays false and the member-group page loads.
+		// Extras must be read before initViews, which picks the page to load from gameUrl and
+		// isPublic; without either extra the member-group page loads.
 		parseIntent();
 		initViews();
 	}
@@ -76,9 +78,11 @@ public class GameDetailActivity extends BaseActivity {
 			}
 		};
 		webView.setWebChromeClient(wvcc);
-		// The page address comes from static fields of NavigateActivity, not from the memberUrl or
-		// publicUrl values read from the intent, which this class never reads.
-		if (isPublic) {
+		// A game picked in the game list shows its own page; otherwise the group page comes from
+		// static fields of NavigateActivity, the same values the intent's memberUrl and publicUrl hold.
+		if (gameUrl != null) {
+			webView.loadUrl(gameUrl);
+		} else if (isPublic) {
 			webView.loadUrl(NavigateActivity.gongkaizuUrl);
 		} else {
 			webView.loadUrl(NavigateActivity.huiyuanzuUrl);
@@ -103,6 +107,9 @@ public class GameDetailActivity extends BaseActivity {
 		}
 		if (b != null && b.containsKey("gongkaizu_url")) {
 			publicUrl = b.getString("gongkaizu_url");
+		}
+		if (b != null && b.containsKey("game_url")) {
+			gameUrl = b.getString("game_url");
 		}
 	}
 

@@ -167,7 +167,7 @@ public class GameListActivity extends BaseActivity implements OnClickListener {
 		showNetLoading();
 		// The server paging is offset-based: the offset is pageSize * pageIndex, so page 2 of 20
 		// items starts at 40.
-		ApiClient.getGameList(this, pageSize * pageIndex, pageSize);
+		ApiClient.getGameList(this, keyword, pageSize * pageIndex, pageSize);
 	}
 
 	@Override
@@ -188,7 +188,12 @@ public class GameListActivity extends BaseActivity implements OnClickListener {
 	public void parseResponse(ApiResponse request) {
 		switch (request.getRequestType()) {
 		case 400:
-
+			// A reply for another page or keyword than the one now wanted is left out, as the
+			// search sends a request for each change of the text.
+			if (!keyword.equals(request.getParams().get("keyword"))
+					|| !Integer.valueOf(pageSize * pageIndex).equals(request.getParams().get("start"))) {
+				break;
+			}
 			refreshListView.onRefreshComplete();
 			RefreshState.setNeedRefresh(false);
 			response = request.getJsonData();
