@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,21 +156,27 @@ public class RecommendJobsTest extends ItemTestBase {
 		assertTrue(sms.getStringExtra("sms_body").endsWith("推荐码" + code));
 	}
 
-	/** A recommendation not yet taken up is deleted. */
+	/** A recommendation not yet taken up is deleted; a row checked before, reused for another recommendee, shows that one's own check. */
 	@Test
 	public void deleteRecommendation() throws Exception {
 		String token = loggedIn("删除者").getString("token");
 		invite(token, "Hank", newPhone());
+		invite(token, "Iris", newPhone());
 		RecommendActivity screen = open(RecommendActivity.class, null);
 		tab(screen, R.id.tab_recommend, 1);
 		ListView list = rows(screen);
 		waitForRow(list, "Hank");
+		int hank = find(list, "Hank");
+		View reused = row(list, hank);
+		((CheckBox) reused.findViewById(R.id.cb_recommend)).setChecked(true);
+		assertFalse(((CheckBox) list.getAdapter().getView(1 - hank, reused, list).findViewById(R.id.cb_recommend)).isChecked());
+		assertTrue(((CheckBox) list.getAdapter().getView(hank, reused, list).findViewById(R.id.cb_recommend)).isChecked());
 		clickInRow(list, "Hank", R.id.btn_delete);
 		assertEquals("确认要删除该用户吗？", dialogMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitForToast("删除成功！");
 		waitForNoRow(list, "Hank");
-		assertEquals(0, recommends(token, 0).length());
+		assertEquals(1, recommends(token, 0).length());
 	}
 
 	/** Whom I guarantee and whom not yet, in two tabs; a row opens the profile. */

@@ -139,8 +139,10 @@ public class ListViewMyRecommendAdapter extends BaseAdapter implements SectionIn
 			listItemView.forbidButton.setVisibility(View.GONE);
 		} 
 	
-		// Writes the checked state straight into the bean; the checkbox's state is not set from
-		// the bean on bind.
+		// The row shows the bean's checked state, and a change is written straight into the bean;
+		// the old listener goes first so a recycled row does not write into its previous bean.
+		listItemView.checkBox.setOnCheckedChangeListener(null);
+		listItemView.checkBox.setChecked(recommendUser.isChecked());
 		listItemView.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override

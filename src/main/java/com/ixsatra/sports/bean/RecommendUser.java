@@ -126,6 +126,10 @@ public class RecommendUser {
 		return sortLetters;
 	}
 
+	public boolean isChecked() {
+		return checked;
+	}
+
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}
