@@ -386,8 +386,8 @@ public class TeamSearchResultActivity extends BaseActivity implements View.OnCli
 				jsonData.optInt("totalCount");
 			}
 			
-			// jsonData is used without a null check, so a response with no JSON data throws here.
-			List<TeamInfo> tempTeamData = TeamInfo.praseList(jsonData.optJSONArray("groups"));
+			// A response with no JSON data counts as an empty page.
+			List<TeamInfo> tempTeamData = TeamInfo.praseList(jsonData != null ? jsonData.optJSONArray("groups") : null);
 			if (tempTeamData != null && tempTeamData.size() >= 1)
 			{
 				// Page 0 replaces the list object itself, so the adapter must be given teamList

@@ -119,7 +119,7 @@ public class WXTool
         try
         {
           output.close();
-          if (source != null)
+          if ((recycleSource) && (source != null))
             source.recycle();
           return data;
         }

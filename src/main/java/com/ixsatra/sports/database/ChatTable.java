@@ -75,6 +75,7 @@ public class ChatTable {
 		chat.setPosition(cursor.getString(cursor.getColumnIndex(ChatColumns.POSITION)));
 		chat.setCompany(cursor.getString(cursor.getColumnIndex(ChatColumns.COMPANY)));
 		chat.setStatus(cursor.getInt(cursor.getColumnIndex(ChatColumns.STATUS)));
+		chat.setUserCount(cursor.getInt(cursor.getColumnIndex(ChatColumns.USER_COUNT)));
 		chat.setUnreadCount(cursor.getInt(cursor.getColumnIndex(ChatColumns.UNREAD_COUNT)));
 		chat.setType(cursor.getInt(cursor.getColumnIndex(ChatColumns.TYPE)));
 		return chat;

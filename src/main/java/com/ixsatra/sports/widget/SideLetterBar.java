@@ -39,6 +39,14 @@ public class SideLetterBar extends View {
 		initLetters();
 	}
 
+	public void setListView(ListView listView) {
+		this.listView = listView;
+	}
+
+	public void setTextView(TextView overlayText) {
+		this.overlayText = overlayText;
+	}
+
 	private void initLetters() {
 		letters = new String[] { "热门", "A", "B", "C", "D", "E", "F", "G", "H", "I",
 				"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U",

@@ -166,7 +166,7 @@ public class XmppConnectionManager {
 
 			@Override
 			public void connectionClosedOnError(Exception e) {
-				if (e.getMessage().contains("stream:error") && e.getMessage().contains("(conflict)")) {
+				if (e.getMessage() != null && e.getMessage().contains("stream:error") && e.getMessage().contains("(conflict)")) {
 					DebugLog.logw("", "connectionClosedOnError:" + e.getMessage());
 					handleConflict();
 				} else {

@@ -834,10 +834,9 @@ public class TeamRegistActivity extends BaseActivity implements OnClickListener 
 					JSONObject jsonObect = new JSONObject(result);
 					String code = jsonObect.getString("result");
 					String message = jsonObect.optString("error_msg");
-					// photoId is overwritten from the response before the result code is checked;
-					// if photo_id is absent, optInt gives 0.
-					photoId = jsonObect.optInt("photo_id");
+					// Only a successful upload replaces photoId; a failure keeps the logo chosen before.
 					if ("1".equals(code)) {
+						photoId = jsonObect.optInt("photo_id");
 						logoView.setImageBitmap(logoBitmap);
 					} else {
 						showToast(message);

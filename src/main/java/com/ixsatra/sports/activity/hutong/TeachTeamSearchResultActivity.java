@@ -204,9 +204,10 @@ public class TeachTeamSearchResultActivity extends BaseActivity implements
 					searchKeyword = searchKey;
 					pageIndex = 0;
 					teamList.clear();
-					// teamAdapter is created only for the "team" search type, so this line needs
-					// that type.
-					teamAdapter.notifyDataSetChanged();
+					// teamAdapter is created only for the "team" search type.
+					if (teamAdapter != null) {
+						teamAdapter.notifyDataSetChanged();
+					}
 					loadResults();
 				}
 
@@ -391,9 +392,8 @@ public class TeachTeamSearchResultActivity extends BaseActivity implements
 				int totalCount = jsonData.optInt("totalCount");
 			}
 
-			// jsonData is used even if it was null above, so this line needs a non-null response
-			// body.
-			JSONArray array = jsonData.optJSONArray("groups");
+			// A response with no JSON body counts as an empty page.
+			JSONArray array = jsonData != null ? jsonData.optJSONArray("groups") : null;
 			List<TeamInfo> tempTeamData = TeamInfo.praseList(array);
 
 			if (tempTeamData == null || tempTeamData.size() < 1) {
