@@ -69,7 +69,7 @@ public class GameJobsTest extends JobTestBase {
 		assertTrue(waitForStart(RegistSelectActivity.class).getBooleanExtra("isPub", false));
 	}
 
-	/** The game list shows the games, and those whose name holds the typed text; a game's own page leads to the member group's team form. */
+	/** The game list shows the games, and those whose name holds the typed text, or none; a game's own page leads to the member group's team form. */
 	@Test
 	public void browseGamesAndJoin() throws Exception {
 		loggedIn("看比赛");
@@ -88,6 +88,9 @@ public class GameJobsTest extends JobTestBase {
 			}
 		});
 		assertEquals("企业团体赛", text(row(lv, 0), R.id.tv_name));
+		type(games, R.id.et_search, "无此比赛");
+		waitForToast("抱歉，暂时未找到相关结果");
+		assertEquals(0, lv.getAdapter().getCount());
 		click(detail, R.id.btn_join_game);
 		RegistSelectActivity select = open(RegistSelectActivity.class, waitForStart(RegistSelectActivity.class).getExtras());
 		assertEquals("会员组报名", text(select, R.id.tv_title));

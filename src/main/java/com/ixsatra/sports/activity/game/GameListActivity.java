@@ -201,8 +201,9 @@ public class GameListActivity extends BaseActivity implements OnClickListener {
 			if (response != null) {
 				resultList = Game.prase(response.optJSONArray("games"));
 			}
-			// An empty or unparsable page leaves the list as it was, so paging past the end does
-			// not clear loaded games.
+			// An empty or unparsable later page leaves the list as it was, so paging past the end
+			// does not clear loaded games; an empty first page, as a search finding nothing gives,
+			// empties it.
 			if (resultList != null && resultList.size() >= 1) {
 				if (pageIndex == 0) {
 					games = resultList;
@@ -227,6 +228,9 @@ public class GameListActivity extends BaseActivity implements OnClickListener {
 				// later page comes back empty; that page is rolled back.
 				if (pageIndex > 0) {
 					pageIndex--;
+				} else {
+					games.clear();
+					gameAdapter.notifyDataSetChanged();
 				}
 				if (games != null && games.size() < 1) {
 					Toast.makeText(this, "抱歉，暂时未找到相关结果", Toast.LENGTH_SHORT).show();
