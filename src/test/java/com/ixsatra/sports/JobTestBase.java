@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -207,11 +208,16 @@ public abstract class JobTestBase {
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Bundle extras) {
+		return screen(cls, extras).get();
+	}
+
+	/** The screen opened as open does, with its lifecycle in the test's hands (the user leaving and coming back). */
+	protected static <T extends Activity> ActivityController<T> screen(Class<T> cls, Bundle extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		if (extras != null) {
 			intent.putExtras(extras);
 		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -32,7 +32,6 @@ import com.ixsatra.sports.widget.pulltofresh.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -115,9 +114,7 @@ public class NoticeJobsTest extends JobTestBase {
 				new JSONArray().put(new JSONObject().put("main_url", url).put("photo_id", "1").put("large_url", url)));
 		Bundle b = new Bundle();
 		b.putString("share", share.toString());
-		ActivityController<ShowPhotoActivity> screen = Robolectric.buildActivity(ShowPhotoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class).putExtras(b)).setup();
-		ShowPhotoActivity photos = screen.pause().resume().get();
+		ShowPhotoActivity photos = screen(ShowPhotoActivity.class, b).pause().resume().get();
 		LinearLayout shown = (LinearLayout) photos.findViewById(R.id.ll_photos);
 		assertEquals(1, shown.getChildCount());
 		shown.getChildAt(0).performLongClick();
@@ -161,8 +158,7 @@ public class NoticeJobsTest extends JobTestBase {
 		Bundle b = bundle("title", "城市");
 		b.putInt("result_code", 7);
 		b.putString("value", "北京");
-		ActivityController<InputActivity> screen = Robolectric.buildActivity(InputActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), InputActivity.class).putExtras(b)).setup();
+		ActivityController<InputActivity> screen = screen(InputActivity.class, b);
 		InputActivity input = screen.get();
 		assertEquals("输入城市", ((TextView) input.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("北京", ((TextView) input.findViewById(R.id.et_input)).getText().toString());

@@ -217,7 +217,7 @@ public class StartJobsTest extends JobTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void portraitFromGalleryIsUploaded() throws Exception {
 		String token = loggedIn("周七").getString("token");
-		ActivityController<SetPortraitActivity> screen = Robolectric.buildActivity(SetPortraitActivity.class).setup();
+		ActivityController<SetPortraitActivity> screen = screen(SetPortraitActivity.class, null);
 		SetPortraitActivity portrait = screen.get();
 		click(portrait, R.id.btn_camara);
 		click(portrait, R.id.btn_pic_gallery);
